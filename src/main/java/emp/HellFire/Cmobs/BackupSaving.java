@@ -1,0 +1,155 @@
+package emp.HellFire.Cmobs;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+public class BackupSaving {
+
+	public static File dsav = new File(CustomMobs.plugin.getDataFolder(),"DoNotModify.yml");
+	public static File nsav = new File(CustomMobs.plugin.getDataFolder(),"SpawnerData.dat");
+	
+
+	public static void save() {
+
+		// Makes sure nsav exists before it is read or written. A failed create is ignored.
+		if(!nsav.exists())try {
+			nsav.createNewFile();
+		} catch (IOException e) {
+		}
+		
+	
+		YamlConfiguration cfg;
+		boolean delete = false;
+		File load;
+		// the legacy file (dsav) is only read when the new file is missing, and removed after saving
+		if(!dsav.exists() && nsav.exists()) load = nsav;
+		else if(dsav.exists() && !nsav.exists()){
+			load = dsav;
+			delete = true;
+		}else if(dsav.exists() && nsav.exists()){
+			load = nsav;
+			delete = true;
+		}else load = nsav;
+	
+		cfg = YamlConfiguration.loadConfiguration(load);
+		
+		List<String> loclist = new ArrayList<String>();
+		try {
+		for(Block b : CustomMobs.spawners.keySet()){
+			Location l = b.getLocation();
+			// Key format is "world;x;y;z", for example "world;10;64;-3". load() splits it on ';'
+			// into exactly these four parts.
+			String loc = l.getWorld().getName() +";"+ l.getBlockX() +";"+l.getBlockY() +";"+l.getBlockZ();
+			loclist.add(loc);
+			ConfigurationSection ms = cfg.createSection(loc);
+				ms.set("mob", CustomMobs.mobinspawner.get(b));
+
+			if(CustomMobs.earlyspawn.containsKey(b)){
+				Integer tospawn = CustomMobs.earlyspawn.get(b);
+				ms.set("early",tospawn);
+			}
+			cfg.set(ms.getCurrentPath(), ms);
+		}
+				// "locs" is the index that load() and delete() walk. A section not listed here is
+				// never read back.
+				cfg.set("locs", loclist);
+				cfg.save(nsav);
+				// The legacy file is removed only when the save did not throw.
+				if(delete) dsav.delete();
+				}catch(Throwable tr){}
+	}
+
+
+	public static boolean delete(Location location) {
+		String loc = location.getWorld().getName() + ";"+location.getBlockX()+";"+location.getBlockY()+";"+location.getBlockZ();
+		if(!nsav.exists())try {
+			nsav.createNewFile();
+		} catch (IOException e) {
+		}
+		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(nsav);
+	
+
+		if(cfg.contains("locs")){
+			List<String> locs = cfg.getStringList("locs");
+			// Removal needs both the index entry and its section to be present.
+			if(locs.contains(loc) && cfg.contains(loc)){
+				cfg.set(loc, null);
+				locs.remove(loc);
+				cfg.set("locs", locs);
+				try{
+				cfg.save(nsav);}catch(IOException e){}
+				return true;
+			}
+		}
+		if(dsav.exists()){
+			cfg = YamlConfiguration.loadConfiguration(dsav);
+			List<String> locs = cfg.getStringList("locs");
+			if(locs.contains(loc) && cfg.contains(loc)){
+				cfg.set(loc, null);
+				locs.remove(loc);
+				cfg.set("locs", locs);
+				try{
+				cfg.save(nsav);}catch(IOException e){}
+				return true;
+			}else{
+				return false;
+			}
+		}
+		return false;
+	}
+
+
+	public static void load() {
+
+		// Cleared first so that entries no longer in the file do not survive a reload.
+		CustomMobs.spawners.clear();
+		CustomMobs.mobinspawner.clear();
+		CustomMobs.earlyspawn.clear();
+		boolean delete = false;
+		boolean saveTransfer = false;
+		YamlConfiguration cfg;
+		File load;
+		// when both files exist, the new one wins and is saved again so the legacy file can go
+		if(!dsav.exists() && nsav.exists()) load = nsav;
+		else if(dsav.exists() && !nsav.exists()){
+			load = dsav;
+			delete = true;
+		}else if(dsav.exists() && nsav.exists()){
+			load = nsav;
+			delete = true;
+			saveTransfer = true;
+		}else load = nsav;
+		
+		
+		cfg = YamlConfiguration.loadConfiguration(load);
+			List<String> list = cfg.getStringList("locs");
+			for(String loc : list){
+				String mobinspawner = cfg.getString(loc+".mob");
+				String[] spl = loc.split(";");
+				Location l = new Location(Bukkit.getWorld(spl[0]), Integer.parseInt(spl[1]), Integer.parseInt(spl[2]),Integer.parseInt(spl[3]));
+				Block b = l.getWorld().getBlockAt(l);
+				if(cfg.contains(loc+".early"))
+					CustomMobs.earlyspawn.put(b, cfg.getInt(loc+".early"));
+					// The delay is the stored early value if present, otherwise random from 20 to
+					// 29, since nextInt(10) gives 0 to 9.
+					if(!CustomMobs.earlyspawn.containsKey(b))CustomMobs.spawners.put(b, 20+new Random().nextInt(10));
+					else CustomMobs.spawners.put(b, CustomMobs.earlyspawn.get(b));
+					CustomMobs.mobinspawner.put(b,mobinspawner);
+			}
+		if(delete)dsav.delete();
+		// Runs after the maps are refilled and dsav is gone, so save() writes exactly the loaded
+		// entries into nsav.
+		if(saveTransfer) save();
+	}
+	
+	
+}

@@ -1,0 +1,196 @@
+package emp.HellFire.nms.v1_7_R1;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R1.EntityGiantZombie;
+import net.minecraft.server.v1_7_R1.GenericAttributes;
+import net.minecraft.server.v1_7_R1.MobEffect;
+import net.minecraft.server.v1_7_R1.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R1.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Server-side Giant that may be turned into a named custom mob the first time it is positioned,
+ * using the spawn frequency, spawn limit and biome rules.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntityGiantZombie extends EntityGiantZombie {
+
+    public NMSEntityGiantZombie(World world) {
+        super(world);
+    }
+
+    private String cmobName = null;
+    private boolean creation = true;
+    private boolean first = true;
+
+    @Override
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        // Runs on every reposition, but the creation and first flags make the selection and setup
+        // happen once per entity.
+        firstSpawn(x, y, z);
+    }
+
+    private void firstSpawn(double x, double y, double z) {
+        // A roll of 1..100 must be strictly below the frequency, so a frequency of 30 passes on
+        // rolls 1..29 (29%). Only one roll is made per entity.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+            creation = false;
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GIANT);
+            // A selected name of "frequency" returns before first is cleared, so a later
+            // reposition still reaches the setup. The roll is not repeated, because creation is
+            // already false.
+            if (cmobName.equalsIgnoreCase("frequency")) {
+                return;
+            }
+        } else {
+            creation = false;
+        }
+
+        // Only the first call that gets this far applies limits and properties.
+        if (!first) {
+            return;
+        }
+        first = false;
+
+        // A selected mob over its limit is marked dead. A plain Giant with a null name just skips
+        // the setup.
+        if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+            if (cmobName != null) {
+                dead = true;
+            }
+            return;
+        }
+
+        // The count is taken before the properties are read, so an entity that later returns for
+        // an empty specification still counts toward the limit.
+        if (SpawnLimit.getInstance().canSpawn(cmobName)) {
+            SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) getBukkitEntity());
+        }
+
+        if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
+            Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+            if (data == null || data.isEmpty()) {
+                return;
+            }
+
+            Double health = (Double) data.get("HEALTH");
+            Integer burn = (Integer) data.get("BURN");
+            String displayname = (String) data.get("DISPLN");
+
+            // HEALTH and BURN are unboxed with no null check, so a specification missing either
+            // key throws here.
+            this.getAttributeInstance(GenericAttributes.a).setValue(health);
+            this.setHealth(health.floatValue());
+            this.fireTicks = burn;
+            this.setCustomNameVisible((displayname != null && displayname.length() > 0));
+            if (this.getCustomNameVisible()) {
+                // Names longer than 64 characters are cut to their first 63 characters.
+                if (displayname.length() > 64) {
+                    displayname = displayname.substring(0, 63);
+                }
+                this.setCustomName(displayname);
+            }
+
+            // Equipment is applied one tick later, while the potion effects are applied now.
+            handleEquipment(data);
+            handlePotionEffects(data);
+
+            this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+            CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void handlePotionEffects(Map<String, Object> data) {
+        // A specification with no POTIONS list throws at the loop.
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+        for (PotionEffect effect : effects) {
+            this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+        }
+    }
+
+    private void handleEquipment(final Map<String, Object> data) {
+        // Runs on the main thread on the next tick.
+        Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), new Runnable() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void run() {
+                HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+                if (eq == null || eq.isEmpty()) {
+                    return;
+                }
+                if (eq.containsKey("WEAPON")) {
+                    setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+                }
+                if (eq.containsKey("HELMET")) {
+                    setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+                }
+                if (eq.containsKey("CHESTPL")) {
+                    setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+                }
+                if (eq.containsKey("LEGGINGS")) {
+                    setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+                }
+                if (eq.containsKey("BOOTS")) {
+                    setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+                }
+                // All five slots get a negative drop chance, whether or not they were filled here.
+                dropChances[0] = -0.1F;
+                dropChances[1] = -0.1F;
+                dropChances[2] = -0.1F;
+                dropChances[3] = -0.1F;
+                dropChances[4] = -0.1F;
+            }
+        });
+    }
+
+    @Override
+    public boolean canSpawn() {
+        try {
+            // Any failure while loading the biome rules is reported and stops the spawn.
+            return BiomeUtil.contains(
+                    new Location(
+                            world.getWorld(),
+                            this.locX, this.locY, this.locZ),
+                    this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+        } catch (Exception e) {
+            NMSEntity.handleListLoadFail(e);
+            return false;
+        }
+    }
+
+    public String getCmobName() {
+        return cmobName;
+    }
+
+    public static String getNMSTypeName() {
+        return "Giant";
+    }
+
+    public static Integer getNMSTypeId() {
+        return 53;
+    }
+
+    public static Class<?> getNMSTypeClass() {
+        return EntityGiantZombie.class;
+    }
+}

@@ -1,0 +1,189 @@
+package emp.HellFire.nms.v1_7_R1;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R1.EntitySkeleton;
+import net.minecraft.server.v1_7_R1.GenericAttributes;
+import net.minecraft.server.v1_7_R1.MobEffect;
+import net.minecraft.server.v1_7_R1.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R1.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntitySkeleton extends EntitySkeleton {
+    
+    // CMobs
+    private String cmobName = null;
+    private boolean creation = true;
+    private boolean first = true;
+
+    public NMSEntitySkeleton(World world) {
+        super(world);
+    }
+    
+    @Override
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
+    }
+    
+    /**
+     * Picks and applies a custom mob when the entity is first positioned.
+     */
+    private void firstSpawn(double x, double y, double z) {
+        // Roll 1..100 and take a custom mob only when below the frequency; at frequency 1 no roll
+        // passes. Every path clears creation, so the roll happens only on the first positioning.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+            creation = false;
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SKELETON);
+            // selectMob's result is dereferenced here, so it must not return null; "frequency"
+            // leaves the entity vanilla and skips the limit and first checks.
+            if (cmobName.equalsIgnoreCase("frequency"))
+                return;
+        } else
+            creation = false;
+        
+        // Later setPositionRotation calls stop here, so limits, stats and equipment are applied
+        // only once per entity.
+        if (!first)
+            return;
+        first = false;
+        /**
+         * Spawn Limits
+         */
+        if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+            // A plain skeleton that fails the limit check is kept; only a named custom mob is
+            // marked dead.
+            if (cmobName != null)
+                this.dead = true;
+            return;
+        } else if (SpawnLimit.getInstance().canSpawn(cmobName))
+            SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+        /**
+         * End Spawn Limits
+         */
+        if (cmobName == null || cmobName.equalsIgnoreCase("frequency"))
+            return;
+        Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+        if (data == null || data.isEmpty())
+            return;
+        
+        // TYPE must be present; a null value throws. Only "witherskeleton", in any case, switches
+        // the skeleton type; other values keep the default.
+        String type = (String) data.get("TYPE");
+        if(type.toLowerCase().equalsIgnoreCase("witherskeleton"))
+        	this.setSkeletonType(1);    
+
+        // HEALTH must be a Double and BURN an Integer; a missing key or another boxed type throws
+        // here.
+        Double health = ((Double) data.get("HEALTH")).doubleValue();
+        Integer burn = ((Integer) data.get("BURN")).intValue();
+        String displayname = (String) data.get("DISPLN");
+        
+       this.getAttributeInstance(GenericAttributes.a).setValue(health);
+       this.setHealth(health.floatValue());
+        this.fireTicks = (int) burn;
+
+        this.setCustomNameVisible(displayname != null && displayname.length() > 0);
+        if (this.getCustomNameVisible()) {
+            // Names over 64 characters are cut to their first 63 characters.
+            if (displayname.length() > 64)
+                displayname = displayname.substring(0, 63);
+            this.setCustomName(displayname);
+        }
+
+        handleEquipment(data);
+        handlePotionEffects(data);
+        
+        getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+        CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
+        return;
+    }
+    
+    private void handlePotionEffects(Map<String, Object> data) {
+        // POTIONS must be present; a null list throws in the loop.
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+        for (PotionEffect effect : effects)
+        this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+    }
+    
+    private void handleEquipment(Map<String, Object> data) {
+        // Equipment is applied on the next server tick, after the type switch above has taken
+        // effect.
+        Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), new Runnable() {
+
+            @Override
+            public void run() {
+                HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+                if (eq == null || eq.isEmpty())
+                    return;
+
+                if (eq.containsKey("WEAPON"))
+                    NMSEntitySkeleton.this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+                if (eq.containsKey("HELMET"))
+                    NMSEntitySkeleton.this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+                if (eq.containsKey("CHESTPL"))
+                    NMSEntitySkeleton.this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+                if (eq.containsKey("LEGGINGS"))
+                    NMSEntitySkeleton.this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+                if (eq.containsKey("BOOTS"))
+                    NMSEntitySkeleton.this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+
+                // Negative drop chances on all five slots keep the given gear from dropping on
+                // death.
+                NMSEntitySkeleton.this.dropChances[0] = -0.1f;
+                NMSEntitySkeleton.this.dropChances[1] = -0.1f;
+                NMSEntitySkeleton.this.dropChances[2] = -0.1f;
+                NMSEntitySkeleton.this.dropChances[3] = -0.1f;
+                NMSEntitySkeleton.this.dropChances[4] = -0.1f;
+            }
+        });
+    }
+
+    @Override
+    public boolean canSpawn() {
+        try {
+            // The biome check runs on every call, passing the vanilla spawn result along.
+            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+        } catch (Exception e) {
+            // Any failure in the biome check is reported and the spawn is refused.
+            NMSEntity.handleListLoadFail(e);
+            return false;
+        }
+    }
+    
+    public String getCmobName() {
+        return cmobName;
+    }
+    
+    public static String getNMSTypeName() {
+        return "Skeleton";
+    }
+    
+    public static Integer getNMSTypeId() {
+        return 51;
+    }
+    
+    public static Class<?> getNMSTypeClass() {
+        return EntitySkeleton.class;
+    }
+    
+
+}

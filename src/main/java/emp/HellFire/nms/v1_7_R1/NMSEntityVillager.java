@@ -1,0 +1,189 @@
+package emp.HellFire.nms.v1_7_R1;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R1.EntityAgeable;
+import net.minecraft.server.v1_7_R1.EntityVillager;
+import net.minecraft.server.v1_7_R1.GenericAttributes;
+import net.minecraft.server.v1_7_R1.MobEffect;
+import net.minecraft.server.v1_7_R1.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R1.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Wraps the server villager and gives it CustomMobs selection, with babies possible, listed as an
+ * ambient mob.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.AMBIENT)
+public class NMSEntityVillager extends EntityVillager {
+
+	public NMSEntityVillager(World world) {
+		super(world);
+	}
+	
+	/**
+	 * Breeding hands its work to the inherited b method, so the child it returns comes from the
+	 * base villager code.
+	 */
+	public EntityAgeable createChild(EntityAgeable entityageable) {
+		return this.b(entityageable);
+    }
+	
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+	
+	/**
+	 * Positioning a villager runs firstSpawn, and the flags make sure its setup happens only once.
+	 */
+	@Override
+	public void setPositionRotation(final double x, final double y, final double z, final float yaw, final float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x,y,z);
+	}
+	
+	
+	/**
+	 * A frequency of 10 gives the roll 9 values out of 100 to pass, since the roll must be
+	 * strictly below the frequency.
+	 */
+	private void firstSpawn(final double x, final double y, final double z){
+		//If the creation boolean is true and the cmob has not been set
+		//and the random number given between 1-100 is less than the frequency
+		//of the mob running this code
+		if(creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			//set the creation boolean to false
+			creation = false;
+			//attempt to select a cmob type with the type class of the current mob
+			//this runs for each mob to ensure the proper type mob is spawning in the location.
+			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.VILLAGER);
+			//If the cmobName returned by the selectMobs function is "frequency" the mob is not supposed to be a CustomMob
+			//returning early will keep the value of said mob as "frequency" and will no longer allow the mob to be a CustomMob
+			if(cmobName.equalsIgnoreCase("frequency")) return;
+		} else {
+			//We set creation to false so that we don't go through the selecting process again
+			creation = false;
+		}
+		//If first is false then the CustomMobs mechanic has already ran for this mob,
+		//this will prevent appearance assignment from running twice.
+		if(!first) return;
+		//We set first to false so that the CustomMobs does not run this portion more than once
+		first = false;
+
+		// Ordinary villagers carry a null name and only custom mobs over their limit are marked
+		// dead.
+		if(!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			if(cmobName != null) this.dead = true;
+			return;
+		}
+		// The villager is counted toward the limit only while the second check still shows room.
+		if(SpawnLimit.getInstance().canSpawn(cmobName))
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+		//If the cmobName is for some reason null or it's value is "frequency" then this mob is NOT a CustomMobs mob.
+		//No customizations will be done to it so we kick the code out.
+		if(cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
+		//Pulling all the data for the mob from the CustomMobs.data() class into a Map
+		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+		//Without data there is nothing to customize
+		if(data == null || data.isEmpty()) return;
+		//Set up type to check whether the villager should be a baby
+		String type = (String) data.get("TYPE");
+		//If the type is babyvillager the villager is made a baby
+		if(type.toLowerCase().equalsIgnoreCase("babyvillager"))
+			this.setAge(-24000);
+		//Pulling some useful data in variables the names help describe what we're grabbing
+		Double health = (Double) data.get("HEALTH");
+		// Unboxing BURN and HEALTH below means both keys have to be present in non-empty data.
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
+
+		//Set the health of the mob to the configured health of the mob
+		this.getAttributeInstance(GenericAttributes.a).setValue(health);
+		// The health attribute is updated before the current health, which keeps a higher
+		// configured value from being clamped.
+		this.setHealth(health.floatValue());
+		//Set the fire ticks of the mob to the configured burn value
+		this.fireTicks = burn;
+
+		//Setup the naming aspects of the mob
+		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
+		if(this.getCustomNameVisible()) {
+			// A name longer than 64 characters ends up as its first 63.
+			if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+			this.setCustomName(displayname);
+		}
+
+		// The equipment task runs one tick later, and every other setting is applied right away.
+		this.handleEquipment(data);
+		this.handlePotionEffects(data);
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		CustomMobs.data().debugCall(cmobName+" spawned at "+x+", "+y+", "+z);
+	}
+
+	private void handlePotionEffects(Map<String, Object> data) {
+		@SuppressWarnings("unchecked")
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for(PotionEffect effect : effects)
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+	}
+
+	private void handleEquipment(final Map<String, Object> data) {
+		Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), 
+				new Runnable() {
+					@SuppressWarnings("unchecked")
+					public void run() {
+						HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+						if(eq == null || eq.isEmpty()) return;
+						if(eq.containsKey("WEAPON")) setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+						if(eq.containsKey("HELMET")) setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+						if(eq.containsKey("CHESTPL")) setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+						if(eq.containsKey("LEGGINGS")) setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+						if(eq.containsKey("BOOTS")) setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+						// Negative drop chances stop the configured equipment from dropping.
+						NMSEntityVillager.this.dropChances[0] = -0.1f;
+						NMSEntityVillager.this.dropChances[1] = -0.1f;
+						NMSEntityVillager.this.dropChances[2] = -0.1f;
+						NMSEntityVillager.this.dropChances[3] = -0.1f;
+						NMSEntityVillager.this.dropChances[4] = -0.1f;
+					}
+		}); 
+	}
+	
+	@Override
+	public boolean canSpawn() {
+		try {
+			// Errors raised by the biome check make the spawn fail and are passed to the shared
+			// handler.
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) {
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+	
+	public String getCmobName() { return cmobName; }
+	
+	public static String getNMSTypeName() { return "Villager"; }
+
+	public static Integer getNMSTypeId() { return 120; }
+
+	public static Class<?> getNMSTypeClass() { return EntityVillager.class; }
+
+}

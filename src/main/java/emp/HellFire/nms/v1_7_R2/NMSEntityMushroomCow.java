@@ -1,0 +1,160 @@
+package emp.HellFire.nms.v1_7_R2;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R2.EntityMushroomCow;
+import net.minecraft.server.v1_7_R2.GenericAttributes;
+import net.minecraft.server.v1_7_R2.MobEffect;
+import net.minecraft.server.v1_7_R2.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R2.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Replaces the vanilla mooshroom so spawned ones can become custom mobs; the annotation files it
+ * under the animal list.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
+public class NMSEntityMushroomCow extends EntityMushroomCow {
+	
+	public NMSEntityMushroomCow(World world) {
+		super(world);
+	}
+
+	private String cmobName = null;
+	
+	/**
+	 * True until the first placement has had its one chance at being turned into a custom mob.
+	 */
+	private boolean creation = true;
+	
+	/**
+	 * True until the chosen custom mob has been set up once.
+	 */
+	private boolean first = true;
+	
+	@Override
+	public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
+		super.setPositionRotation(d0, d1, d2, f, f1);
+		// Each placement reruns this, so the flags inside keep the roll and setup to the first
+		// call.
+		firstSpawn(d0, d1, d2);
+	}
+	
+	// Picks a custom mob on the first placement and applies its properties once
+	private void firstSpawn(double d0, double d1, double d2) {
+		// nextInt(100) + 1 gives 1 to 100, and the test is strict, so a frequency of 30 picks on
+		// rolls 1 to 29. Unlike the other types, the limit check and setup run only when this roll
+		// picks a mob.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			creation = false;
+			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MUSHROOM_COW);
+			if (cmobName.equalsIgnoreCase("frequency"))
+				return;
+			if (!first)
+				return;
+			first = false;
+			// The name is never null here, so a refused spawn always kills the mob.
+			if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+				this.dead = true;
+				return;
+			}
+			if (SpawnLimit.getInstance().canSpawn(cmobName))
+				SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+			if (data != null && !data.isEmpty()) {
+				Double health = (Double) data.get("HEALTH");
+				Integer burn = (Integer) data.get("BURN");
+				String displayname = (String) data.get("DISPLN");
+				// The max-health attribute is raised before setHealth, since health set first
+				// would be capped at the old maximum.
+				getAttributeInstance(GenericAttributes.a).setValue(health);
+				setHealth((float) health.doubleValue());
+				this.fireTicks = burn;
+				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
+				if (this.getCustomNameVisible()) {
+					// Names over 64 characters are cut to their first 64.
+					if (displayname.length() > 64)
+						displayname = displayname.substring(0,64);
+					this.setCustomName(displayname);
+				}
+				handleEquipment(data);
+				handlePotionEffects(data);
+				this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+				CustomMobs.data().debugCall(cmobName + " spawned at " + d0 + ", " + d1 + ", " + d2);
+			}
+			return;
+		}
+		// Reached only when the roll does not pick a mob; the mooshroom stays vanilla and is never
+		// counted by the spawn limit.
+		creation = false;
+	}
+	
+	private void handlePotionEffects(Map<String, Object> data) {
+		@SuppressWarnings("unchecked")
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect : effects) {
+				this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+		}	
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void handleEquipment(final Map<String, Object> data) {
+		// Equipment is set one scheduler tick later, on the main thread, after the spawn has
+		// finished.
+		Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+				if (eq != null && !eq.isEmpty()) {
+					if (eq.containsKey("WEAPON"))
+						setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+					if (eq.containsKey("HELMET"))
+						setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+					if (eq.containsKey("CHESTPL"))
+						setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+					if (eq.containsKey("LEGGINGS"))
+						setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+					if (eq.containsKey("BOOTS"))
+						setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+					// Negative chances keep the equipment from dropping
+					NMSEntityMushroomCow.this.dropChances[0] = -0.1f;
+					NMSEntityMushroomCow.this.dropChances[1] = -0.1f;
+					NMSEntityMushroomCow.this.dropChances[2] = -0.1f;
+					NMSEntityMushroomCow.this.dropChances[3] = -0.1f;
+					NMSEntityMushroomCow.this.dropChances[4] = -0.1f;
+				}
+			}
+		});
+	}
+	
+	public String getCmobName() {
+		return cmobName;
+	}
+	
+	public static String getNMSTypeName() {
+		return "MushroomCow";
+	}
+	
+	public static Integer getNMSTypeId() {
+		return 96;
+	}
+	
+	public static Class<?> getNMSTypeClass() {
+		return EntityMushroomCow.class;
+	}
+}

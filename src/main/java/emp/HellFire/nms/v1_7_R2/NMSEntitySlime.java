@@ -1,0 +1,200 @@
+package emp.HellFire.nms.v1_7_R2;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R2.EntitySlime;
+import net.minecraft.server.v1_7_R2.GenericAttributes;
+import net.minecraft.server.v1_7_R2.MobEffect;
+import net.minecraft.server.v1_7_R2.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R2.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Slime replacement that may turn into a configured custom mob the first time the server positions
+ * it.
+ */
+@NMSListTarget(target=NMSListTarget.ListTargets.MONSTER)
+public class NMSEntitySlime extends EntitySlime {
+
+	public NMSEntitySlime(World world) {
+		super(world);
+	}
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw,
+			float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		// Every position update passes through here; the creation and first flags make only the
+		// first call do any work.
+		firstSpawn(x, y, z);
+	}
+
+	private void firstSpawn(double x, double y, double z) {
+		// The roll gives 1..100, so a frequency of 1 or less never picks a custom mob and 101
+		// always does.
+		if (creation
+				&& cmobName == null
+				&& (new Random().nextInt(100) + 1) < (CustomMobs.data()
+						.getFrequency())) {
+			creation = false;
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,
+					y, z), EntityType.SLIME);
+			// A "frequency" result leaves first set, so the next position update runs the setup
+			// again.
+			if (cmobName.equalsIgnoreCase("frequency"))
+				return;
+		} else {
+			creation = false;
+		}
+		if (!first)
+			return;
+		first = false;
+		// A null name is passed too, so the limit also governs plain slimes; only a named mob is
+		// removed when refused.
+		if(!SpawnLimit.getInstance().canSpawn(cmobName)){
+			if(cmobName != null)
+				dead = true;
+			return;
+		}
+		if(SpawnLimit.getInstance().canSpawn(cmobName)){
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+		}
+		// Keys read below must be present with these types, or the casts and unboxing throw during
+		// spawning.
+		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
+			Map<String, Object> data = CustomMobs.data()
+					.getSpecificationProperties(cmobName);
+			if (data == null || data.isEmpty())
+				return;
+			String type = (String) data.get("TYPE");
+			// SLIMESIZE is read only when TYPE is slime, so other types need no size entry.
+			if (type.toLowerCase().equalsIgnoreCase("slime"))
+				setSize(((Integer) data.get("SLIMESIZE")));
+			Double health = ((Double) data.get("HEALTH")).doubleValue();
+			Integer burn = ((Integer) data.get("BURN")).intValue();
+			String displayname = (String) data.get("DISPLN");
+			getAttributeInstance(GenericAttributes.a).setValue(health);
+			setHealth(health.floatValue());
+			fireTicks = burn;
+			setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false
+					: true);
+			if (getCustomNameVisible()) {
+				// Names over 64 characters are cut to 63, not 64.
+				if (displayname.length() > 64) {
+					displayname = displayname.substring(0, 63);
+				}
+				setCustomName(displayname);
+			}
+			handleEquipment(data);
+			handlePotionEffects(data);
+			getBukkitEntity().setMetadata("CustomMobs-Filename",
+					new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+			CustomMobs.data().debugCall(
+					cmobName + " spawned at " + x + ", " + y + ", " + z);
+		}
+
+	}
+
+	private void handlePotionEffects(Map<String, Object> data) {
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect : effects) {
+			this.addEffect(new MobEffect(effect.getType().getId(), effect
+					.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+		}
+	}
+
+	private void handleEquipment(final Map<String, Object> data) {
+		// Equipment is set on a scheduled task, a tick later, after spawning has finished.
+		Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(),
+				new Runnable() {
+
+					@Override
+					public void run() {
+						HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data
+								.get("EQUIP");
+						if (eq == null || eq.isEmpty())
+							return;
+						if (eq.containsKey("WEAPON")) {
+							setEquipment(0, CraftItemStack.asNMSCopy(eq
+									.get("WEAPON")));
+						}
+						if (eq.containsKey("HELMET")) {
+							setEquipment(4, CraftItemStack.asNMSCopy(eq
+									.get("HELMET")));
+						}
+						if (eq.containsKey("CHESTPL")) {
+							setEquipment(3, CraftItemStack.asNMSCopy(eq
+									.get("CHESTPL")));
+						}
+						if (eq.containsKey("LEGGINGS")) {
+							setEquipment(2, CraftItemStack.asNMSCopy(eq
+									.get("LEGGINGS")));
+						}
+						if (eq.containsKey("BOOTS")) {
+							setEquipment(1, CraftItemStack.asNMSCopy(eq
+									.get("BOOTS")));
+						}
+						// negative chances keep the equipment from dropping
+						dropChances[0] = -0.1f;
+						dropChances[1] = -0.1f;
+						dropChances[2] = -0.1f;
+						dropChances[3] = -0.1f;
+						dropChances[4] = -0.1f;
+					}
+
+				});
+	}
+
+	@Override
+	public boolean canSpawn() {
+		try{
+			// Any failure in the biome check is reported and refuses the spawn rather than
+			// propagating into world spawning.
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
+					this.getClass(), cmobName, ((World) this.world),
+					super.canSpawn(), getBukkitEntity());
+		}catch(Exception e){
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+		
+		public String getCmobName() {
+			return cmobName;
+		}
+		
+		public static String getNMSTypeName() {
+			return "Slime";
+		}
+
+		public static Integer getNMSTypeId() {
+			// Numeric type id that goes with the name and class returned beside it.
+			return 55;
+		}
+
+		public static Class<?> getNMSTypeClass() {
+			return EntitySlime.class;
+		}
+	
+}

@@ -1,0 +1,197 @@
+package emp.HellFire.nms.v1_7_R4;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R4.EntityCreeper;
+import net.minecraft.server.v1_7_R4.GenericAttributes;
+import net.minecraft.server.v1_7_R4.MobEffect;
+import net.minecraft.server.v1_7_R4.World;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * The creeper version uses the same flow as the cow, but without the cached canSpawn result.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntityCreeper extends EntityCreeper
+{
+	public NMSEntityCreeper(World world)
+	{ super(world); }
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch)
+	{
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
+	}
+
+
+
+	private void firstSpawn(double x, double y, double z)
+	{
+		// The roll gives 1..100, so a frequency of 50 picks a mob for 49 of 100 rolls. It is only
+		// tried on the first position update.
+		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		{
+			creation = false;
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CREEPER);
+			// When "frequency" comes back, no mob was chosen; first stays set, so setup can still
+			// run on a later call.
+			if (cmobName.equalsIgnoreCase("frequency")) return;
+		}
+		else creation = false;
+
+		// Everything below runs at most once per entity.
+		if (!first) return;
+		first = false;
+
+		if (!SpawnLimit.getInstance().canSpawn(cmobName))
+		{
+			// Only custom mobs are removed when over the limit; plain creepers skip the setup and
+			// keep spawning.
+			if (cmobName != null) ((EntityCreeper) this).dead = true; // This entity has been cancelled because there are too many on the server
+			return;
+		}
+
+		if (SpawnLimit.getInstance().canSpawn(cmobName))
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) ((EntityCreeper) this).getBukkitEntity());
+
+		// Plain creepers pass through the limit check above and stop here.
+		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
+
+		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+		if (data == null || data.isEmpty()) return;
+
+		Double health = (Double) data.get("HEALTH");
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
+
+		/* Setting Health, Burn Time and the display name */
+		((EntityCreeper) this).getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		((EntityCreeper) this).setHealth(health.floatValue());
+		((EntityCreeper) this).fireTicks = burn;
+		((EntityCreeper) this).setCustomNameVisible(displayname != null && displayname.length() > 0);
+
+		if (((EntityCreeper) this).getCustomNameVisible())
+		{
+			// Names over 64 characters are cut to 63.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			((EntityCreeper) this).setCustomName(displayname);
+		}
+
+
+		handleEquipment(data);
+		handlePotionEffects(data);
+
+
+		// Tag the entity with the file name of its custom mob
+		((EntityCreeper) this).getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		((EntityCreeper) this).persistent = true; // Do not despawn this mob
+
+		CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
+	}
+
+
+
+
+
+	private void handlePotionEffects(Map<String, Object> data)
+	{
+		// A missing "POTIONS" list throws here, because it is not null-checked.
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect : effects)
+			((EntityCreeper) this).addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+	}
+
+
+
+	/**
+	 * Sets the equiptment on the entity in a scheduled task.
+	 */
+	private void handleEquipment(final Map<String, Object> data)
+	{
+		// Equipment is applied one tick later by the scheduler, not immediately.
+		Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), new Runnable()
+		{
+			@Override
+			public void run()
+			{
+
+				HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+				if (eq == null || eq.isEmpty()) return;
+
+				if (eq.containsKey("WEAPON"))
+					NMSEntityCreeper.this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+				if (eq.containsKey("HELMET"))
+					NMSEntityCreeper.this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+				if (eq.containsKey("CHESTPL"))
+					NMSEntityCreeper.this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+				if (eq.containsKey("LEGGINGS"))
+					NMSEntityCreeper.this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+				if (eq.containsKey("BOOTS"))
+					NMSEntityCreeper.this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+
+				// Do not drop any equiptment
+				NMSEntityCreeper.this.dropChances[0] = -0.1F;
+				NMSEntityCreeper.this.dropChances[1] = -0.1F;
+				NMSEntityCreeper.this.dropChances[2] = -0.1F;
+				NMSEntityCreeper.this.dropChances[3] = -0.1F;
+				NMSEntityCreeper.this.dropChances[4] = -0.1F;
+				return;
+			}
+		});
+	}
+
+	@Override
+	public boolean canSpawn()
+	{
+		try
+		{
+			// The biome check is made again on every call; nothing is cached.
+			return BiomeUtil.contains(new Location(world.getWorld(), (double) locX, (double) locY, (double) locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+		} catch (Exception e)
+		{
+			// Any exception counts as "cannot spawn".
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+
+
+
+	/**
+	 * Null when this creeper is a plain vanilla one.
+	 */
+	public String getCmobName()
+	{ return cmobName; }
+
+
+
+	public static String getNMSTypeName()
+	{ return "Creeper"; }
+	public static Integer getNMSTypeId()
+	{ return 50; }
+	public static Class<?> getNMSTypeClass()
+	{ return EntityCreeper.class; }
+}
