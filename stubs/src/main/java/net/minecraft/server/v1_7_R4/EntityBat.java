@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft server (net.minecraft.server), written from the plugin's calls.
+package net.minecraft.server.v1_7_R4;
+
+/** A bat (ambient). */
+public class EntityBat extends EntityInsentient {
+
+	public EntityBat(World world) {
+		super(world);
+		setBaseMaxHealth(6.0D);
+	}
+}

@@ -1,0 +1,99 @@
+// Stand-in for CraftBukkit (the server's start), written from the plugin's calls.
+package org.bukkit.craftbukkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+/**
+ * Starts a server as a server does, and no more: args [serverFolder] [version] (default "server"
+ * and "v1_7_R4"). It makes (or reuses) the server folder, creates the world "world", loads and
+ * enables the plugin found on the classpath, joins one operator player, then reads lines from
+ * standard input: a line beginning with '/' is that player's command, any other a console
+ * command; after each line it runs 20 ticks and prints what the player received. End of input
+ * stops the server (the plugin is disabled).
+ */
+public final class Main {
+
+	private static final String FEED_PROPERTY = "custommobs.updateFeed";
+	private static final int STARTUP_TICKS = 40;
+	private static final int TICKS_PER_LINE = 20;
+
+	private Main() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		String folder = args.length > 0 ? args[0] : "server";
+		String version = args.length > 1 ? args[1] : "v1_7_R4";
+		if (System.getProperty(FEED_PROPERTY) == null) {
+			System.setProperty(FEED_PROPERTY, new File("stubs/update-feed.xml").toURI().toString());
+		}
+
+		// The server classes are one copy per version, so they are reached by reflection.
+		Class<?> serverClass = Class.forName("org.bukkit.craftbukkit." + version + ".CraftServer");
+		Object server = serverClass.getConstructor(File.class).newInstance(new File(folder));
+		World world = (World) call(server, "createWorld", "world");
+		Object plugin = call(server, "loadPlugin");
+		call(server, "enablePlugin", plugin);
+		Object player = call(server, "join", "Player", Boolean.TRUE);
+		// The player looks down at the ground a few blocks ahead of the spawn point.
+		Location spawn = world.getSpawnLocation();
+		call(player, "teleport", new Location(world, spawn.getX(), spawn.getY(), spawn.getZ(), 0.0F, 45.0F));
+		call(server, "tick", Integer.valueOf(STARTUP_TICKS));
+		printReceived(player);
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			System.out.println("> " + line);
+			if (line.startsWith("/")) {
+				call(player, "performCommand", line);
+			} else if (line.trim().length() > 0) {
+				call(server, "dispatchCommand", call(server, "getConsoleSender"), line);
+			}
+			call(server, "tick", Integer.valueOf(TICKS_PER_LINE));
+			printReceived(player);
+		}
+		call(server, "stop");
+		printReceived(player);
+	}
+
+	private static void printReceived(Object player) throws Exception {
+		List<?> messages = (List<?>) call(player, "takeMessages");
+		for (Object m : messages) {
+			System.out.println("[Player] " + String.valueOf(m).replaceAll("\u00A7.", ""));
+		}
+	}
+
+	/** Calls the public method of that name whose parameters accept the arguments. */
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
+			if (!m.getName().equals(name) || m.getParameterTypes().length != args.length) {
+				continue;
+			}
+			Class<?>[] types = m.getParameterTypes();
+			boolean fits = true;
+			for (int i = 0; i < types.length && fits; i++) {
+				Class<?> t = types[i] == int.class ? Integer.class : types[i] == boolean.class ? Boolean.class : types[i];
+				fits = args[i] == null || t.isInstance(args[i]);
+			}
+			if (fits) {
+				try {
+					return m.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					if (e.getCause() instanceof Exception) {
+						throw (Exception) e.getCause();
+					}
+					throw e;
+				}
+			}
+		}
+		throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+	}
+}
