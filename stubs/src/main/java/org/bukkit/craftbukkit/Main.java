@@ -41,11 +41,12 @@ public final class Main {
 		World world = (World) call(server, "createWorld", "world");
 		Object plugin = call(server, "loadPlugin");
 		call(server, "enablePlugin", plugin);
+		// The server runs its start-up ticks (the plugin's scheduled loads) before anyone joins.
+		call(server, "tick", Integer.valueOf(STARTUP_TICKS));
 		Object player = call(server, "join", "Player", Boolean.TRUE);
 		// The player looks down at the ground a few blocks ahead of the spawn point.
 		Location spawn = world.getSpawnLocation();
 		call(player, "teleport", new Location(world, spawn.getX(), spawn.getY(), spawn.getZ(), 0.0F, 45.0F));
-		call(server, "tick", Integer.valueOf(STARTUP_TICKS));
 		printReceived(player);
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

@@ -15,8 +15,4 @@ public class EntityItem extends Entity {
 	public ItemStack getItemStack() {
 		return itemStack;
 	}
-
-	public void setItemStack(ItemStack itemStack) {
-		this.itemStack = itemStack;
-	}
 }

@@ -54,10 +54,6 @@ public abstract class EntityLiving extends Entity {
 		effects.put(effect.getEffectId(), effect);
 	}
 
-	public void removeEffect(int effectId) {
-		effects.remove(effectId);
-	}
-
 	public boolean hasEffect(int effectId) {
 		return effects.containsKey(effectId);
 	}

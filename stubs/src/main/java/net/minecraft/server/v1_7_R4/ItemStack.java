@@ -18,10 +18,6 @@ public final class ItemStack {
 		return data.clone();
 	}
 
-	public int getCount() {
-		return data.getAmount();
-	}
-
 	@Override
 	public String toString() {
 		return data.toString();

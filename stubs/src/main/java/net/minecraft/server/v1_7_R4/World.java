@@ -37,10 +37,6 @@ public class World {
 		return world;
 	}
 
-	public WorldData getWorldData() {
-		return worldData;
-	}
-
 	/**
 	 * Puts the entity into the world. A dead entity (for instance one that refused itself while
 	 * being set up) is not added.

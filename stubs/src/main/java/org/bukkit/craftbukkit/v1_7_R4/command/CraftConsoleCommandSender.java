@@ -6,7 +6,10 @@ import java.util.List;
 
 import org.bukkit.command.ConsoleCommandSender;
 
-/** The server console: prints what it receives (and keeps it); it holds every permission. */
+/**
+ * The server console: prints what it receives (without color codes, as a plain console shows it)
+ * and keeps it; it holds every permission.
+ */
 public class CraftConsoleCommandSender implements ConsoleCommandSender {
 
 	private final List<String> messages = new ArrayList<String>();
@@ -16,7 +19,7 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
 		synchronized (messages) {
 			messages.add(message);
 		}
-		System.out.println(message);
+		System.out.println(message == null ? null : message.replaceAll("\u00A7[0-9a-fk-orA-FK-OR]", ""));
 	}
 
 	/** The messages received so far. */
