@@ -190,6 +190,8 @@ public class CustomMobs extends JavaPlugin implements Listener {
       public void run() {
         try {
           data().debugCall("Overwriting Minecraft classes...");
+          // A re-injection starts from the vanilla lists, not from the last injection's entries.
+          Manipulator.restoreDefaultMinecraft();
           Manipulator.changeMinecraft();
           data().debugCall("Done.");
           data().debugCall("Resolving SpawnSettings...");
@@ -282,6 +284,7 @@ public class CustomMobs extends JavaPlugin implements Listener {
       LivingEntity e = ev.getSpawned();
       if (ev.isCancelled()){
         e.remove();
+        SpawnLimit.getInstance().removeOne(filename, e);
       }
       return e;
     } catch (NoSuchElementException ex) {

@@ -226,9 +226,7 @@ public class FileReader {
 					Integer level = Integer.parseInt(test);
 					String enname = strings.replace(":", "");
 					String enchname = enname.trim();
-					// The level's string length is used here. For a level written as "03", the
-					// length is 1 rather than 2, so only one character is stripped.
-					String enchname2 = enchname.substring(0, enchname.length() - level.toString().length());
+					String enchname2 = enchname.substring(0, enchname.length() - test.length());
 					drop.addUnsafeEnchantment(Enchantment.getByName(enchname2), level);
 				}
 			}

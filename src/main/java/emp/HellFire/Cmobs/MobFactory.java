@@ -79,6 +79,7 @@ public class MobFactory {
             c.getConfigurationSection("drops").set(MaterialEnum.fromMaterial(item.getType()).getId() + "", null);
             try {
                 c.save(new File(CustomMobs.getMobFolder(), name + ".yml"));
+                CustomMobs.reloadMobfiles();
                 return 5;
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -379,6 +380,7 @@ public class MobFactory {
             c.getConfigurationSection("equip").set(sec, null);
             try {
                 c.save(new File(CustomMobs.getMobFolder(), name + ".yml"));
+                CustomMobs.reloadMobfiles();
                 return 5;
             } catch (IOException e1) {
                 e1.printStackTrace();

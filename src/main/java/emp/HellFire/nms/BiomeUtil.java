@@ -133,12 +133,9 @@ public class BiomeUtil {
 								add.setAccessible(true);
 								add.invoke(nmsWorld, newCopiedEntity,
 										CreatureSpawnEvent.SpawnReason.NATURAL);
-								// The limit is checked again after the entity is in the world. If
-								// the limit no longer allows it, the entity is removed instead of
-								// counted.
-								if (SpawnLimit.getInstance().canSpawn(customMobName)) {
-									SpawnLimit.getInstance().addOne(customMobName,
-											(LivingEntity) bukkit.invoke(newCopiedEntity));
+								// firstSpawn has counted the member against the limit already; a
+								// member it refused at the limit is dead and was not added.
+								if (!le.isDead()) {
 
 									CustomMobs.data().debugCall(
 											customMobName +

@@ -94,50 +94,16 @@ public class ReflectionUtil {
 	}
 
 	/**
-	 * Sets a final field; target is null for a static field. An accessible final instance field
-	 * can be set directly. A static final field gets its final flag removed where the JVM still
-	 * allows that (Java 8 to 11); from Java 12 on it is written through sun.misc.Unsafe. Constants
-	 * that the compiler inlined keep their old value at the places that use them. Throws where the
-	 * JVM forbids the write.
+	 * Sets a final field; target is null for a static field. A static field first loses its final
+	 * flag, which the JVM allows up to Java 11 (later ones throw here).
 	 */
 	public static void setFinal(Field f, Object target, Object value) throws Exception {
-		f.setAccessible(true);
-		if (!Modifier.isStatic(f.getModifiers())) {
-			f.set(target, value);
-			return;
-		}
-		Field modifiers;
-		try {
-			modifiers = Field.class.getDeclaredField("modifiers");
-		} catch (NoSuchFieldException hidden) {
-			modifiers = null;
-		}
-		if (modifiers != null) {
+		if (Modifier.isStatic(f.getModifiers())) {
+			Field modifiers = Field.class.getDeclaredField("modifiers");
 			modifiers.setAccessible(true);
 			modifiers.setInt(f, f.getModifiers() & ~Modifier.FINAL);
-			f.set(target, value);
-			return;
 		}
-		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Object unsafe = theUnsafe.get(null);
-		Object base = unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, f);
-		long offset = (Long) unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, f);
-		Class<?> type = f.getType();
-		if (type.isPrimitive()) {
-			if (value == null) {
-				throw new IllegalArgumentException("null for the primitive field " + f.getName());
-			}
-			// putInt, putLong, putBoolean, ...
-			String put = "put" + Character.toUpperCase(type.getName().charAt(0)) + type.getName().substring(1);
-			unsafeClass.getMethod(put, Object.class, long.class, type).invoke(unsafe, base, offset, value);
-		} else {
-			if (value != null && !type.isInstance(value)) {
-				throw new IllegalArgumentException(value.getClass().getName() + " can't be set to " + f);
-			}
-			unsafeClass.getMethod("putObjectVolatile", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
-		}
+		setValue(f, target, value);
 	}
 
 }

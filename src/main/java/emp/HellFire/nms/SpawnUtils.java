@@ -49,6 +49,7 @@ public class SpawnUtils {
 		case OCELOT: return NMSEntity.OCELOT;
 		case IRON_GOLEM: return NMSEntity.IRON_GOLEM;
 		case HORSE:  return NMSEntity.HORSE;
+		case MUSHROOM_COW: return NMSEntity.MUSHROOM;
 		case VILLAGER: return NMSEntity.VILLAGER;
 		default:
 			return null;
@@ -64,8 +65,8 @@ public class SpawnUtils {
 		World world = where.getWorld();
 		
 		
-		List<String> worldPossible = CustomMobs.data().getWorldIndependentMobs();
-		List<String> biomePossible = CustomMobs.data().getBiomeIndependentMobs();
+		List<String> worldPossible = new ArrayList<String>(CustomMobs.data().getWorldIndependentMobs());
+		List<String> biomePossible = new ArrayList<String>(CustomMobs.data().getBiomeIndependentMobs());
 		
 		
 		Map<Object, List<String>> worldData = (Map<Object, List<String>>) CustomMobs.data().getPreloadedSpawnSettings().get("SPWORLD");
@@ -76,8 +77,7 @@ public class SpawnUtils {
 			List<String> list = worldData.get(world);
 			if(list != null){
 				if(!list.isEmpty()){
-					// This appends into the list returned by getWorldIndependentMobs, so if that
-					// list is shared, world-specific names accumulate in it across calls.
+					// Appends to this call's copy, so the plugin's own list stays as read.
 					worldPossible.addAll(list);
 				}
 			}
@@ -150,10 +150,10 @@ public class SpawnUtils {
 	/**
 	 * Each key draws -ln(u)/weight and the smallest draw wins, so a key is chosen with probability
 	 * weight/total. With weights 1 and 3, the second wins 3 times in 4. Weights of zero or less
-	 * are never chosen, and if none is positive the result is null.
+	 * are never chosen, and if none is positive the result is the "frequency" marker.
 	 */
 	private static String getWeightedRandomMob(final Map<String, Double> weights){
-	    String result = null;
+	    String result = "frequency";
 	    double bestValue = Double.MAX_VALUE;
 
 	    for (String key : weights.keySet()) {

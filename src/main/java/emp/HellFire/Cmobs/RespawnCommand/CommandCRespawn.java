@@ -51,10 +51,6 @@ public class CommandCRespawn implements CommandExecutor {
 				cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + args[2] + " is no number!");
 				return true;
 			}
-			if (seconds < 0) {
-				cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "The delay can't be negative!");
-				return true;
-			}
 			if (RespawnDataHolder.getDataHolder().setRespawn(args[1], ((Player) cs).getLocation(), seconds)) {
 				cs.sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + args[1] + " now respawns here " + seconds + " seconds after it died.");
 			} else {
@@ -67,16 +63,10 @@ public class CommandCRespawn implements CommandExecutor {
 				cs.sendMessage(CommandCmob.PREFIX + ChatColor.GOLD + "/crespawn remove <Name>");
 				return true;
 			}
-			switch (RespawnDataHolder.getDataHolder().removeRespawn(args[1])) {
-			case 0:
+			if (RespawnDataHolder.getDataHolder().removeRespawn(args[1])) {
 				cs.sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + args[1] + " doesn't respawn anymore.");
-				break;
-			case 1:
-				cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + args[1] + " has no respawn point!");
-				break;
-			case 2:
+			} else {
 				cs.sendMessage(CustomMobs.IOEXCEPTION);
-				break;
 			}
 			break;
 		default:

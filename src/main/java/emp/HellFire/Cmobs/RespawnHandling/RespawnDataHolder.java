@@ -6,11 +6,9 @@ import emp.HellFire.Cmobs.CustomMobs;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.NoSuchElementException;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -57,14 +55,11 @@ public class RespawnDataHolder {
 	/**
 	 * Removes the respawn point of a mob and saves the file at once.
 	 * 
-	 * @return 0 on success, 1 if the mob has no respawn point, 2 if the file could not be written
+	 * @return false if the file could not be written
 	 */
-	public int removeRespawn(String mobName) {
-		if (!respawns.contains(mobName)) {
-			return 1;
-		}
+	public boolean removeRespawn(String mobName) {
 		respawns.set(mobName, null);
-		return save() ? 0 : 2;
+		return save();
 	}
 
 	/**
@@ -75,20 +70,13 @@ public class RespawnDataHolder {
 		if (!respawns.contains(mobName)) {
 			return;
 		}
-		World w = Bukkit.getWorld(respawns.getString(mobName + ".world"));
-		if (w == null) {
-			System.out.println("[CustomMobs] The world of the respawn point of " + mobName + " isn't loaded!");
-			return;
-		}
-		final Location loc = new Location(w, respawns.getDouble(mobName + ".x"), respawns.getDouble(mobName + ".y"), respawns.getDouble(mobName + ".z"));
+		final Location loc = new Location(Bukkit.getWorld(respawns.getString(mobName + ".world")), respawns.getDouble(mobName + ".x"), respawns.getDouble(mobName + ".y"), respawns.getDouble(mobName + ".z"));
 		Bukkit.getScheduler().runTaskLater(CustomMobs.getCustomMobs(), new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					CustomMobs.spawnCmob(loc, mobName, CustomMobSpawnEvent.SpawnReason.SPAWNER);
-				} catch (NoSuchElementException ex) {
-					System.out.println("[CustomMobs] The mob " + mobName + " to respawn doesn't exist!");
 				} catch (CountedError e) {
 					System.out.println("An exception occured during spawning of " + mobName + "!");
 					System.out.println("Error Code: " + e.getErrorCode());

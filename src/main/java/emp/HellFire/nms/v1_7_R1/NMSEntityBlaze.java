@@ -58,9 +58,9 @@ public class NMSEntityBlaze extends EntityBlaze
 		if (this.creation && this.cmobName == null) {
 			final Random rand = new Random();
 
-			// Chance roll: nextInt(100)+1 falls in 1..100, so a frequency of 30 selects for 1..29,
-			// which is 29 in 100. A frequency of 1 or below never selects.
-			if ((rand.nextInt(100) + 1 < CustomMobs.data().getFrequency())) {
+			// Chance roll: nextInt(100)+1 falls in 1..100, so a frequency of 30 selects for 1..30,
+			// which is 30 in 100. A frequency of 0 never selects.
+			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 				// Cleared before the selection, so a null or "frequency" result is never rolled
 				// again on later moves.
 				this.creation = false;

@@ -52,8 +52,8 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 		if (this.creation && this.cmobName == null) {
 			final Random rand = new Random();
 			// nextInt(100)+1 ranges over 1..100. The mob is picked only when that value is
-			// strictly below the configured frequency.
-			if ((rand.nextInt(100) + 1 < CustomMobs.data().getFrequency())) {
+			// at most the configured frequency.
+			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 				// Cleared first so the roll happens at most once per entity.
 				this.creation = false;
 				this.cmobName = SpawnUtils

@@ -54,9 +54,9 @@ public class NMSEntityChicken extends EntityChicken
 	private void firstSpawn(final double x, final double y, final double z) {
 		if (this.creation && this.cmobName == null) {
 			final Random rand = new Random();
-			// Selection chance is (frequency-1)% with frequency in 1..101. For example, 11 gives
+			// Selection chance is frequency% with frequency in 0..100. For example, 10 gives
 			// 10 values out of 100.
-			if ((rand.nextInt(100) + 1 < CustomMobs.data().getFrequency())) {
+			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 				// Set before selection, so no second roll follows a failed pick.
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(new Location(this.world

@@ -60,9 +60,9 @@ public class NMSEntityCow extends EntityCow
 	 */
 	private void firstSpawn(double x, double y, double z)
 	{
-		// The roll is 1 to 100 and the test is strict, so a frequency of 30 gives a 29 in 100
-		// chance; a frequency of 1 or less never picks a custom mob.
-		if(creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency())
+		// The roll is 1 to 100 and the test is inclusive, so a frequency of 30 gives a 30 in 100
+		// chance; a frequency of 0 never picks a custom mob.
+		if(creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency())
     	{
     		creation = false;
     		cmobName = SpawnUtils.selectMob(new Location (this.world.getWorld(), x, y, z), EntityType.COW);

@@ -58,9 +58,9 @@ public class NMSEntityCreeper extends EntityCreeper
 	 */
 	private void firstSpawn(double x, double y, double z)
 	{
-		// The roll is 1 to 100 and the test is strict, so a frequency of 30 gives a 29 in 100
+		// The roll is 1 to 100 and the test is inclusive, so a frequency of 30 gives a 30 in 100
 		// chance.
-		if(creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency())
+		if(creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency())
     	{
     		creation = false;
     		cmobName = SpawnUtils.selectMob(new Location (this.world.getWorld(), x, y, z), EntityType.CREEPER);

@@ -50,10 +50,10 @@ public class NMSEntityGhast extends EntityGhast {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // A roll of 1..100 must be strictly below the frequency, so a frequency of 30 passes on
-        // rolls 1..29 (29%). The roll only happens while creation is true and no name is set, so
+        // A roll of 1..100 must be at most the frequency, so a frequency of 30 passes on
+        // rolls 1..30 (30%). The roll only happens while creation is true and no name is set, so
         // each entity gets one roll.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GHAST);
             // A selected name of "frequency" leaves first set, so a later reposition gets through

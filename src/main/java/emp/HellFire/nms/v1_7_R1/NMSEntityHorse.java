@@ -47,9 +47,9 @@ public class NMSEntityHorse extends EntityHorse {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // A roll of 1..100 must be strictly below the frequency, so a frequency of 30 passes on
-        // rolls 1..29 (29%). Only one roll is made per entity.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        // A roll of 1..100 must be at most the frequency, so a frequency of 30 passes on
+        // rolls 1..30 (30%). Only one roll is made per entity.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.HORSE);
             // A selected name of "frequency" returns before first is cleared, so a later

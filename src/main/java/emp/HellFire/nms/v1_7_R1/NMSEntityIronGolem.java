@@ -48,9 +48,9 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 
 	private void firstSpawn(final double x, final double y, final double z) {
 		if (creation && cmobName == null) {
-			// The roll is 1 to 100 and must be strictly below the frequency. With frequency 30,
-			// rolls 1 to 29 pass, so 29 in 100. A frequency of 1 or less never passes.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// The roll is 1 to 100 and must be at most the frequency. With frequency 30,
+			// rolls 1 to 30 pass, so 30 in 100. A frequency of 0 never passes.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.IRON_GOLEM);
 				// A "frequency" result means no custom setup is applied to this mob.

@@ -48,9 +48,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	 */
 	private void firstSpawn(final double x, final double y, final double z) {
 		if (creation && cmobName == null) {
-			// Draws 1 to 100 and needs a value strictly below the frequency. With frequency 50,
-			// draws 1 to 49 pass, so 49 in 100. A frequency of 1 or less never selects.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// Draws 1 to 100 and needs a value not above the frequency. With frequency 50,
+			// draws 1 to 50 pass, so 50 in 100. A frequency of 0 never selects.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);
 				if (cmobName.equalsIgnoreCase("frequency"))

@@ -43,12 +43,12 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 	}
 
 	private void firstSpawn(final double x, final double y, final double z) {
-		// Setup continues only on the call whose roll selected a mob. A failed roll and every
-		// later call return here.
+		// Setup continues on the call whose roll selected a mob and for a group member, whose
+		// name BiomeUtil set beforehand. A failed roll returns here.
 		if (creation && cmobName == null) {
-			// Draws 1 to 100 against the frequency with a strict less-than. Frequency 20 lets 1 to
-			// 19 through, so 19 in 100.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// Draws 1 to 100 against the frequency with an inclusive test. Frequency 20 lets 1 to
+			// 20 through, so 20 in 100.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
 			if (cmobName.equalsIgnoreCase("frequency"))
@@ -57,7 +57,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 				creation = false;
 				return;
 			}
-		} else {
+		} else if (cmobName == null) {
 			creation = false;
 			return;
 		}

@@ -41,6 +41,7 @@ public class NMSEntityOcelot extends EntityOcelot {
     private boolean creation = true;
     private boolean preCheck = false;
     private boolean canSpawn = false;
+    private boolean repeat = true;
     private boolean first = true;
 
     @Override
@@ -51,9 +52,9 @@ public class NMSEntityOcelot extends EntityOcelot {
 
     private void firstSpawn(double x, double y, double z) {
 
-        // nextInt(100)+1 gives 1..100 and the test is strict, so a frequency of 30 makes a roll of
-        // 1..29 pass, 29 in 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {//Custom mob not set yet..
+        // nextInt(100)+1 gives 1..100 and the test is inclusive, so a frequency of 30 makes a roll of
+        // 1..30 pass, 30 in 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {//Custom mob not set yet..
             creation = false;
             // The "frequency" result means no custom mob was chosen, and this returns before first
             // is cleared.
@@ -117,9 +118,12 @@ public class NMSEntityOcelot extends EntityOcelot {
         this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
         CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
         // The check result is cached here, so later canSpawn calls return it without asking
-        // BiomeUtil again.
-        canSpawn = canSpawn();
-        preCheck = true;
+        // BiomeUtil again. A group member (repeat cleared by BiomeUtil) skips it, so it spawns
+        // no group of its own.
+        if (repeat) {
+            canSpawn = canSpawn();
+            preCheck = true;
+        }
     }
 
     private void handlePotionEffects(Map<String, Object> data) {

@@ -51,9 +51,9 @@ public class NMSEntityPig extends EntityPig {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // A roll of 1..100 passes only when it is below the configured frequency, so 50 gives 49
+        // A roll of 1..100 passes only when it is at most the configured frequency, so 50 gives 50
         // in 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {//Custom mob not set yet..
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {//Custom mob not set yet..
             creation = false;
             // A "frequency" result means no custom mob was picked, and this returns while first is
             // still true.

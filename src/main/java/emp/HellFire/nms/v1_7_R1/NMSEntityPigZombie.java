@@ -48,8 +48,8 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
     private void firstSpawn(double x, double y, double z) {
 
-        // Strict comparison on a 1..100 roll: frequency 10 passes rolls 1..9.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {//Custom mob not set yet..
+        // Inclusive comparison on a 1..100 roll: frequency 10 passes rolls 1..10.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {//Custom mob not set yet..
             creation = false;
             // "frequency" means no custom mob was picked; the early return leaves first set.
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);

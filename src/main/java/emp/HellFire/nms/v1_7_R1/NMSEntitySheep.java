@@ -51,10 +51,10 @@ public class NMSEntitySheep extends EntitySheep {
      * Picks and applies a custom mob when the entity is first positioned.
      */
     private void firstSpawn(double x, double y, double z) {
-        // Roll 1..100 and take a custom mob only when below the frequency; a frequency of 100
-        // gives a 99 in 100 chance. Every path clears creation, so the roll happens only on the
+        // Roll 1..100 and take a custom mob only when not above the frequency; a frequency of 100
+        // always passes. Every path clears creation, so the roll happens only on the
         // first positioning.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SHEEP);
             // selectMob's result is dereferenced here, so it must not return null; "frequency"

@@ -48,10 +48,10 @@ public class NMSEntitySilverfish extends EntitySilverfish {
      * Picks and applies a custom mob when the entity is first positioned.
      */
     private void firstSpawn(double x, double y, double z) {
-        // Roll 1..100 and take a custom mob only when below the frequency; at frequency 50, rolls
-        // 1 to 49 pass. Every path clears creation, so the roll happens only on the first
+        // Roll 1..100 and take a custom mob only when not above the frequency; at frequency 50, rolls
+        // 1 to 50 pass. Every path clears creation, so the roll happens only on the first
         // positioning.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SILVERFISH);
             // selectMob's result is dereferenced here, so it must not return null; "frequency"

@@ -48,9 +48,9 @@ public class NMSEntitySkeleton extends EntitySkeleton {
      * Picks and applies a custom mob when the entity is first positioned.
      */
     private void firstSpawn(double x, double y, double z) {
-        // Roll 1..100 and take a custom mob only when below the frequency; at frequency 1 no roll
+        // Roll 1..100 and take a custom mob only when not above the frequency; at frequency 0 no roll
         // passes. Every path clears creation, so the roll happens only on the first positioning.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SKELETON);
             // selectMob's result is dereferenced here, so it must not return null; "frequency"

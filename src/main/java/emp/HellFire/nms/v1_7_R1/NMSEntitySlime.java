@@ -57,14 +57,14 @@ public class NMSEntitySlime extends EntitySlime {
 	
 	
 	/**
-	 * The roll gives 1 to 100 and must be strictly below the frequency, so a frequency of 50
-	 * passes 49 rolls in 100 and a frequency of 1 never passes.
+	 * The roll gives 1 to 100 and must be at most the frequency, so a frequency of 50
+	 * passes 50 rolls in 100 and a frequency of 0 never passes.
 	 */
 	private void firstSpawn(final double x, final double y, final double z){
 		//If the creation boolean is true and the cmob has not been set
-		//and the random number given between 1-100 is less than the frequency
+		//and the random number given between 1-100 is at most the frequency
 		//of the mob running this code
-		if(creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if(creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			//set the creation boolean to false
 			creation = false;
 			//attempt to select a cmob type with the type class of the current mob

@@ -53,14 +53,14 @@ public class NMSEntitySpider extends EntitySpider {
 	
 	
 	/**
-	 * A roll from 1 to 100 has to come in strictly under the frequency, so a frequency of 100
-	 * turns 99 in 100 spiders custom.
+	 * A roll from 1 to 100 must not exceed the frequency, so a frequency of 100 turns
+	 * every spider custom.
 	 */
 	private void firstSpawn(final double x, final double y, final double z){
 		//If the creation boolean is true and the cmob has not been set
-		//and the random number given between 1-100 is less than the frequency
+		//and the random number given between 1-100 is at most the frequency
 		//of the mob running this code
-		if(creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if(creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			//set the creation boolean to false
 			creation = false;
 			//attempt to select a cmob type with the type class of the current mob

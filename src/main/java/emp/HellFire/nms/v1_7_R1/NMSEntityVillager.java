@@ -61,14 +61,14 @@ public class NMSEntityVillager extends EntityVillager {
 	
 	
 	/**
-	 * A frequency of 10 gives the roll 9 values out of 100 to pass, since the roll must be
-	 * strictly below the frequency.
+	 * A frequency of 10 gives the roll 10 values out of 100 to pass, since the roll must be
+	 * at most the frequency.
 	 */
 	private void firstSpawn(final double x, final double y, final double z){
 		//If the creation boolean is true and the cmob has not been set
-		//and the random number given between 1-100 is less than the frequency
+		//and the random number given between 1-100 is at most the frequency
 		//of the mob running this code
-		if(creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if(creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			//set the creation boolean to false
 			creation = false;
 			//attempt to select a cmob type with the type class of the current mob

@@ -51,9 +51,9 @@ public class NMSEntityWitch extends EntityWitch{
 	private void firstSpawn(double x, double y, double z) {
 		if(creation) {
 			if(cmobName == null) {
-				// nextInt(100)+1 gives 1..100 and the test is strict, so a frequency of 30 passes
-				// on rolls 1..29, about 29 percent; a frequency of 1 or less never passes.
-				if(new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				// nextInt(100)+1 gives 1..100 and the test is inclusive, so a frequency of 30 passes
+				// on rolls 1..30, about 30 percent; a frequency of 0 never passes.
+				if(new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.WITCH);
 					// Returning here leaves first set, so the next position update runs the limit

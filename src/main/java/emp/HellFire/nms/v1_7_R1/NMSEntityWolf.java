@@ -55,8 +55,8 @@ public class NMSEntityWolf extends EntityWolf {
 	private void firstSpawn(double x, double y, double z) {
 		if(creation) {
 			if(cmobName == null) {
-				// Strict test on a 1..100 roll: frequency 30 passes on 1..29, about 29 percent.
-				if(new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				// Inclusive test on a 1..100 roll: frequency 30 passes on 1..30, about 30 percent.
+				if(new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.WOLF);
 					// Leaves first set so a later position update repeats the limit check and

@@ -51,8 +51,8 @@ public class NMSEntityZombie extends EntityZombie {
 	{
 		if(creation) {
 			if(cmobName == null) {
-				// Strict test on a 1..100 roll: frequency 30 passes on 1..29, so about 29 percent.
-				if(new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				// Inclusive test on a 1..100 roll: frequency 30 passes on 1..30, so about 30 percent.
+				if(new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ZOMBIE);
 					// Returning here keeps first set, so setup is tried again on the next position

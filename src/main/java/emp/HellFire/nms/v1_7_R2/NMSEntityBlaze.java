@@ -52,9 +52,9 @@ public class NMSEntityBlaze extends EntityBlaze
      */
     private void firstSpawn(double x, double y, double z)
     {
-        // nextInt(100)+1 yields 1..100, and the test is strict. A frequency of 30 passes on 29 of
-        // 100 values; a frequency of 1 or less never passes.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+        // nextInt(100)+1 yields 1..100, and the test is inclusive. A frequency of 30 passes on 30 of
+        // 100 values; a frequency of 0 never passes.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
         {
             // Cleared before selection so that later position updates never roll again, even if no
             // mob is chosen.

@@ -54,9 +54,9 @@ public class NMSEntityCow extends EntityCow {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll is 1 to 100 and must be strictly below the frequency. At 50, rolls 1 to 49 pass
-        // (49 percent); at 1 or less, nothing passes.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // The roll is 1 to 100 and must be at most the frequency. At 50, rolls 1 to 50 pass
+        // (50 percent); at 0, nothing passes.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.COW);
             // Returning here leaves first set, so the limit step runs on a later position update.

@@ -52,9 +52,9 @@ public class NMSEntityCreeper extends EntityCreeper {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll is 1 to 100 and must be strictly below the frequency. At 30, rolls 1 to 29 pass
-        // (29 percent).
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // The roll is 1 to 100 and must be at most the frequency. At 30, rolls 1 to 30 pass
+        // (30 percent).
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.CREEPER);
             // Leaves first set, so the limit step still runs on a later position update.

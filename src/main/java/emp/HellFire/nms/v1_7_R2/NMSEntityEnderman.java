@@ -53,9 +53,9 @@ public class NMSEntityEnderman extends EntityEnderman {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll is 1 to 100 and must be strictly below the frequency. At 101 or more, every
+        // The roll is 1 to 100 and must be at most the frequency. At 100 or more, every
         // roll passes.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.ENDERMAN);
             // Leaves first set, so the limit step runs on a later position update.

@@ -69,10 +69,10 @@ public class NMSEntityGhast extends EntityGhast
 
     private void firstSpawn(double x, double y, double z)
     {
-        // The roll is 1 to 100 and must be strictly below the frequency. With a frequency of 30,
-        // rolls 1 to 29 pass, a 29% chance. Both branches clear creation, so a name is picked at
+        // The roll is 1 to 100 and must be at most the frequency. With a frequency of 30,
+        // rolls 1 to 30 pass, a 30% chance. Both branches clear creation, so a name is picked at
         // most once.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
         {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GHAST);

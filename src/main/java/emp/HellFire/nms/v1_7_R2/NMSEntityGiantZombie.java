@@ -69,9 +69,9 @@ public class NMSEntityGiantZombie extends EntityGiantZombie
 
     private void firstSpawn(double x, double y, double z)
     {
-        // The roll is 1 to 100 and must be strictly below the frequency, so a frequency of 50
-        // passes on 1 to 49. Both branches clear creation, so a name is picked at most once.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+        // The roll is 1 to 100 and must be at most the frequency, so a frequency of 50
+        // passes on 1 to 50. Both branches clear creation, so a name is picked at most once.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
         {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GIANT);

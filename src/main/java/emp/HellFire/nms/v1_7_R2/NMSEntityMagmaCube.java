@@ -58,9 +58,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	
 	// Picks a custom mob on the first placement and applies its properties once
 	private void firstSpawn(double d0, double d1, double d2) {
-		// nextInt(100) + 1 gives 1 to 100, and the test is strict, so a frequency of 30 picks on
-		// rolls 1 to 29, a 29 percent chance.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// nextInt(100) + 1 gives 1 to 100, and the test is inclusive, so a frequency of 30 picks on
+		// rolls 1 to 30, a 30 percent chance.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MAGMA_CUBE);
 			// A "frequency" result means no custom mob was chosen; first stays true, but creation

@@ -2,6 +2,8 @@ package emp.HellFire.nms.v1_7_R2;
 
 import emp.HellFire.Cmobs.CustomMobs;
 import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
 import emp.HellFire.nms.NMSListTarget;
 import emp.HellFire.nms.SpawnUtils;
 
@@ -57,11 +59,12 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 	
 	// Picks a custom mob on the first placement and applies its properties once
 	private void firstSpawn(double d0, double d1, double d2) {
-		// nextInt(100) + 1 gives 1 to 100, and the test is strict, so a frequency of 30 picks on
-		// rolls 1 to 29. Unlike the other types, the limit check and setup run only when this roll
-		// picks a mob.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// nextInt(100) + 1 gives 1 to 100, and the test is inclusive, so a frequency of 30 picks on
+		// rolls 1 to 30. The limit check and setup run when this roll picks a mob and for a group
+		// member, whose name BiomeUtil set beforehand.
+		if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
+			if (cmobName == null)
 			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MUSHROOM_COW);
 			if (cmobName.equalsIgnoreCase("frequency"))
 				return;
@@ -142,6 +145,18 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 		});
 	}
 	
+	@Override
+	public boolean canSpawn() {
+		try {
+			// The vanilla result is passed to BiomeUtil, which decides. On any exception the
+			// failure is reported and spawning is refused.
+			return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+					this.locY, this.locZ), this.getClass(), cmobName, world,
+					super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) { NMSEntity.handleListLoadFail(e); }
+		return false;
+	}
+
 	public String getCmobName() {
 		return cmobName;
 	}

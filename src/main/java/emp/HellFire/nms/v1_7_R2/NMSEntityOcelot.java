@@ -37,6 +37,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 	private boolean creation = true;
 	private boolean preCheck = false;
 	private boolean canSpawn = false;
+	private boolean repeat = true;
 	private boolean first = true;
 
 	@Override
@@ -47,9 +48,9 @@ public class NMSEntityOcelot extends EntityOcelot {
 
 	private void firstSpawn(double x, double y, double z) {
 		// Selection is attempted only on the first call, because creation is cleared on both
-		// branches. The roll is 1 to 100 and must be strictly below the frequency, so a frequency
-		// of 30 passes on rolls 1 to 29.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// branches. The roll is 1 to 100 and must be at most the frequency, so a frequency
+		// of 30 passes on rolls 1 to 30.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.OCELOT);
 			// Returning here leaves first set, so the next position update still runs the limit
@@ -111,9 +112,12 @@ public class NMSEntityOcelot extends EntityOcelot {
 			CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 
 			// Caches the biome answer once the spec is applied; later canSpawn calls return it
-			// unchanged.
-			canSpawn = canSpawn();
-			preCheck = true;
+			// unchanged. A group member (repeat cleared by BiomeUtil) skips it, so it spawns no
+			// group of its own.
+			if (repeat) {
+				canSpawn = canSpawn();
+				preCheck = true;
+			}
 
 		}
 	}

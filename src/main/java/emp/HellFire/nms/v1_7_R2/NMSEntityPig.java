@@ -48,9 +48,9 @@ public class NMSEntityPig extends EntityPig {
 
 	private void firstSpawn(double x, double y, double z) {
 		// Only the first call can roll, since creation is cleared either way. The roll runs 1 to
-		// 100 and must be strictly below the frequency, so a frequency of 10 passes on rolls 1 to
-		// 9.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// 100 and must be at most the frequency, so a frequency of 10 passes on rolls 1 to
+		// 10.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG);
 			// This early return keeps first set, so a later position update still reaches the

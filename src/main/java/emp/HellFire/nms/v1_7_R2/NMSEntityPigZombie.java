@@ -45,9 +45,9 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
 	private void firstSpawn(double x, double y, double z) {
 		// Selection is tried only on the first call, because creation is cleared on both paths. A
-		// roll of 1 to 100 must be below the frequency, so a frequency of 50 passes on rolls 1 to
-		// 49.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// roll of 1 to 100 must not exceed the frequency, so a frequency of 50 passes on rolls 1 to
+		// 50.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);
 			// first stays set on this return, so the next update still reaches the limit check,

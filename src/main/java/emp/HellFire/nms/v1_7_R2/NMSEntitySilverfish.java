@@ -52,9 +52,9 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
 	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
-			// Roll is 1..100 and the test is strict, so a frequency of 30 converts on rolls 1..29,
-			// 29 percent of spawns.
-			if ((new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+			// Roll is 1..100 and the test is inclusive, so a frequency of 30 converts on rolls 1..30,
+			// 30 percent of spawns.
+			if ((new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SILVERFISH);
 				// A "frequency" result leaves first set, so a later position update reaches the

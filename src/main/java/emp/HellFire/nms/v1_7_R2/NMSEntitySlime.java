@@ -51,11 +51,11 @@ public class NMSEntitySlime extends EntitySlime {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// The roll gives 1..100, so a frequency of 1 or less never picks a custom mob and 101
+		// The roll gives 1..100, so a frequency of 0 never picks a custom mob and 100
 		// always does.
 		if (creation
 				&& cmobName == null
-				&& (new Random().nextInt(100) + 1) < (CustomMobs.data()
+				&& (new Random().nextInt(100) + 1) <= (CustomMobs.data()
 						.getFrequency())) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,

@@ -51,11 +51,11 @@ public class NMSEntitySpider extends EntitySpider {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// The roll gives 1..100, so a custom mob is picked only when it is strictly below the
+		// The roll gives 1..100, so a custom mob is picked only when it is at most the
 		// configured frequency.
 		if (creation
 				&& cmobName == null
-				&& (new Random().nextInt(100) + 1) < (CustomMobs.data()
+				&& (new Random().nextInt(100) + 1) <= (CustomMobs.data()
 						.getFrequency())) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,

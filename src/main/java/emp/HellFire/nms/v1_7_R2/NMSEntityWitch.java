@@ -52,10 +52,10 @@ public class NMSEntityWitch extends EntityWitch {
 	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
 			Random random = new Random();
-			// The roll is 1 to 100 and passes only when strictly below the frequency, so a
-			// frequency of 100 gives a 99 in 100 chance.
+			// The roll is 1 to 100 and passes only when not above the frequency, so a
+			// frequency of 100 always passes.
 			int roll = random.nextInt(100) + 1;
-			if (roll < CustomMobs.data().getFrequency()) {
+			if (roll <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WITCH);
 				// A "frequency" result keeps first set, so a later setPositionRotation call can

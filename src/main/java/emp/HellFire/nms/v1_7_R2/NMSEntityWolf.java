@@ -58,9 +58,9 @@ public class NMSEntityWolf extends EntityWolf {
 			Random random = new Random();
 			int roll = random.nextInt(100) + 1;		
 			
-			// Same rule as the other mobs: the roll must be strictly below the frequency to pick a
+			// Same rule as the other mobs: the roll must be at most the frequency to pick a
 			// custom mob.
-			if (roll < CustomMobs.data().getFrequency()) {
+			if (roll <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WOLF);		
 				// Returning here leaves first set, so the next reposition tries the setup again

@@ -50,8 +50,8 @@ public class NMSEntityZombie extends EntityZombie {
 		if (creation && cmobName == null) {
 			Random random = new Random();
 			int roll = random.nextInt(100) + 1;
-			// Passes only on a roll strictly below the frequency, 1 to 100.
-			if (roll < CustomMobs.data().getFrequency()) {
+			// Passes only on a roll of 1 to 100 not above the frequency.
+			if (roll <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.ZOMBIE);
 				// A "frequency" result skips setup for now, because first stays true.

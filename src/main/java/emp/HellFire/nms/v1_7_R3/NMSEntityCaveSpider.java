@@ -46,9 +46,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 		// The roll happens once per entity: creation is cleared on both branches, so later moves
 		// never reroll.
 		if ((creation == true) && (cmobName == null)) {
-			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..29, about 29
+			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..30, about 30
 			// percent.
-			if ((new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			if ((new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CAVE_SPIDER);
 				// A "frequency" result keeps first true, so the limit check below still runs on

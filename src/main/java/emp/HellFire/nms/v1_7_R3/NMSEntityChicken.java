@@ -55,9 +55,9 @@ public class NMSEntityChicken extends EntityChicken {
 
 	private void firstSpawn(double x, double y, double z) {
 		if ((creation == true) && (cmobName == null)) {
-			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..29, about 29
+			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..30, about 30
 			// percent.
-			if ((new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			if ((new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CHICKEN);
 				// A "frequency" result keeps first true, so the limit check below still runs on

@@ -55,9 +55,9 @@ public class NMSEntityCow extends EntityCow
 
 	private void firstSpawn(double x, double y, double z)
 	{
-		// Only the first placement rolls: nextInt(100)+1 is 1..100 and must be strictly below the
-		// frequency, so a frequency of 50 passes on rolls 1..49, about 49%.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 < CustomMobs.data().getFrequency())
+		// Only the first placement rolls: nextInt(100)+1 is 1..100 and must be at most the
+		// frequency, so a frequency of 50 passes on rolls 1..50, about 50%.
+		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.COW);

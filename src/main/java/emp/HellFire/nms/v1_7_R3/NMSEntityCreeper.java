@@ -52,9 +52,9 @@ public class NMSEntityCreeper extends EntityCreeper
 
 	private void firstSpawn(double x, double y, double z)
 	{
-		// The roll happens once: nextInt(100)+1 gives 1..100, kept only when below the frequency,
-		// e.g. frequency 30 accepts 1..29.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 < CustomMobs.data().getFrequency())
+		// The roll happens once: nextInt(100)+1 gives 1..100, kept only when not above the frequency,
+		// e.g. frequency 30 accepts 1..30.
+		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.CREEPER);

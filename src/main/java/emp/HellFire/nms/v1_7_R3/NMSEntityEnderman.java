@@ -53,9 +53,9 @@ public class NMSEntityEnderman extends EntityEnderman
 
 	private void firstSpawn(double x, double y, double z)
 	{
-		// Single roll: nextInt(100)+1 is 1..100 and must be below the frequency, so 10 accepts
-		// rolls 1..9.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 < CustomMobs.data().getFrequency())
+		// Single roll: nextInt(100)+1 is 1..100 and must not exceed the frequency, so 10 accepts
+		// rolls 1..10.
+		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.ENDERMAN);

@@ -46,10 +46,10 @@ public class NMSEntityGhast  extends EntityGhast{
 	
 	
 	private void firstSpawn(double x, double y, double z){
-		// nextInt(100) + 1 gives 1 to 100 and must be below the frequency, so a frequency of 30
-		// picks a custom mob on 29 rolls in 100. The creation flag limits this roll to the first
+		// nextInt(100) + 1 gives 1 to 100 and must not exceed the frequency, so a frequency of 30
+		// picks a custom mob on 30 rolls in 100. The creation flag limits this roll to the first
 		// position update.
-		if (creation && cmobName == null && (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())){
+		if (creation && cmobName == null && (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GHAST);
 			// This returns before first is cleared, so a later position update still reaches the

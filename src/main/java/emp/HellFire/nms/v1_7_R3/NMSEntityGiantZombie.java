@@ -45,9 +45,9 @@ public class NMSEntityGiantZombie  extends EntityGiantZombie{
 	}
 
 	private void firstSpawn(double x, double y, double z){
-		// nextInt(100) + 1 yields 1 to 100 and must be below the frequency, so a frequency of 50
-		// picks a custom mob on 49 rolls in 100. Creation makes this a one-time roll.
-		if (creation && cmobName == null && (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())){
+		// nextInt(100) + 1 yields 1 to 100 and must not exceed the frequency, so a frequency of 50
+		// picks a custom mob on 50 rolls in 100. Creation makes this a one-time roll.
+		if (creation && cmobName == null && (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GIANT);
 			// Returning here leaves first set, so the next position update still runs the limit

@@ -48,9 +48,9 @@ public class NMSEntityHorse  extends EntityHorse{
 	}
 
 	private void firstSpawn(double x, double y, double z){
-		// nextInt(100) + 1 ranges over 1 to 100 and has to be below the frequency, so a frequency
-		// of 20 chooses a custom mob on 19 rolls in 100. Creation keeps this to one roll.
-		if (creation && cmobName == null && (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())){
+		// nextInt(100) + 1 ranges over 1 to 100 and must not exceed the frequency, so a frequency
+		// of 20 chooses a custom mob on 20 rolls in 100. Creation keeps this to one roll.
+		if (creation && cmobName == null && (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.HORSE);
 			// This return happens before first is cleared, so the next position update still goes

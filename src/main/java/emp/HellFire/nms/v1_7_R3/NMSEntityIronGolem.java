@@ -54,9 +54,9 @@ public class NMSEntityIronGolem extends net.minecraft.server.v1_7_R3.EntityIronG
 	}
 
 	private void firstSpawn (double x, double y, double z) {
-		// The roll gives 1..100, and the strict less-than means a frequency of 30 converts 29 in
-		// 100 spawns; a frequency of 1 or less never converts.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// The roll gives 1..100, and the inclusive test means a frequency of 30 converts 30 in
+		// 100 spawns; a frequency of 0 never converts.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 
 			cmobName = SpawnUtils.selectMob (new Location (this.world.getWorld(), x, y, z), EntityType.IRON_GOLEM);

@@ -53,9 +53,9 @@ public class NMSEntityMagmaCube extends net.minecraft.server.v1_7_R3.EntityMagma
 	}
 
 	private void firstSpawn (double x, double y, double z) {
-		// nextInt(100) + 1 is 1..100 and the test is strict, so a frequency of 50 converts 49 in
+		// nextInt(100) + 1 is 1..100 and the test is inclusive, so a frequency of 50 converts 50 in
 		// 100 spawns.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 
 			cmobName = SpawnUtils.selectMob (new Location (this.world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);

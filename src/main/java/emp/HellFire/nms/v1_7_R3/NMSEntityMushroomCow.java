@@ -2,6 +2,8 @@ package emp.HellFire.nms.v1_7_R3;
 
 import emp.HellFire.Cmobs.CustomMobs;
 import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
 import emp.HellFire.nms.NMSListTarget;
 import emp.HellFire.nms.SpawnUtils;
 
@@ -50,12 +52,13 @@ public class NMSEntityMushroomCow extends net.minecraft.server.v1_7_R3.EntityMus
 	}
 
 	private void firstSpawn (double x, double y, double z) {
-		// Roll 1..100 against the frequency with a strict less-than; unlike the other types, the
-		// limit check and setup happen only inside this branch, so a plain cow never reaches
-		// SpawnLimit.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// Roll 1..100 against the frequency with an inclusive test; the limit check and setup
+		// happen only inside this branch (entered too by a group member, whose name BiomeUtil set
+		// beforehand), so a plain cow never reaches SpawnLimit.
+		if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 
 			creation = false;
+			if (cmobName == null)
 			cmobName = SpawnUtils.selectMob (new Location (this.world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
 			if (cmobName.equalsIgnoreCase("frequency")) {
 				return;
@@ -142,6 +145,18 @@ public class NMSEntityMushroomCow extends net.minecraft.server.v1_7_R3.EntityMus
 				dropChances[4] = -0.1F;
 			}
 		});
+	}
+
+	@Override
+	public boolean canSpawn() {
+		try {
+			// The vanilla result is passed to BiomeUtil, which decides. On any exception the
+			// failure is reported and spawning is refused.
+			return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+					this.locY, this.locZ), this.getClass(), cmobName, world,
+					super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) { NMSEntity.handleListLoadFail(e); }
+		return false;
 	}
 
 	public String getCmobName() {

@@ -53,9 +53,9 @@ public class NMSEntityPig extends EntityPig {
 	
 	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
-			// nextInt(100)+1 gives 1..100 and the test is strict, so a frequency of 50 picks a
-			// custom mob 49 times in 100, and a frequency of 1 or less never does.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// nextInt(100)+1 gives 1..100 and the test is inclusive, so a frequency of 50 picks a
+			// custom mob 50 times in 100, and a frequency of 0 never does.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG);
 				// "frequency" from selectMob means no custom mob; first stays true here, so the

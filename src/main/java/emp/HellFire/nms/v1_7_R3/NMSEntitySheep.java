@@ -47,11 +47,11 @@ public class NMSEntitySheep extends EntitySheep {
 
     /**
      * Runs on every position update, but the first flag below lets the setup happen only once. The
-     * roll passes when nextInt(100)+1, a value from 1 to 100, is below the frequency; a frequency
-     * of 30 passes for rolls 1 to 29, so 29 in 100.
+     * roll passes when nextInt(100)+1, a value from 1 to 100, is at most the frequency; a frequency
+     * of 30 passes for rolls 1 to 30, so 30 in 100.
      */
     private void firstSpawn(double x, double y, double z) {
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SHEEP);
             // The result "frequency" leaves the sheep plain and returns before first is cleared,

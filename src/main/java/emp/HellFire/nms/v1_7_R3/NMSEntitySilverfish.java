@@ -47,10 +47,10 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
     /**
      * The setup runs only once because of the first flag. The roll passes when nextInt(100)+1,
-     * from 1 to 100, is below the frequency; a frequency of 50 passes 49 times in 100.
+     * from 1 to 100, is at most the frequency; a frequency of 50 passes 50 times in 100.
      */
     private void firstSpawn(double x, double y, double z) {
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SILVERFISH);
             // On "frequency" the method returns while first is still true, so a later position

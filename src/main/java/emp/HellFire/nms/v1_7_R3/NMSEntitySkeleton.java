@@ -46,11 +46,11 @@ public class NMSEntitySkeleton extends EntitySkeleton {
     }
 
     /**
-     * The setup runs only once. The roll passes when nextInt(100)+1 is below the frequency; for
-     * example, a frequency of 10 gives 9 chances in 100.
+     * The setup runs only once. The roll passes when nextInt(100)+1 is at most the frequency; for
+     * example, a frequency of 10 gives 10 chances in 100.
      */
     private void firstSpawn(double x, double y, double z) {
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SKELETON);
             // The result "frequency" returns before first is cleared, so the limit logic runs

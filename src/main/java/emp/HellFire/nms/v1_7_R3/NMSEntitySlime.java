@@ -48,10 +48,10 @@ public class NMSEntitySlime extends EntitySlime {
 
 	@SuppressWarnings({ "unchecked", "boxing" })
 	private void firstSpawn(double x, double y, double z){
-		// The roll gives 1 to 100, and the test is strict, so a frequency of 50 picks a custom mob
-		// on rolls 1 to 49. The roll is only tried once, since creation is cleared on either
+		// The roll gives 1 to 100, and the test is inclusive, so a frequency of 50 picks a custom mob
+		// on rolls 1 to 50. The roll is only tried once, since creation is cleared on either
 		// branch.
-		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 < CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
+		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
 			creation = false;
 			cmobName = SpawnUtils.selectMob(
 					new Location(this.world.getWorld(), x, y, z), EntityType.SLIME); // Select a random mob based off of the biome

@@ -48,9 +48,9 @@ public class NMSEntitySpider extends EntitySpider {
 
 	@SuppressWarnings({ "unchecked", "boxing" })
 	private void firstSpawn(double x, double y, double z){
-		// The roll gives 1 to 100 and must be strictly below the frequency, so a frequency of 1
+		// The roll gives 1 to 100 and must be at most the frequency, so a frequency of 0
 		// never picks a custom mob. Either branch clears creation, so the roll happens only once.
-		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 < CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
+		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
 			creation = false;
 			cmobName = SpawnUtils.selectMob(
 					new Location(this.world.getWorld(), x, y, z), EntityType.SPIDER); // Select a random mob based off of the biome

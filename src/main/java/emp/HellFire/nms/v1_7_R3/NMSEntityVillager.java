@@ -57,9 +57,9 @@ public class NMSEntityVillager extends EntityVillager {
 
 	@SuppressWarnings({ "unchecked", "boxing" })
 	private void firstSpawn(double x, double y, double z){
-		// The roll gives 1 to 100, strictly below the frequency, so a frequency of 100 gives a 99
-		// in 100 chance. Creation is cleared either way, so the roll happens once per entity.
-		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 < CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
+		// The roll gives 1 to 100, at most the frequency, so a frequency of 100 always
+		// passes. Creation is cleared either way, so the roll happens once per entity.
+		if(creation && (cmobName == null) && (new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency())){ // Check for creation and that cmobName is not set then check to see if it will be chosen to be a customMob by the frequency percentage.
 			creation = false;
 			cmobName = SpawnUtils.selectMob(
 					new Location(this.world.getWorld(), x, y, z), EntityType.VILLAGER); // Select a random mob based off of the biome

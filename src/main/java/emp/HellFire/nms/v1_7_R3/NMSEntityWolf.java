@@ -50,10 +50,10 @@ public class NMSEntityWolf extends EntityWolf {
 
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
-		// The roll gives 1 to 100, so with a frequency of 100 a roll of 100 still fails; with 30
-		// only rolls 1 to 29 pass.
+		// The roll gives 1 to 100, so with a frequency of 100 every roll passes; with 30
+		// only rolls 1 to 30 pass.
 		if (creation && cmobName == null) {
-			if (new Random().nextInt(100) + 1 < CustomMobs.data()
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data()
 					.getFrequency()) {
 				// Clearing creation here means the roll is made only once, even though
 				// setPositionRotation runs on every move.

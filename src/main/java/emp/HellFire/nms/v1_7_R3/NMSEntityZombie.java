@@ -52,7 +52,7 @@ public class NMSEntityZombie extends EntityZombie {
 		if (creation && cmobName == null) // If the spawnchance fails, the cmob
 											// name will be null and it will not
 											// run this method twice anymore
-			if (new Random().nextInt(100) + 1 < CustomMobs.data()
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data()
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),

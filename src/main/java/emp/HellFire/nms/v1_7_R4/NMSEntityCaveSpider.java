@@ -50,9 +50,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
     }
 
     private void firstSpawn(double x, double y, double z){
-        // Rolls a number from 1 to 100 and selects a custom mob only if it is strictly below the
-        // frequency. For example, a frequency of 50 passes on rolls 1 to 49.
-        if(creation && cmobName == null && new Random().nextInt(100) +1 < CustomMobs.data().getFrequency()){
+        // Rolls a number from 1 to 100 and selects a custom mob only if it is at most the
+        // frequency. For example, a frequency of 50 passes on rolls 1 to 50.
+        if(creation && cmobName == null && new Random().nextInt(100) +1 <= CustomMobs.data().getFrequency()){
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CAVE_SPIDER);
 

@@ -56,9 +56,9 @@ public class NMSEntityChicken extends EntityChicken {
     }
 
     private void firstSpawn(double x, double y, double z){
-        // Rolls a number from 1 to 100 and selects a custom mob only if it is strictly below the
+        // Rolls a number from 1 to 100 and selects a custom mob only if it is at most the
         // frequency.
-        if(creation && cmobName == null && new Random().nextInt(100) +1 < CustomMobs.data().getFrequency()){
+        if(creation && cmobName == null && new Random().nextInt(100) +1 <= CustomMobs.data().getFrequency()){
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CHICKEN);
 

@@ -53,8 +53,8 @@ public class NMSEntityCow extends EntityCow
 	private void firstSpawn(double x, double y, double z)
 	{
 		// Only the first position update rolls. The roll gives 1..100, so a frequency of 30 picks
-		// a mob for rolls 1..29, which is 29 chances in 100.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		// a mob for rolls 1..30, which is 30 chances in 100.
+		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);

@@ -50,9 +50,9 @@ public class NMSEntityCreeper extends EntityCreeper
 
 	private void firstSpawn(double x, double y, double z)
 	{
-		// The roll gives 1..100, so a frequency of 50 picks a mob for 49 of 100 rolls. It is only
+		// The roll gives 1..100, so a frequency of 50 picks a mob for 50 of 100 rolls. It is only
 		// tried on the first position update.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CREEPER);

@@ -50,9 +50,9 @@ public class NMSEntityEnderman extends EntityEnderman
 
 	private void firstSpawn(double x, double y, double z)
 	{
-		// The roll of 1..100 must be strictly below the frequency, so a frequency of 10 gives 9
+		// The roll of 1..100 must be at most the frequency, so a frequency of 10 gives 10
 		// chances in 100.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ENDERMAN);

@@ -54,9 +54,9 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 
     @SuppressWarnings("deprecation")
     private void firstSpawn(double x, double y, double z) {
-        // Rolls 1..100 and needs a value below the frequency, so a frequency of 30 gives 29
+        // Rolls 1..100 and needs a value not above the frequency, so a frequency of 30 gives 30
         // chances in 100; creation makes the roll happen once per entity.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.IRON_GOLEM);
             // A result of "frequency" returns early without clearing first, so the limit and setup

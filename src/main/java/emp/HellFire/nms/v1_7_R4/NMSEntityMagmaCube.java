@@ -53,9 +53,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 
     @SuppressWarnings("deprecation")
     private void firstSpawn(double x, double y, double z) {
-        // Rolls 1..100 against the frequency; with frequency 50 the chance is 49 in 100, and
+        // Rolls 1..100 against the frequency; with frequency 50 the chance is 50 in 100, and
         // creation stops any second roll.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);
             // Returning before first is cleared leaves setup to a later positioning call.

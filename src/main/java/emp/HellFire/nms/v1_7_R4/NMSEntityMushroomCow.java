@@ -2,6 +2,8 @@ package emp.HellFire.nms.v1_7_R4;
 
 import emp.HellFire.Cmobs.CustomMobs;
 import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
 import emp.HellFire.nms.NMSListTarget;
 import emp.HellFire.nms.SpawnUtils;
 
@@ -47,10 +49,11 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 
     @SuppressWarnings("deprecation")
     private void firstSpawn(double x, double y, double z) {
-        // Unlike the other types, the limit and setup sit inside the roll branch, so an unselected
-        // cow never touches the spawn limit.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // The limit and setup sit inside the roll branch (entered too by a group member, whose
+        // name BiomeUtil set beforehand), so an unselected cow never touches the spawn limit.
+        if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
+            if (cmobName == null)
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
             // On "frequency" the roll is already spent, so this cow stays plain for good.
             if (cmobName.equalsIgnoreCase("frequency"))
@@ -126,6 +129,18 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
                 }
             }
         });
+    }
+
+    @Override
+    public boolean canSpawn() {
+        try {
+            // The vanilla result is passed to BiomeUtil, which decides. On any exception the
+            // failure is reported and spawning is refused.
+            return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+                    this.locY, this.locZ), this.getClass(), cmobName, world,
+                    super.canSpawn(), this.getBukkitEntity());
+        } catch (Exception e) { NMSEntity.handleListLoadFail(e); }
+        return false;
     }
 
     public String getCmobName() {

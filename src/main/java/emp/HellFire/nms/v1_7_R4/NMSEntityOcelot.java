@@ -48,9 +48,9 @@ public class NMSEntityOcelot extends EntityOcelot {
 
     private void firstSpawn(double x, double y, double z) {
         // Runs only once per entity: creation is cleared on the first call whichever branch is
-        // taken. A roll of 1 to 100 must be strictly below the frequency, so a frequency of 30
-        // gives 29 winning rolls out of 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // taken. A roll of 1 to 100 must be at most the frequency, so a frequency of 30
+        // gives 30 winning rolls out of 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.OCELOT);
             // A "frequency" result leaves first set, so a later position update can still run the

@@ -50,9 +50,9 @@ public class NMSEntityPig extends EntityPig {
 
     private void firstSpawn(double x, double y, double z) {
         // Runs only once per entity: creation is cleared on the first call either way. The chance
-        // is rolls 1 to 100 strictly below the frequency, so a frequency of 50 gives 49 out of
+        // is rolls 1 to 100 not above the frequency, so a frequency of 50 gives 50 out of
         // 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.PIG);
             // On "frequency", first stays set, so a later position update still runs the limit

@@ -48,8 +48,8 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
     private void firstSpawn(double x, double y, double z) {
         // Runs only once per entity: creation is cleared either way. It succeeds when a roll of 1
-        // to 100 is strictly below the frequency, so a frequency of 10 means 9 chances in 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // to 100 is at most the frequency, so a frequency of 10 means 10 chances in 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);
             // A "frequency" result skips setup but leaves first set for a later call.

@@ -55,9 +55,9 @@ public class NMSEntitySheep extends EntitySheep{
 	private void firstSpawn(double x, double y, double z){
 		if(creation ){
 			creation = false;
-			// Rolls 1..100 and converts only when the roll is below the configured frequency, so a
-			// frequency of 1 or less never converts and 100 converts 99 of 100 rolls.
-			if( this.cmobName == null && new Random().nextInt(100)+ 1 < CustomMobs.data().getFrequency()){
+			// Rolls 1..100 and converts only when the roll is at most the configured frequency, so a
+			// frequency of 0 never converts and 100 converts every roll.
+			if( this.cmobName == null && new Random().nextInt(100)+ 1 <= CustomMobs.data().getFrequency()){
 				this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(),x,y,z), EntityType.SHEEP);
 				// A selected name of "frequency" leaves the sheep unconverted and skips setup, and
 				// first stays true.

@@ -53,9 +53,9 @@ public class NMSEntitySilverfish extends EntitySilverfish{
 
 		if(creation ){
 			creation = false;
-			// Rolls 1..100 and converts only when the roll is below the configured frequency; a
-			// frequency of 1 or less never converts.
-			if( this.cmobName == null && new Random().nextInt(100)+ 1 < CustomMobs.data().getFrequency()){
+			// Rolls 1..100 and converts only when the roll is at most the configured frequency; a
+			// frequency of 0 never converts.
+			if( this.cmobName == null && new Random().nextInt(100)+ 1 <= CustomMobs.data().getFrequency()){
 				this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(),x,y,z), EntityType.SILVERFISH);
 				// A selected name of "frequency" skips setup without clearing first, so a later
 				// position set still counts the mob.

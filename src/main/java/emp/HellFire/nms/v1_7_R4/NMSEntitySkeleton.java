@@ -52,9 +52,9 @@ public class NMSEntitySkeleton extends EntitySkeleton{
 	private void firstSpawn(double x, double y, double z){
 		if(creation ){
 			creation = false;
-			// Rolls 1..100 and converts only when the roll is below the configured frequency; a
-			// frequency of 1 or less never converts.
-			if( this.cmobName == null && new Random().nextInt(100)+ 1 < CustomMobs.data().getFrequency()){
+			// Rolls 1..100 and converts only when the roll is at most the configured frequency; a
+			// frequency of 0 never converts.
+			if( this.cmobName == null && new Random().nextInt(100)+ 1 <= CustomMobs.data().getFrequency()){
 				this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(),x,y,z), EntityType.SKELETON);
 				// A selected name of "frequency" skips setup without clearing first.
 				if(this.cmobName.equalsIgnoreCase("frequency")){

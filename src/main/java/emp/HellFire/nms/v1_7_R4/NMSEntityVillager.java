@@ -60,10 +60,10 @@ public class NMSEntityVillager extends EntityVillager {
   }
 
   private void firstSpawn(double x, double y, double z) {
-    // The roll is 1..100 and must be strictly below the frequency, so a frequency of 50 converts
-    // 49 of 100 spawns and a frequency of 1 converts none.
+    // The roll is 1..100 and must be at most the frequency, so a frequency of 50 converts
+    // 50 of 100 spawns and a frequency of 0 converts none.
     if (creation && cmobName == null
-        && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
       creation = false;
       cmobName = SpawnUtils
           .selectMob(new Location(world.getWorld(), x, y, z), EntityType.VILLAGER);

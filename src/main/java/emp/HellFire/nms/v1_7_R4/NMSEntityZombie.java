@@ -50,9 +50,9 @@ public class NMSEntityZombie extends EntityZombie {
 
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
-		// The roll runs from 1 to 100 and must be below the frequency, so a frequency of 10 passes
-		// on 9 of 100 rolls.
-		if(creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()){
+		// The roll runs from 1 to 100 and must not exceed the frequency, so a frequency of 10 passes
+		// on 10 of 100 rolls.
+		if(creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),x,y,z), EntityType.ZOMBIE);
 			// Returning here leaves first set, so the next position update still reaches the limit

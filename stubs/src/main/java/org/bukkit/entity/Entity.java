@@ -25,4 +25,7 @@ public interface Entity extends Metadatable {
 
 	/** Takes the entity out of its world. */
 	void remove();
+
+	/** Whether the entity is dead (removed or refused by its world). */
+	boolean isDead();
 }

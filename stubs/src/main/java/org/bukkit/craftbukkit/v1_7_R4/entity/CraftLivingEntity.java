@@ -11,12 +11,14 @@ import net.minecraft.server.v1_7_R4.EntityLiving;
 import net.minecraft.server.v1_7_R4.GenericAttributes;
 import net.minecraft.server.v1_7_R4.MobEffect;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_7_R4.CraftServer;
 import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -154,6 +156,26 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 
 	public boolean getCanPickupItems() {
 		return entity instanceof EntityInsentient && ((EntityInsentient) entity).canPickUpLoot;
+	}
+
+	/**
+	 * The entity dies (by the player set as its killer, or by none: fire, a fall): EntityDeathEvent
+	 * with its drops; what is left in the drops after the listeners is dropped where it died, and
+	 * the entity is removed.
+	 */
+	public EntityDeathEvent die() {
+		EntityLiving handle = getHandle();
+		handle.setHealth(0.0F);
+		Location where = getLocation();
+		EntityDeathEvent event = new EntityDeathEvent(this, getDeathDrops(handle.world.random));
+		server.getPluginManager().callEvent(event);
+		for (ItemStack drop : event.getDrops()) {
+			if (drop != null && drop.getType() != Material.AIR) {
+				where.getWorld().dropItemNaturally(where, drop);
+			}
+		}
+		handle.die();
+		return event;
 	}
 
 	/**

@@ -221,25 +221,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	}
 
 	/**
-	 * Kills the entity as this player: EntityDeathEvent with its drops (getKiller() is this
-	 * player); what is left in the drops after the listeners is dropped where it died, and the
-	 * entity is removed.
+	 * Kills the entity as this player: it dies (CraftLivingEntity.die) with this player as its
+	 * killer (getKiller()).
 	 */
 	public EntityDeathEvent kill(LivingEntity target) {
 		CraftLivingEntity living = (CraftLivingEntity) target;
 		EntityLiving handle = living.getHandle();
 		handle.killer = getHandle();
-		handle.setHealth(0.0F);
-		Location where = living.getLocation();
-		EntityDeathEvent event = new EntityDeathEvent(living, living.getDeathDrops(handle.world.random));
-		server.getPluginManager().callEvent(event);
-		for (ItemStack drop : event.getDrops()) {
-			if (drop != null && drop.getType() != Material.AIR) {
-				where.getWorld().dropItemNaturally(where, drop);
-			}
-		}
-		handle.die();
-		return event;
+		return living.die();
 	}
 
 	/** Breaks the block (BlockBreakEvent); unless cancelled it becomes air. Returns whether it broke. */
