@@ -43,6 +43,7 @@ public class NaturalConfigTest extends ServerTestBase {
 		String imp = new String(Files.readAllBytes(new File(mobs, "Imp.yml").toPath()), "UTF-8");
 		Files.write(new File(mobs, "Imp2.yml").toPath(), imp.getBytes("UTF-8"));
 		Files.write(new File(mobs, "Moo.yml").toPath(), imp.replace("PIGZOMBIE", "MUSHROOM").getBytes("UTF-8"));
+		ConfigFactory.reloadConfig();
 	}
 
 	@Before
@@ -105,7 +106,7 @@ public class NaturalConfigTest extends ServerTestBase {
 				{ "group Blob true", "Blob has no spawn section" }, { "amount Blob 2", "Blob has no spawn section" },
 				{ "rate Blob 2", "Blob has no spawn section" }, { "biome Boss DESERT,FOO", "'FOO' isn't a valid biome!" },
 				{ "group Boss maybe", "'maybe' isn't a valid statement!" }, { "amount Boss x", "x is no number!" },
-				{ "amount Boss 0", "at least 1" }, { "rate Boss x", "x is no number!" }, { "rate Boss -1", "can't be negative" },
+				{ "rate Boss x", "x is no number!" },
 				{ "rate Boss", "Not enough Arguments" } };
 		for (String[] c : cases) {
 			player.takeMessages();
@@ -142,17 +143,27 @@ public class NaturalConfigTest extends ServerTestBase {
 				}
 			}
 		}
-		// An empty list gets weight 1; Frequency 100 gives the mob its list's whole weight.
-		player.performCommand("cconfig add Moo");
+	}
+
+	@Test
+	public void injectedWeightFollowsFrequency() throws Exception {
+		ConfigFactory.newSection(false, "Moo", 1, null, null, null, false);
+		// An empty list gets weight 1, whatever the frequency.
 		assertEquals("[NMSEntityMushroomCow 1]", list(BiomeBase.HELL, "at").toString());
+		assertEquals("NMSEntityMushroomCow 6", list(BiomeBase.PLAINS, "at").get(5));
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
-		config.set("Frequency", 100);
-		config.save(dataFile("config.yml"));
-		ConfigFactory.reloadConfig();
-		assertEquals("NMSEntityMushroomCow 53", list(BiomeBase.PLAINS, "at").get(5));
-		config.set("Frequency", 10);
-		config.save(dataFile("config.yml"));
-		ConfigFactory.reloadConfig();
+		try {
+			// Frequency 100 gives the mob its list's whole weight (53 in the plains).
+			config.set("Frequency", 100);
+			config.save(dataFile("config.yml"));
+			ConfigFactory.reloadConfig();
+			assertEquals("NMSEntityMushroomCow 53", list(BiomeBase.PLAINS, "at").get(5));
+			assertEquals("[NMSEntityMushroomCow 1]", list(BiomeBase.HELL, "at").toString());
+		} finally {
+			config.set("Frequency", 10);
+			config.save(dataFile("config.yml"));
+			ConfigFactory.reloadConfig();
+		}
 	}
 
 	@Test

@@ -1,18 +1,20 @@
 package emp.HellFire.Cmobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -33,13 +35,18 @@ import org.junit.Test;
  */
 public abstract class NaturalVersionBase {
 
-	/** Counts, per mob, the group members the plugin announces. */
+	/** Counts, per mob, the group members the plugin announces; notes a member that led a group. */
 	public static class Groups implements Listener {
 		final Map<String, Integer> members = new HashMap<String, Integer>();
+		final Set<UUID> leaders = new HashSet<UUID>();
+		boolean memberLed;
 
 		@EventHandler
 		public void on(CustomMobSpawnEvent e) {
-			if (e.getSpawnReason() == CustomMobSpawnEvent.SpawnReason.RANDOM_GROUP && !e.isCancelled()) {
+			if (e.getSpawnReason() == CustomMobSpawnEvent.SpawnReason.RANDOM) {
+				leaders.add(e.getSpawned().getUniqueId());
+			} else if (e.getSpawnReason() == CustomMobSpawnEvent.SpawnReason.RANDOM_GROUP && !e.isCancelled()) {
+				memberLed |= leaders.contains(e.getSpawned().getUniqueId());
 				Integer n = members.get(e.getMobName());
 				members.put(e.getMobName(), n == null ? 1 : n + 1);
 			}
@@ -75,7 +82,7 @@ public abstract class NaturalVersionBase {
 		StringBuilder settings = new StringBuilder("config-version: 2.51\nSavList: [Imp, Moo, Cat]\nSavMobs:\n");
 		for (String[] mob : new String[][] { { "Imp", "PIGZOMBIE" }, { "Moo", "MUSHROOM" }, { "Cat", "OZELOT" } }) {
 			Files.write(new File(data, "Mobs/" + mob[0] + ".yml").toPath(), imp.replace("PIGZOMBIE", mob[1]).getBytes("UTF-8"));
-			settings.append("  " + mob[0] + ": {grpspawn: true, spawnrate: 1.0, grpamount: 4, biome: [NOTSPECIFIED], world: NOTSPECIFIED, region: NOTSPECIFIED}\n");
+			settings.append("  " + mob[0] + ": {grpspawn: true, spawnrate: 1.0, grpamount: 2, biome: [NOTSPECIFIED], world: NOTSPECIFIED, region: NOTSPECIFIED}\n");
 		}
 		Files.write(new File(data, "spawnSettings.dat").toPath(), settings.toString().getBytes("UTF-8"));
 		Files.write(new File(data, "config.yml").toPath(), "config-version: 2.51\nUpdate: false\nFrequency: 100\n".getBytes("UTF-8"));
@@ -102,6 +109,8 @@ public abstract class NaturalVersionBase {
 		String end = " 10.0 Imp LEATHER_BOOTS 255 [FIRE_RESISTANCE]";
 		assertEquals("[Cat " + v + ".NMSEntityOcelot" + end + ", Imp " + v + ".NMSEntityPigZombie" + end + ", Moo " + v
 				+ ".NMSEntityMushroomCow" + end + "]", mobs.toString());
+		// Every mob came in groups, and no group member led a group of its own.
 		assertEquals(groups.members.toString(), 3, groups.members.size());
+		assertFalse(groups.memberLed);
 	}
 }

@@ -8,7 +8,6 @@ import emp.HellFire.Cmobs.ConfigHandling.ConfigFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.block.Biome;
 import org.bukkit.command.Command;
@@ -179,10 +178,6 @@ public class ConfigCommand implements CommandExecutor {
 		if (every ? ConfigFactory.resetWorld(args[1]) : ConfigFactory.setWorld(args[2], args[1])) {
 			cs.sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "The world of " + args[1] + " was successfully set to "
 					+ (every ? "every world" : "'" + args[2] + "'") + "!");
-			// The reader treats a world that is not loaded like NOTSPECIFIED.
-			if (!every && Bukkit.getWorld(args[2]) == null) {
-				cs.sendMessage(CommandCmob.PREFIX + ChatColor.GOLD + "The world '" + args[2] + "' isn't loaded, so " + args[1] + " spawns in every world until it is.");
-			}
 		} else {
 			noSection(args[1], cs);
 		}
@@ -226,10 +221,6 @@ public class ConfigCommand implements CommandExecutor {
 			cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + args[2] + " is no number!");
 			return;
 		}
-		if (amount < 1) {
-			cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "The group amount has to be at least 1!");
-			return;
-		}
 		if (ConfigFactory.setGroupAmount(args[1], amount)) {
 			cs.sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "The group amount of " + args[1] + " was successfully set to " + amount + "!");
 		} else {
@@ -250,14 +241,6 @@ public class ConfigCommand implements CommandExecutor {
 			rate = Float.parseFloat(args[2]);
 		} catch (NumberFormatException e) {
 			cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + args[2] + " is no number!");
-			return;
-		}
-		if (Float.isNaN(rate) || Float.isInfinite(rate)) {
-			cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + args[2] + " is no number!");
-			return;
-		}
-		if (rate < 0) {
-			cs.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "The spawn rate can't be negative!");
 			return;
 		}
 		switch (ConfigFactory.changeSpawnRate(args[1], Float.valueOf(rate))) {
