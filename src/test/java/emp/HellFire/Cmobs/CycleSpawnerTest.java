@@ -88,11 +88,12 @@ public class CycleSpawnerTest extends ServerTestBase {
 
 	/**
 	 * A set delay counts down once per run and is the reset value; delay 0 gives 20 to 29 runs.
-	 * Without a player in range the countdown runs on below zero and fires when one comes.
+	 * Without a player in range the countdown runs on below zero and fires when one comes. (The
+	 * spawners stand where no spot of their 9x9x9 cube has a coordinate 0, which SpawnerTick skips.)
 	 */
 	@Test
 	public void countdownAndItsReset() {
-		Block quick = world.getBlockAt(-4, 65, 4), slow = world.getBlockAt(4, 65, -4);
+		Block quick = world.getBlockAt(-5, 65, 5), slow = world.getBlockAt(5, 65, -5);
 		assertEquals(3, CustomMobs.data().setupMobSpawner(quick, 3, "Imp"));
 		int delay = CustomMobs.data().setupMobSpawner(slow, 0, "Imp");
 		assertTrue(delay >= 20 && delay <= 29);
