@@ -4,16 +4,10 @@ package net.minecraft.server.v1_7_R4;
 /** The value of one attribute on one entity. */
 public class AttributeInstance {
 
-	private final IAttribute attribute;
 	private double value;
 
-	public AttributeInstance(IAttribute attribute, double value) {
-		this.attribute = attribute;
+	public AttributeInstance(double value) {
 		this.value = value;
-	}
-
-	public IAttribute getAttribute() {
-		return attribute;
 	}
 
 	public double getValue() {

@@ -10,10 +10,6 @@ public abstract class EntityAgeable extends EntityInsentient {
 		super(world);
 	}
 
-	public int getAge() {
-		return age;
-	}
-
 	public void setAge(int age) {
 		this.age = age;
 	}

@@ -37,10 +37,6 @@ public abstract class EntityInsentient extends EntityLiving {
 		return customName;
 	}
 
-	public boolean hasCustomName() {
-		return customName.length() > 0;
-	}
-
 	public void setCustomNameVisible(boolean visible) {
 		this.customNameVisible = visible;
 	}

@@ -24,7 +24,7 @@ public abstract class EntityLiving extends Entity {
 	public AttributeInstance getAttributeInstance(IAttribute attribute) {
 		AttributeInstance instance = attributes.get(attribute);
 		if (instance == null) {
-			instance = new AttributeInstance(attribute, attribute.getDefault());
+			instance = new AttributeInstance(attribute.getDefault());
 			attributes.put(attribute, instance);
 		}
 		return instance;

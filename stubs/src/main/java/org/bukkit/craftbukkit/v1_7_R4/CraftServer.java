@@ -97,10 +97,6 @@ public class CraftServer implements Server {
 		Bukkit.setServer(this);
 	}
 
-	public File getFolder() {
-		return folder;
-	}
-
 	/** The random source of natural spawning and drops; seed it for repeatable runs. */
 	public Random getRandom() {
 		return random;
@@ -119,10 +115,6 @@ public class CraftServer implements Server {
 	@Override
 	public CraftWorld getWorld(String name) {
 		return name == null ? null : worlds.get(name.toLowerCase());
-	}
-
-	public List<CraftWorld> getWorlds() {
-		return new ArrayList<CraftWorld>(worlds.values());
 	}
 
 	// ---- plugins
@@ -329,8 +321,4 @@ public class CraftServer implements Server {
 		return onlineMode;
 	}
 
-	/** The server.properties setting online-mode (true by default). */
-	public void setOnlineMode(boolean onlineMode) {
-		this.onlineMode = onlineMode;
-	}
 }

@@ -66,10 +66,6 @@ public class CraftWorld implements org.bukkit.World {
 		return name;
 	}
 
-	public int getGroundLevel() {
-		return groundLevel;
-	}
-
 	@Override
 	public Location getSpawnLocation() {
 		return new Location(this, 0.5D, groundLevel + 1, 0.5D);

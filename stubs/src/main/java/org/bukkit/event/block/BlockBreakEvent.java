@@ -42,8 +42,4 @@ public class BlockBreakEvent extends Event implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -42,9 +42,6 @@ public class CreatureSpawnEvent extends Event implements Cancellable {
 		return handlers;
 	}
 
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	/** Why a creature is added to a world. */
 	public enum SpawnReason {

@@ -41,8 +41,4 @@ public class AsyncPlayerChatEvent extends Event implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

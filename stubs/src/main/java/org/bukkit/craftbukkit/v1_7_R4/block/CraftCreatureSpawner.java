@@ -22,16 +22,9 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
 		return data.creatureTypeName;
 	}
 
-	public void setCreatureTypeByName(String creatureTypeName) {
-		data.creatureTypeName = creatureTypeName;
-	}
-
 	@Override
 	public int getDelay() {
 		return data.delay;
 	}
 
-	public void setDelay(int delay) {
-		data.delay = delay;
-	}
 }

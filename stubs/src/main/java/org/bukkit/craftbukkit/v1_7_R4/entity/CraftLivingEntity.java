@@ -143,19 +143,11 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 		}
 	}
 
-	public boolean getRemoveWhenFarAway() {
-		return entity instanceof EntityInsentient && !((EntityInsentient) entity).persistent;
-	}
-
 	@Override
 	public void setCanPickupItems(boolean pickup) {
 		if (entity instanceof EntityInsentient) {
 			((EntityInsentient) entity).canPickUpLoot = pickup;
 		}
-	}
-
-	public boolean getCanPickupItems() {
-		return entity instanceof EntityInsentient && ((EntityInsentient) entity).canPickUpLoot;
 	}
 
 	/**

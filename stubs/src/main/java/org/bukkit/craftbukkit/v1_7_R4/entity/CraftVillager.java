@@ -24,7 +24,4 @@ public class CraftVillager extends CraftLivingEntity implements Villager {
 		getHandle().setAge(-24000);
 	}
 
-	public boolean isAdult() {
-		return !getHandle().isBaby();
-	}
 }

@@ -42,16 +42,4 @@ public class CraftInventoryPlayer implements PlayerInventory {
 		player.items[player.itemInHandIndex] = CraftItemStack.asNMSCopy(item);
 	}
 
-	/** The item in a slot (air when empty). */
-	public ItemStack getItem(int slot) {
-		return CraftItemStack.asBukkitCopy(player.items[slot]);
-	}
-
-	/** Chooses the hotbar slot (0..8) of the item in hand. */
-	public void setHeldItemSlot(int slot) {
-		if (slot < 0 || slot > 8) {
-			throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-		}
-		player.itemInHandIndex = slot;
-	}
 }

@@ -34,37 +34,37 @@ public class CraftScheduler implements BukkitScheduler {
 
 	@Override
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
-		return schedule(plugin, task, false, 0L, 0L);
+		return schedule(plugin, task, 0L, 0L);
 	}
 
 	@Override
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, false, delay, 0L);
+		return schedule(plugin, task, delay, 0L);
 	}
 
 	@Override
 	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, true, delay, 0L);
+		return schedule(plugin, task, delay, 0L);
 	}
 
 	@Override
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, false, delay, Math.max(1L, period));
+		return schedule(plugin, task, delay, Math.max(1L, period));
 	}
 
 	@Override
 	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, true, delay, Math.max(1L, period));
+		return schedule(plugin, task, delay, Math.max(1L, period));
 	}
 
-	private synchronized CraftTask schedule(Plugin plugin, Runnable task, boolean async, long delay, long period) {
+	private synchronized CraftTask schedule(Plugin plugin, Runnable task, long delay, long period) {
 		if (plugin == null) {
 			throw new IllegalArgumentException("Plugin cannot be null");
 		}
 		if (task == null) {
 			throw new IllegalArgumentException("Task cannot be null");
 		}
-		CraftTask t = new CraftTask(nextId++, plugin, task, async, currentTick + Math.max(1L, delay), period);
+		CraftTask t = new CraftTask(nextId++, plugin, task, currentTick + Math.max(1L, delay), period);
 		tasks.add(t);
 		return t;
 	}

@@ -10,17 +10,15 @@ public class CraftTask implements BukkitTask {
 	private final int id;
 	private final Plugin owner;
 	private final Runnable task;
-	private final boolean async;
 	/** Ticks between runs; 0 for a task that runs once. */
 	private final long period;
 	long nextRun;
 	private boolean cancelled;
 
-	CraftTask(int id, Plugin owner, Runnable task, boolean async, long nextRun, long period) {
+	CraftTask(int id, Plugin owner, Runnable task, long nextRun, long period) {
 		this.id = id;
 		this.owner = owner;
 		this.task = task;
-		this.async = async;
 		this.nextRun = nextRun;
 		this.period = period;
 	}
@@ -41,11 +39,6 @@ public class CraftTask implements BukkitTask {
 
 	public Plugin getOwner() {
 		return owner;
-	}
-
-	/** Whether the plugin asked for it to run asynchronously (the stand-in runs it in the tick all the same). */
-	public boolean isAsync() {
-		return async;
 	}
 
 	long getPeriod() {
