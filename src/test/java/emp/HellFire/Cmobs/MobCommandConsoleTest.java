@@ -67,7 +67,7 @@ public class MobCommandConsoleTest extends ServerTestBase {
 	@Test
 	public void designerFileBecomesAMobOnReload() throws Exception {
 		File pdat = new File(CustomMobs.getMobFolder(), "Wraith.pdat");
-		Files.write(pdat.toPath(), ("{\"drops\":[[{\"material\":\"GOLD_INGOT\",\"durability\":0,\"amount\":2,\"enchantments\":{},"
+		Files.write(pdat.toPath(), ("{\"drops\":[[{\"material\":\"GLOWSTONE_DUST\",\"durability\":0,\"amount\":2,\"enchantments\":{},"
 				+ "\"display\":\"&eLoot\",\"lore\":[\"&7shiny\"]},0.5]],\"potionEffects\":[{\"potionEffect\":\"INVISIBILITY\","
 				+ "\"duration\":-1,\"amplifier\":0}],\"chest\":{\"material\":\"LEATHER_CHESTPLATE\",\"durability\":0,\"amount\":1,"
 				+ "\"enchantments\":{\"PROTECTION_ENVIRONMENTAL\":2},\"lore\":[]},\"customName\":\"&8Wraith\",\"slimeSize\":2,"
@@ -76,7 +76,7 @@ public class MobCommandConsoleTest extends ServerTestBase {
 		server.tick(10);
 		assertFalse(pdat.exists());
 		YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(CustomMobs.getMobFolder(), "Wraith.yml"));
-		assertEquals(0.5, c.getDouble("drops.266.chance"), 0.0);
+		assertEquals(0.5, c.getDouble("drops.348.chance"), 0.0);
 		assertEquals(7, c.getInt("expdrop"));
 		player.teleport(new Location(world, 0.5, 65, 0.5, 0F, 45F));
 		player.performCommand("/cmob spawn Wraith");

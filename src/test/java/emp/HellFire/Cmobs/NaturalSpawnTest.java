@@ -35,8 +35,9 @@ public class NaturalSpawnTest extends ServerTestBase {
 		for (String c : new String[] { "add Imp 3", "biome Imp DESERT", "world Imp world", "add Boss 10" }) {
 			player.performCommand("cconfig " + c);
 		}
-		for (int x = 0; x <= 20; x++) {
-			for (int z = -20; z <= 20; z++) {
+		// Desert: the east half of the spawn area around the player, and the 4 blocks a group adds.
+		for (int x = 0; x <= 44; x++) {
+			for (int z = -40; z <= 44; z++) {
 				world.setBiome(x, z, Biome.DESERT);
 			}
 		}

@@ -6,18 +6,26 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Starts a server as a server does, and no more: args [serverFolder] [version] (default "server"
  * and "v1_7_R4"). It makes (or reuses) the server folder, creates the world "world", loads and
  * enables the plugin found on the classpath, joins one operator player, then reads lines from
- * standard input: a line beginning with '/' is that player's command, any other a console
- * command; after each line it runs 20 ticks and prints what the player received. End of input
- * stops the server (the plugin is disabled).
+ * standard input: a line beginning with '/' is that player's command, one beginning with '!' an
+ * action of that player (see act), any other a console command; after each line it runs 20 ticks
+ * and prints what the player received. End of input stops the server (the plugin is disabled).
  */
 public final class Main {
 
@@ -43,7 +51,7 @@ public final class Main {
 		call(server, "enablePlugin", plugin);
 		// The server runs its start-up ticks (the plugin's scheduled loads) before anyone joins.
 		call(server, "tick", Integer.valueOf(STARTUP_TICKS));
-		Object player = call(server, "join", "Player", Boolean.TRUE);
+		Player player = (Player) call(server, "join", "Player", Boolean.TRUE);
 		// The player looks down at the ground a few blocks ahead of the spawn point.
 		Location spawn = world.getSpawnLocation();
 		call(player, "teleport", new Location(world, spawn.getX(), spawn.getY(), spawn.getZ(), 0.0F, 45.0F));
@@ -55,6 +63,8 @@ public final class Main {
 			System.out.println("> " + line);
 			if (line.startsWith("/")) {
 				call(player, "performCommand", line);
+			} else if (line.startsWith("!")) {
+				act(player, line.substring(1).split(" ", 2));
 			} else if (line.trim().length() > 0) {
 				call(server, "dispatchCommand", call(server, "getConsoleSender"), line);
 			}
@@ -65,10 +75,95 @@ public final class Main {
 		printReceived(player);
 	}
 
+	/**
+	 * The player's part, as a game client would cause it: "click X Y Z" right-clicks and "break X Y
+	 * Z" breaks that block, "hit" and "kill" act on the nearest living mob, "chat TEXT" says TEXT,
+	 * "look" prints the entities of the player's world.
+	 */
+	private static void act(Player player, String[] action) throws Exception {
+		String arg = action.length > 1 ? action[1] : "";
+		switch (action[0]) {
+		case "click":
+			call(player, "rightClick", block(player.getWorld(), arg));
+			break;
+		case "break":
+			call(player, "breakBlock", block(player.getWorld(), arg));
+			break;
+		case "hit":
+		case "kill":
+			LivingEntity mob = nearestMob(player);
+			if (mob == null) {
+				System.out.println("No mob in this world.");
+			} else {
+				call(player, action[0], mob);
+			}
+			break;
+		case "chat":
+			call(player, "chat", arg);
+			break;
+		case "look":
+			look(player);
+			break;
+		default:
+			System.out.println("Unknown action: !" + action[0]);
+		}
+	}
+
+	private static Block block(World world, String xyz) {
+		String[] c = xyz.trim().split(" +");
+		return world.getBlockAt(Integer.parseInt(c[0]), Integer.parseInt(c[1]), Integer.parseInt(c[2]));
+	}
+
+	/** The living entity closest to the player that is no player, or null. */
+	private static LivingEntity nearestMob(Player player) {
+		for (Entity e : byDistance(player)) {
+			if (e instanceof LivingEntity && !(e instanceof Player)) {
+				return (LivingEntity) e;
+			}
+		}
+		return null;
+	}
+
+	/** The entities of the player's world, nearest first. */
+	private static List<Entity> byDistance(Player player) {
+		final Location here = player.getLocation();
+		List<Entity> all = player.getWorld().getEntities();
+		Collections.sort(all, new Comparator<Entity>() {
+			@Override
+			public int compare(Entity a, Entity b) {
+				return Double.compare(a.getLocation().distance(here), b.getLocation().distance(here));
+			}
+		});
+		return all;
+	}
+
+	/** Prints the living entities, dropped items and experience orbs of the player's world, nearest first. */
+	private static void look(Player player) throws Exception {
+		for (Entity e : byDistance(player)) {
+			Location l = e.getLocation();
+			if (e instanceof LivingEntity) {
+				LivingEntity living = (LivingEntity) e;
+				String name = living.getCustomName() == null ? "" : " \"" + living.getCustomName() + "\"";
+				System.out.println(strip("[Look] " + e.getType() + name + ", health " + living.getHealth() + " of "
+						+ call(living, "getMaxHealth") + ", at " + l.getBlockX() + " " + l.getBlockY() + " " + l.getBlockZ()));
+			} else if (e instanceof ExperienceOrb) {
+				System.out.println("[Look] experience orb of " + ((ExperienceOrb) e).getExperience());
+			} else {
+				ItemStack item = (ItemStack) call(e, "getItemStack");
+				String name = item.hasItemMeta() && item.getItemMeta().hasDisplayName() ? " \"" + item.getItemMeta().getDisplayName() + "\"" : "";
+				System.out.println(strip("[Look] item " + item.getType() + " x" + item.getAmount() + name));
+			}
+		}
+	}
+
+	private static String strip(String text) {
+		return text.replaceAll("\u00A7.", "");
+	}
+
 	private static void printReceived(Object player) throws Exception {
 		List<?> messages = (List<?>) call(player, "takeMessages");
 		for (Object m : messages) {
-			System.out.println("[Player] " + String.valueOf(m).replaceAll("\u00A7.", ""));
+			System.out.println(strip("[Player] " + m));
 		}
 	}
 

@@ -4,7 +4,7 @@ package org.bukkit.potion;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The kinds of potion effect, with their 1.7 names and ids. One object per kind. */
+/** The kinds of potion effect: all 23 of 1.7, with their names and ids. One object per kind. */
 public final class PotionEffectType {
 
 	private static final Map<String, PotionEffectType> BY_NAME = new HashMap<String, PotionEffectType>();
@@ -30,6 +30,9 @@ public final class PotionEffectType {
 	public static final PotionEffectType WEAKNESS = new PotionEffectType(18, "WEAKNESS");
 	public static final PotionEffectType POISON = new PotionEffectType(19, "POISON");
 	public static final PotionEffectType WITHER = new PotionEffectType(20, "WITHER");
+	public static final PotionEffectType HEALTH_BOOST = new PotionEffectType(21, "HEALTH_BOOST");
+	public static final PotionEffectType ABSORPTION = new PotionEffectType(22, "ABSORPTION");
+	public static final PotionEffectType SATURATION = new PotionEffectType(23, "SATURATION");
 
 	private final int id;
 	private final String name;

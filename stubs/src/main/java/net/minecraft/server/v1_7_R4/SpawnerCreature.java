@@ -12,13 +12,15 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 /**
  * Natural spawning, a plain version of the game's (no light, cap or despawn rules). One step: for
  * each player and each of the biome's four spawn lists, one try at a random spot on the ground
- * near the player: a weighted pick (field a) from the list of the column's biome, a new instance
+ * near the player, but as in the game never within 24 blocks of a player: a weighted pick (field a) from the list of the column's biome, a new instance
  * of the picked class b, placed with setPositionRotation, added when its canSpawn() allows.
  */
 public final class SpawnerCreature {
 
 	/** How far from the player, on x and z, a try may land. */
-	private static final int RANGE = 16;
+	private static final int RANGE = 40;
+	/** No try lands this close to a player. */
+	private static final double PLAYER_DISTANCE = 24.0D;
 
 	private SpawnerCreature() {
 	}
@@ -36,6 +38,9 @@ public final class SpawnerCreature {
 				int x = (int) Math.floor(player.locX) + random.nextInt(2 * RANGE + 1) - RANGE;
 				int z = (int) Math.floor(player.locZ) + random.nextInt(2 * RANGE + 1) - RANGE;
 				int y = craftWorld.getHighestBlockYAt(x, z);
+				if (world.findNearbyPlayer(x + 0.5D, y, z + 0.5D, PLAYER_DISTANCE) != null) {
+					continue;
+				}
 				BiomeBase biome = CraftBlock.biomeToBiomeBase(craftWorld.getBiome(x, z));
 				if (biome == null) {
 					continue;
