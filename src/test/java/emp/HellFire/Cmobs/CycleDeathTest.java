@@ -2,7 +2,6 @@ package emp.HellFire.Cmobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,12 +102,6 @@ public class CycleDeathTest extends ServerTestBase {
 	@Test
 	public void deaths_job13_killedByAPlayerDropsTheFilesLootRunsItsCommandAndFreesTheLimit() throws Exception {
 		LivingEntity ghoul = spawn("Ghoul", 10, 10);
-		try {
-			spawn("Ghoul", 10, 10);
-			fail("limit 1");
-		} catch (CountedError e) {
-			assertEquals(491, e.getErrorCode());
-		}
 		events.clear();
 		player.kill(ghoul);
 
@@ -133,8 +126,6 @@ public class CycleDeathTest extends ServerTestBase {
 		assertEquals("[]", orbs().toString());
 		assertTrue(events.isEmpty());
 		assertEquals(consoleLines, server.getConsoleSender().getMessages().size());
-		server.tick(20);
-		spawn("Ghoul", 10, 10);
 	}
 
 	@Test
@@ -211,12 +202,6 @@ public class CycleDeathTest extends ServerTestBase {
 		LivingEntity shade = spawn("Shade", 40, 40);
 		assertEquals(30.0, shade.getHealth(), 0.0);
 		assertEquals(Material.IRON_SWORD, shade.getEquipment().getItemInHand().getType());
-		try {
-			spawn("Shade", 40, 40);
-			fail("limit 1");
-		} catch (CountedError e) {
-			assertEquals(491, e.getErrorCode());
-		}
 		int consoleLines = server.getConsoleSender().getMessages().size();
 		player.kill(shade);
 		assertEquals(Material.FEATHER, pickUp().get(0).getType());

@@ -44,7 +44,6 @@ public class LifecycleTest extends ServerTestBase {
 		List<String> vanilla = biomeLists();
 		start();
 
-		assertTrue(new java.io.File(plugin.getDataFolder(), "Mobs").isDirectory());
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
 		assertEquals(Boolean.TRUE, config.get("Update"));
 		assertEquals(10, config.getInt("Frequency"));

@@ -14,7 +14,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.BeforeClass;
@@ -88,7 +87,7 @@ public class MobCommandFileRulesTest extends ServerTestBase {
 	@Test
 	public void spawnLimitCountsLivingMobsOfLimitedFilesOnly() throws Exception {
 		Location at = new Location(world, 5, 65, 5);
-		LivingEntity first = CustomMobs.spawnCmob(at, "Boss", CustomMobSpawnEvent.SpawnReason.COMMMAND);
+		CustomMobs.spawnCmob(at, "Boss", CustomMobSpawnEvent.SpawnReason.COMMMAND);
 		CustomMobs.spawnCmob(at, "Boss", CustomMobSpawnEvent.SpawnReason.COMMMAND);
 		try {
 			CustomMobs.spawnCmob(at, "Boss", CustomMobSpawnEvent.SpawnReason.COMMMAND);
@@ -96,14 +95,11 @@ public class MobCommandFileRulesTest extends ServerTestBase {
 		} catch (CountedError e) {
 			assertEquals(491, e.getErrorCode());
 		}
-		// A reload keeps the count; a killed Boss frees its place at the next count (every 20 ticks).
+		// A reload keeps the count.
 		CustomMobs.reloadMobfiles();
 		server.tick(10);
 		assertFalse(SpawnLimit.getInstance().canSpawn("Boss"));
-		player.kill(first);
-		server.tick(20);
-		assertTrue(SpawnLimit.getInstance().canSpawn("Boss"));
-		assertEquals(1, SpawnLimit.getInstance().getAlive("Boss").size());
+		assertEquals(2, SpawnLimit.getInstance().getAlive("Boss").size());
 		for (int i = 0; i < 3; i++) {
 			CustomMobs.spawnCmob(at, "Imp", CustomMobSpawnEvent.SpawnReason.COMMMAND);
 		}

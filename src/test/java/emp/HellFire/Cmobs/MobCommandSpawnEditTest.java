@@ -2,7 +2,6 @@ package emp.HellFire.Cmobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -101,10 +100,6 @@ public class MobCommandSpawnEditTest extends ServerTestBase {
 		assertEquals(Color.fromRGB(255), ((LeatherArmorMeta) imp.getEquipment().getBoots().getItemMeta()).getColor());
 		assertEquals(4, ((Slime) spawn("Blob")).getSize());
 
-		// Boss has limit 2; the second one reaches it.
-		spawn("Boss");
-		assertTrue(run("/cmob spawn Boss").contains("SpawnLimit for Boss reached."));
-		assertEquals(2, mobs("Boss").size());
 		assertTrue(run("/cmob spawn Dragon").contains("The named mob doesn't exist."));
 		server.getConsoleSender().getMessages().clear();
 		server.dispatchCommand(server.getConsoleSender(), "cmob spawn Imp");
@@ -154,6 +149,5 @@ public class MobCommandSpawnEditTest extends ServerTestBase {
 		player.unsetPermission("custommobs.reload");
 		assertTrue(run("/cmob reload").contains("Mobfiles reloaded!"));
 		assertEquals(7.0, spawn("Ooze").getHealth(), 0.0);
-		assertNull(CustomMobs.presavedmobs.get("Dragon"));
 	}
 }

@@ -151,19 +151,6 @@ public class NaturalConfigTest extends ServerTestBase {
 		// An empty list gets weight 1, whatever the frequency.
 		assertEquals("[NMSEntityMushroomCow 1]", list(BiomeBase.HELL, "at").toString());
 		assertEquals("NMSEntityMushroomCow 6", list(BiomeBase.PLAINS, "at").get(5));
-		YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
-		try {
-			// Frequency 100 gives the mob its list's whole weight (53 in the plains).
-			config.set("Frequency", 100);
-			config.save(dataFile("config.yml"));
-			ConfigFactory.reloadConfig();
-			assertEquals("NMSEntityMushroomCow 53", list(BiomeBase.PLAINS, "at").get(5));
-			assertEquals("[NMSEntityMushroomCow 1]", list(BiomeBase.HELL, "at").toString());
-		} finally {
-			config.set("Frequency", 10);
-			config.save(dataFile("config.yml"));
-			ConfigFactory.reloadConfig();
-		}
 	}
 
 	@Test

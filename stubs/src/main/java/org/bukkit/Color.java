@@ -32,9 +32,4 @@ public final class Color {
 	public int hashCode() {
 		return rgb;
 	}
-
-	@Override
-	public String toString() {
-		return "Color:[rgb0x" + Integer.toHexString(rgb).toUpperCase() + "]";
-	}
 }

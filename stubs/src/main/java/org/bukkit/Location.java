@@ -137,12 +137,6 @@ public class Location implements Cloneable {
 		return h;
 	}
 
-	@Override
-	public String toString() {
-		return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
-				+ ",yaw=" + yaw + ",pitch=" + pitch + "}";
-	}
-
 	private static int floor(double d) {
 		return (int) Math.floor(d);
 	}

@@ -65,7 +65,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 		if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			if (cmobName == null)
-			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MUSHROOM_COW);
+				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MUSHROOM_COW);
 			if (cmobName.equalsIgnoreCase("frequency"))
 				return;
 			if (!first)

@@ -58,8 +58,9 @@ public class NMSEntityMushroomCow extends net.minecraft.server.v1_7_R3.EntityMus
 		if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 
 			creation = false;
-			if (cmobName == null)
-			cmobName = SpawnUtils.selectMob (new Location (this.world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
+			if (cmobName == null) {
+				cmobName = SpawnUtils.selectMob (new Location (this.world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
+			}
 			if (cmobName.equalsIgnoreCase("frequency")) {
 				return;
 			} else {

@@ -54,7 +54,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
         if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             if (cmobName == null)
-            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
+                cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
             // On "frequency" the roll is already spent, so this cow stays plain for good.
             if (cmobName.equalsIgnoreCase("frequency"))
                 return;

@@ -1,3 +1,4 @@
+// Stand-in for CraftBukkit (a server of another version), for the version check test.
 package org.bukkit.craftbukkit.v1_8_R1;
 
 import java.io.File;

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (server side of the plugin), written from the plugin's calls.
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,14 +15,8 @@ public interface ConfigurationSection {
 	/** The full path of this section from the root ("" for the root). */
 	String getCurrentPath();
 
-	/** Whether a value (or section) is set at the path. */
-	boolean contains(String path);
-
 	/** The value at the path (a ConfigurationSection for a section), or null. */
 	Object get(String path);
-
-	/** The value at the path, or def when none is set. */
-	Object get(String path, Object def);
 
 	/**
 	 * Sets the value at the path, creating the sections on the way. Null removes the value; a
@@ -36,19 +29,4 @@ public interface ConfigurationSection {
 
 	/** The section at the path, or null when there is none or the value is no section. */
 	ConfigurationSection getConfigurationSection(String path);
-
-	/** The value at the path as a String, or null when none is set. */
-	String getString(String path);
-
-	/** The number at the path as an int, or 0. */
-	int getInt(String path);
-
-	/** The number at the path as a double, or 0. */
-	double getDouble(String path);
-
-	/** The boolean at the path, or false. */
-	boolean getBoolean(String path);
-
-	/** The list at the path as a new list of Strings; an empty list when there is none. */
-	List<String> getStringList(String path);
 }

@@ -45,7 +45,6 @@ public class MemorySection implements ConfigurationSection {
 		return path;
 	}
 
-	@Override
 	public boolean contains(String path) {
 		return get(path) != null;
 	}
@@ -55,7 +54,6 @@ public class MemorySection implements ConfigurationSection {
 		return get(path, null);
 	}
 
-	@Override
 	public Object get(String path, Object def) {
 		if (path == null) {
 			throw new IllegalArgumentException("Path cannot be null");
@@ -120,31 +118,26 @@ public class MemorySection implements ConfigurationSection {
 		return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
 	}
 
-	@Override
 	public String getString(String path) {
 		Object value = get(path);
 		return value == null ? null : value.toString();
 	}
 
-	@Override
 	public int getInt(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
-	@Override
 	public double getDouble(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).doubleValue() : 0.0D;
 	}
 
-	@Override
 	public boolean getBoolean(String path) {
 		Object value = get(path);
 		return value instanceof Boolean ? ((Boolean) value).booleanValue() : false;
 	}
 
-	@Override
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
 		Object value = get(path);
@@ -220,10 +213,5 @@ public class MemorySection implements ConfigurationSection {
 		}
 		keys.add(path.substring(start));
 		return keys;
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[path='" + path + "']";
 	}
 }

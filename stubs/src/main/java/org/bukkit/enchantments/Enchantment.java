@@ -43,11 +43,6 @@ public final class Enchantment {
 		BY_NAME.put(name, this);
 	}
 
-	/** The id the game stores, e.g. 16 for DAMAGE_ALL. */
-	public int getId() {
-		return id;
-	}
-
 	/** The name, e.g. "DAMAGE_ALL". */
 	public String getName() {
 		return name;

@@ -4,8 +4,6 @@ package org.bukkit.entity;
 /** A skeleton, normal or wither. */
 public interface Skeleton extends LivingEntity {
 
-	SkeletonType getSkeletonType();
-
 	void setSkeletonType(SkeletonType type);
 
 	/** The kinds of skeleton, with the ids the server stores. */
@@ -21,15 +19,6 @@ public interface Skeleton extends LivingEntity {
 
 		public int getId() {
 			return id;
-		}
-
-		public static SkeletonType getType(int id) {
-			for (SkeletonType t : values()) {
-				if (t.id == id) {
-					return t;
-				}
-			}
-			return null;
 		}
 	}
 }

@@ -4,7 +4,5 @@ package org.bukkit.entity;
 /** A zombie. */
 public interface Zombie extends LivingEntity {
 
-	boolean isBaby();
-
 	void setBaby(boolean baby);
 }

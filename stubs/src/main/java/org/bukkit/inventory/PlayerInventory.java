@@ -6,8 +6,4 @@ public interface PlayerInventory {
 
 	/** Puts the items into the inventory. */
 	void addItem(ItemStack... items);
-
-	ItemStack getItemInHand();
-
-	void setItemInHand(ItemStack item);
 }

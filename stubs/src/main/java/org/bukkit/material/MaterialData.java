@@ -17,19 +17,4 @@ public class MaterialData {
 	public byte getData() {
 		return data;
 	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof MaterialData && ((MaterialData) obj).type == type && ((MaterialData) obj).data == data;
-	}
-
-	@Override
-	public int hashCode() {
-		return (type == null ? 0 : type.hashCode()) * 31 + data;
-	}
-
-	@Override
-	public String toString() {
-		return type + "(" + data + ")";
-	}
 }

@@ -63,9 +63,4 @@ public final class PotionEffectType {
 	public static PotionEffectType getById(int id) {
 		return BY_ID.get(id);
 	}
-
-	@Override
-	public String toString() {
-		return "PotionEffectType[" + id + ", " + name + "]";
-	}
 }

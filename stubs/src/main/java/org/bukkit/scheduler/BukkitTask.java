@@ -3,9 +3,4 @@ package org.bukkit.scheduler;
 
 /** A task handed to the scheduler. */
 public interface BukkitTask {
-
-	int getTaskId();
-
-	/** Keeps the task from running again. */
-	void cancel();
 }

@@ -13,8 +13,4 @@ public abstract class EntityAgeable extends EntityInsentient {
 	public void setAge(int age) {
 		this.age = age;
 	}
-
-	public boolean isBaby() {
-		return age < 0;
-	}
 }

@@ -11,10 +11,6 @@ public class EntitySkeleton extends EntityInsentient {
 		setBaseMaxHealth(20.0D);
 	}
 
-	public int getSkeletonType() {
-		return skeletonType;
-	}
-
 	public void setSkeletonType(int type) {
 		this.skeletonType = type;
 	}

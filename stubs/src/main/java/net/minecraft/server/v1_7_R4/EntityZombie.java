@@ -11,10 +11,6 @@ public class EntityZombie extends EntityInsentient {
 		setBaseMaxHealth(20.0D);
 	}
 
-	public boolean isBaby() {
-		return baby;
-	}
-
 	public void setBaby(boolean baby) {
 		this.baby = baby;
 	}

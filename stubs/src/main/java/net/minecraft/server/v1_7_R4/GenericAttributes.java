@@ -7,6 +7,6 @@ package net.minecraft.server.v1_7_R4;
  */
 public class GenericAttributes {
 
-	public static final IAttribute maxHealth = new IAttribute("generic.maxHealth", 20.0D);
+	public static final IAttribute maxHealth = new IAttribute(20.0D);
 	public static final IAttribute a = maxHealth;
 }

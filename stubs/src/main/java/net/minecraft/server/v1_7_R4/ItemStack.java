@@ -17,9 +17,4 @@ public final class ItemStack {
 	public org.bukkit.inventory.ItemStack toBukkit() {
 		return data.clone();
 	}
-
-	@Override
-	public String toString() {
-		return data.toString();
-	}
 }

@@ -156,7 +156,7 @@ public class CraftServer implements Server {
 		if (declared instanceof Map) {
 			for (Map.Entry<String, Object> e : ((Map<String, Object>) declared).entrySet()) {
 				String label = e.getKey().toLowerCase();
-				commands.put(label, new PluginCommand(label, plugin));
+				commands.put(label, new PluginCommand(plugin));
 				Object usage = e.getValue() instanceof Map ? ((Map<String, Object>) e.getValue()).get("usage") : null;
 				if (usage != null) {
 					usages.put(label, usage.toString());
@@ -213,15 +213,6 @@ public class CraftServer implements Server {
 	@Override
 	public Collection<? extends Player> getOnlinePlayers() {
 		return new ArrayList<CraftPlayer>(players);
-	}
-
-	public CraftPlayer getPlayer(String name) {
-		for (CraftPlayer p : players) {
-			if (p.getName().equalsIgnoreCase(name)) {
-				return p;
-			}
-		}
-		return null;
 	}
 
 	/** Sends the message to every player and prints it on the console. */
@@ -293,10 +284,6 @@ public class CraftServer implements Server {
 		for (int i = 0; i < ticks; i++) {
 			tick();
 		}
-	}
-
-	public long getCurrentTick() {
-		return scheduler.getCurrentTick();
 	}
 
 	/** Stops the server: every plugin is disabled (onDisable), then Bukkit serves no server. */

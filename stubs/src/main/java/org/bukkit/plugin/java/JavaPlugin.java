@@ -21,12 +21,10 @@ public abstract class JavaPlugin implements Plugin {
 		this.name = name;
 	}
 
-	@Override
 	public final Server getServer() {
 		return server;
 	}
 
-	@Override
 	public final File getDataFolder() {
 		return dataFolder;
 	}

@@ -90,7 +90,7 @@ public class CraftBlock implements Block {
 		if (getType() == Material.MOB_SPAWNER) {
 			return new CraftCreatureSpawner(this);
 		}
-		return new CraftBlockState(this);
+		return new CraftBlockState();
 	}
 
 	@Override
@@ -105,10 +105,5 @@ public class CraftBlock implements Block {
 	@Override
 	public int hashCode() {
 		return ((y << 24) ^ (x << 12) ^ z) * 31 + world.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "CraftBlock{world=" + world.getName() + ",x=" + x + ",y=" + y + ",z=" + z + ",type=" + getType() + "}";
 	}
 }

@@ -1,19 +1,8 @@
 // Stand-in for CraftBukkit (the server side of the Bukkit API), written from the plugin's calls.
 package org.bukkit.craftbukkit.v1_7_R4.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 
 /** The state of a plain block. */
 public class CraftBlockState implements BlockState {
-
-	private final Block block;
-
-	public CraftBlockState(Block block) {
-		this.block = block;
-	}
-
-	public Block getBlock() {
-		return block;
-	}
 }

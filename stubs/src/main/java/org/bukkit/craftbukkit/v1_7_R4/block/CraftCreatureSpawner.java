@@ -13,7 +13,6 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
 	private final CraftWorld.SpawnerData data;
 
 	public CraftCreatureSpawner(CraftBlock block) {
-		super(block);
 		this.data = ((CraftWorld) block.getWorld()).getSpawnerAt(block.getX(), block.getY(), block.getZ());
 	}
 

@@ -178,9 +178,4 @@ public class CraftEntity implements org.bukkit.entity.Entity {
 		List<MetadataValue> values = metadata.get(key);
 		return values != null && !values.isEmpty();
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "{" + entity.getClass().getSimpleName() + "}";
-	}
 }

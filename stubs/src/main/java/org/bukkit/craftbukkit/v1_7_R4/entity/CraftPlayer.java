@@ -72,13 +72,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		}
 	}
 
-	/** All messages received so far. */
-	public List<String> getMessages() {
-		synchronized (messages) {
-			return new ArrayList<String>(messages);
-		}
-	}
-
 	/** The messages received since the last call (or since joining), which are then cleared. */
 	public List<String> takeMessages() {
 		synchronized (messages) {
@@ -240,10 +233,5 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		}
 		((CraftBlock) block).setType(Material.AIR);
 		return true;
-	}
-
-	@Override
-	public String toString() {
-		return "CraftPlayer{name=" + getName() + "}";
 	}
 }

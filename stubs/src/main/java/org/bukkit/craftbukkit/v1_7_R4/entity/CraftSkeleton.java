@@ -19,11 +19,6 @@ public class CraftSkeleton extends CraftLivingEntity implements Skeleton {
 	}
 
 	@Override
-	public SkeletonType getSkeletonType() {
-		return SkeletonType.getType(getHandle().getSkeletonType());
-	}
-
-	@Override
 	public void setSkeletonType(SkeletonType type) {
 		getHandle().setSkeletonType(type.getId());
 	}

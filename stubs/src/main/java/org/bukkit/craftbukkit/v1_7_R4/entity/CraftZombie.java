@@ -19,11 +19,6 @@ public class CraftZombie extends CraftLivingEntity implements Zombie {
 	}
 
 	@Override
-	public boolean isBaby() {
-		return getHandle().isBaby();
-	}
-
-	@Override
 	public void setBaby(boolean baby) {
 		getHandle().setBaby(baby);
 	}

@@ -32,14 +32,8 @@ public class CraftInventoryPlayer implements PlayerInventory {
 		}
 	}
 
-	@Override
 	public ItemStack getItemInHand() {
 		return CraftItemStack.asBukkitCopy(player.items[player.itemInHandIndex]);
-	}
-
-	@Override
-	public void setItemInHand(ItemStack item) {
-		player.items[player.itemInHandIndex] = CraftItemStack.asNMSCopy(item);
 	}
 
 }

@@ -28,10 +28,6 @@ public class CraftScheduler implements BukkitScheduler {
 		this.logger = logger;
 	}
 
-	public long getCurrentTick() {
-		return currentTick;
-	}
-
 	@Override
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
 		return schedule(plugin, task, 0L, 0L);

@@ -23,12 +23,10 @@ public class CraftTask implements BukkitTask {
 		this.period = period;
 	}
 
-	@Override
 	public int getTaskId() {
 		return id;
 	}
 
-	@Override
 	public void cancel() {
 		cancelled = true;
 	}
