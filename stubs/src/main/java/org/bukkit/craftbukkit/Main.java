@@ -140,9 +140,9 @@ public final class Main {
 	/** Prints the living entities, dropped items and experience orbs of the player's world, nearest first. */
 	private static void look(Player player) throws Exception {
 		for (Entity e : byDistance(player)) {
-			Location l = e.getLocation();
 			if (e instanceof LivingEntity) {
 				LivingEntity living = (LivingEntity) e;
+				Location l = e.getLocation();
 				String name = living.getCustomName() == null ? "" : " \"" + living.getCustomName() + "\"";
 				System.out.println(strip("[Look] " + e.getType() + name + ", health " + living.getHealth() + " of "
 						+ call(living, "getMaxHealth") + ", at " + l.getBlockX() + " " + l.getBlockY() + " " + l.getBlockZ()));

@@ -12,8 +12,9 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 /**
  * Natural spawning, a plain version of the game's (no light, cap or despawn rules). One step: for
  * each player and each of the biome's four spawn lists, one try at a random spot on the ground
- * near the player, but as in the game never within 24 blocks of a player: a weighted pick (field a) from the list of the column's biome, a new instance
- * of the picked class b, placed with setPositionRotation, added when its canSpawn() allows.
+ * near the player, as in the game never within 24 blocks of a player: a weighted pick (field a)
+ * from the list of the column's biome, a new instance of the picked class b, placed with
+ * setPositionRotation, added when its canSpawn() allows.
  */
 public final class SpawnerCreature {
 
