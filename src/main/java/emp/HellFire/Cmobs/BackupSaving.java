@@ -65,7 +65,7 @@ public class BackupSaving {
 				cfg.save(nsav);
 				// The legacy file is removed only when the save did not throw.
 				if(delete) dsav.delete();
-				}catch(Throwable tr){}
+				}catch(Throwable tr){tr.printStackTrace();}
 	}
 
 
@@ -98,7 +98,7 @@ public class BackupSaving {
 				locs.remove(loc);
 				cfg.set("locs", locs);
 				try{
-				cfg.save(nsav);}catch(IOException e){}
+				cfg.save(dsav);}catch(IOException e){}
 				return true;
 			}else{
 				return false;
@@ -118,11 +118,13 @@ public class BackupSaving {
 		boolean saveTransfer = false;
 		YamlConfiguration cfg;
 		File load;
-		// when both files exist, the new one wins and is saved again so the legacy file can go
+		// the loaded entries are saved into the new file so the legacy file can go; when both
+		// files exist, the new one wins
 		if(!dsav.exists() && nsav.exists()) load = nsav;
 		else if(dsav.exists() && !nsav.exists()){
 			load = dsav;
 			delete = true;
+			saveTransfer = true;
 		}else if(dsav.exists() && nsav.exists()){
 			load = nsav;
 			delete = true;

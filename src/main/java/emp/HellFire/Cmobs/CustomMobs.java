@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -54,7 +55,7 @@ public class CustomMobs extends JavaPlugin implements Listener {
 
   protected static Map<EntityType, List<String>> typeMap = new HashMap<>();
 
-  protected static Map<String, LivingEntity> lastClicked = new HashMap<String, LivingEntity>();
+  protected static Map<String, LivingEntity> lastClicked = new ConcurrentHashMap<String, LivingEntity>();
   protected static Map<Block, Integer> spawners = new HashMap<Block, Integer>();
   protected static Map<Block, String> mobinspawner = new HashMap<Block, String>();
   protected static Map<Block, Integer> earlyspawn = new HashMap<Block, Integer>();
@@ -365,10 +366,11 @@ public class CustomMobs extends JavaPlugin implements Listener {
    * @param configName Name of the config file, including its extension
    */
   public static void saveCfg(YamlConfiguration config, String configName) {
-    // Write failures are dropped silently, and the caller cannot tell the save failed.
+    // A write failure is printed, and the caller cannot tell the save failed.
     try {
       config.save(new File(plugin.getDataFolder(), configName));
-    } catch (IOException ignored) {
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 

@@ -30,7 +30,7 @@ public class EventListeners implements Listener {
       if (!CustomMobs.uptodate) {
         ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "Newer version of CustomMobs is avaiable (Version " + CustomMobs.version + ")!");
       } else if ((CustomMobs.update) && (CustomMobs.localversion > CustomMobs.version)) {
-        ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "You're currently using a Development-Build of CustomMobs (Version " + CustomMobs.version + ")!");
+        ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "You're currently using a Development-Build of CustomMobs (Version " + CustomMobs.localversion + ")!");
         ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "Be prepared for Errors and report them if possible.");
       }
     }

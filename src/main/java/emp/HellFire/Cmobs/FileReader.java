@@ -41,8 +41,10 @@ public class FileReader {
 				f.delete();
 			}
 		// The directory is listed a second time so that any files written during the conversion
-		// are loaded too.
+		// are loaded too. Only the .yml files are mobs.
 		for (File f : directory.listFiles()) {
+			if (!f.getName().endsWith(".yml"))
+				continue;
 			YamlConfiguration c = YamlConfiguration.loadConfiguration(f);
 			Map<String, Object> data = loadSingle(f, c);
 			CustomMobs.presavedmobs.put((String) data.get("NAME"), data);
@@ -149,10 +151,10 @@ public class FileReader {
 					lam.setColor(col);
 					eqboots.setItemMeta(lam);
 				}
-				// Id 397 is a skull. An owner of "NONE" leaves it without an owner.
+				// Id 397 is a skull. An owner of "NONE", or none at all, leaves it without an owner.
 				if (idboot == 397) {
 					String owner = c.getString("equip." + equipment + "." + idboot + ".skullowner");
-					if (!owner.equals("NONE")) {
+					if (owner != null && !owner.equals("NONE")) {
 						SkullMeta skm = (SkullMeta) eqboots.getItemMeta();
 						skm.setOwner(owner);
 						eqboots.setItemMeta(skm);

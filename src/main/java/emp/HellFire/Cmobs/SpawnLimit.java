@@ -33,9 +33,9 @@ public class SpawnLimit implements Listener{
     }
 
     private SpawnLimit() {
-        // Runs check every 20 ticks, first after 20 ticks, so removals queued by removeOne show up
-        // in the counts with up to that delay.
-        Bukkit.getScheduler().runTaskTimerAsynchronously(CustomMobs.getCustomMobs(), new Runnable() {
+        // Runs check every 20 ticks on the main thread, first after 20 ticks, so removals queued by
+        // removeOne show up in the counts with up to that delay.
+        Bukkit.getScheduler().runTaskTimer(CustomMobs.getCustomMobs(), new Runnable() {
             @Override
             public void run() {
                 check();

@@ -56,7 +56,7 @@ public class SpawnerTick {
 						Location l = ll.get(r.nextInt(ll.size()));
 						if (l.getBlockX() != 0 && l.getBlockY() != 0 && l.getBlockZ() != 0) {
 							if (SpawnLimit.getInstance().canSpawn(mob)) {
-								l = l.add(0.5, 0, 0.5);
+								l = l.clone().add(0.5, 0, 0.5);
 								LivingEntity spawned;
 								try {
 									spawned = CommandSpawn.spawnCMob(l, mob);
@@ -80,7 +80,8 @@ public class SpawnerTick {
 										b.getWorld().playEffect(b.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 										spawned.getWorld().playEffect(spawned.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 									}
-								} catch (Exception ignored) {
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						}

@@ -3,6 +3,7 @@ package emp.HellFire.Cmobs;
 import emp.HellFire.Cmobs.Command.CommandCmob;
 import emp.HellFire.Cmobs.Command.CommandTool;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -100,46 +101,52 @@ public class ToolListener implements Listener {
 		// The entry is removed before saving, so later messages are normal chat even if saving
 		// goes wrong.
 		CustomMobs.lastClicked.remove(ev.getPlayer().getName());
-		String type = e.getType().getName();
-		MobFactory.saveNewMob(type, name);
-		// A remaining burn time is stored only when it is above one tick.
-		if (e.getFireTicks() > 1) {
-			MobFactory.setBurn(name, e.getFireTicks());
-		}
-		// Health is truncated to an int, e.g. 19.5 becomes 19.
-		MobFactory.setHealth(name, (int)e.getHealth());
-		// The custom name is stored only when it is shown.
-		if (e.isCustomNameVisible()) {
-			MobFactory.setName(name, e.getCustomName());
-		}
-		for (PotionEffect pe : e.getActivePotionEffects()) {
-			MobFactory.setEffect(name, pe.getType().getName(), pe.getDuration(), pe.getAmplifier());
-		}
-		EntityEquipment ee = e.getEquipment();
-		// Slot numbers are 0 hand, 1 boots, 2 leggings, 3 chestplate, 4 helmet. Empty or air slots
-		// are not written.
-		if (ee.getItemInHand() != null && !ee.getItemInHand().getType().equals(Material.AIR))
-			MobFactory.setItem(name, 0, ee.getItemInHand());
-		if (ee.getBoots() != null && !ee.getBoots().getType().equals(Material.AIR))
-			MobFactory.setItem(name, 1, ee.getBoots());
-		if (ee.getLeggings() != null && !ee.getLeggings().getType().equals(Material.AIR))
-			MobFactory.setItem(name, 2, ee.getLeggings());
-		if (ee.getChestplate() != null && !ee.getChestplate().getType().equals(Material.AIR))
-			MobFactory.setItem(name, 3, ee.getChestplate());
-		if (ee.getHelmet() != null && !ee.getHelmet().getType().equals(Material.AIR))
-			MobFactory.setItem(name, 4, ee.getHelmet());
-		if (e instanceof Slime || e instanceof MagmaCube) {
-			if (e instanceof Slime) {
-				Slime s = (Slime) e;
-				MobFactory.setSlimeSize(s.getSize(), name);
+		// The mob is read and saved on the main thread, since chat arrives on a thread of its own.
+		Bukkit.getScheduler().runTask(CustomMobs.getCustomMobs(), new Runnable() {
+			@Override
+			public void run() {
+				String type = e.getType().getName();
+				MobFactory.saveNewMob(type, name);
+				// A remaining burn time is stored only when it is above one tick.
+				if (e.getFireTicks() > 1) {
+					MobFactory.setBurn(name, e.getFireTicks());
+				}
+				// Health is truncated to an int, e.g. 19.5 becomes 19.
+				MobFactory.setHealth(name, (int)e.getHealth());
+				// The custom name is stored only when it is shown.
+				if (e.isCustomNameVisible()) {
+					MobFactory.setName(name, e.getCustomName());
+				}
+				for (PotionEffect pe : e.getActivePotionEffects()) {
+					MobFactory.setEffect(name, pe.getType().getName(), pe.getDuration(), pe.getAmplifier());
+				}
+				EntityEquipment ee = e.getEquipment();
+				// Slot numbers are 0 hand, 1 boots, 2 leggings, 3 chestplate, 4 helmet. Empty or air slots
+				// are not written.
+				if (ee.getItemInHand() != null && !ee.getItemInHand().getType().equals(Material.AIR))
+					MobFactory.setItem(name, 0, ee.getItemInHand());
+				if (ee.getBoots() != null && !ee.getBoots().getType().equals(Material.AIR))
+					MobFactory.setItem(name, 1, ee.getBoots());
+				if (ee.getLeggings() != null && !ee.getLeggings().getType().equals(Material.AIR))
+					MobFactory.setItem(name, 2, ee.getLeggings());
+				if (ee.getChestplate() != null && !ee.getChestplate().getType().equals(Material.AIR))
+					MobFactory.setItem(name, 3, ee.getChestplate());
+				if (ee.getHelmet() != null && !ee.getHelmet().getType().equals(Material.AIR))
+					MobFactory.setItem(name, 4, ee.getHelmet());
+				if (e instanceof Slime || e instanceof MagmaCube) {
+					if (e instanceof Slime) {
+						Slime s = (Slime) e;
+						MobFactory.setSlimeSize(s.getSize(), name);
+					}
+					if (e instanceof MagmaCube) {
+						MagmaCube s = (MagmaCube) e;
+						MobFactory.setSlimeSize(s.getSize(), name);
+					}
+				}
+				ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "Mob saved!");
+				ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "You may spawn it now with '/cmob spawn " + name + "'");
 			}
-			if (e instanceof MagmaCube) {
-				MagmaCube s = (MagmaCube) e;
-				MobFactory.setSlimeSize(s.getSize(), name);
-			}
-		}
-		ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "Mob saved!");
-		ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.GREEN + "You may spawn it now with '/cmob spawn " + name + "'");
+		});
 	}
 
 }

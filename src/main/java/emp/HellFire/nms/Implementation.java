@@ -61,7 +61,7 @@ public class Implementation
 		{
 			String name = Hooks.getNMSTypeName(clazz);
 			Integer id = Hooks.getNMSTypeId(clazz);
-			Class<?> nmsClass = clazz.getClass();
+			Class<?> nmsClass = clazz;
 			
 			nmsFieldC.put(name, nmsClass);
 			nmsFieldD.put(nmsClass, name);

@@ -177,7 +177,7 @@ public class SpawnUtils {
 	 */
 	public static Location toRand(Location wh){
 		Location nw = wh.add(r.nextInt(5), r.nextInt(5), r.nextInt(5));
-		Location newL = iterateDown(nw);
+		Location newL = iterateDown(nw.clone());
 		// iterateDown returns the same location only when the first block below is solid, and then
 		// the search goes upward for air.
 		if(newL.equals(nw)){

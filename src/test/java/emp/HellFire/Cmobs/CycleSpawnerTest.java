@@ -140,6 +140,7 @@ public class CycleSpawnerTest extends ServerTestBase {
 		Files.write(dataFile("DoNotModify.yml").toPath(), legacy.getBytes("UTF-8"));
 		enable();
 		assertFalse(dataFile("DoNotModify.yml").exists());
+		assertTrue(file("SpawnerData.dat").contains("world;-6;65;7"));
 		Block taken = world.getBlockAt(-6, 65, 7);
 		assertEquals("Imp", CustomMobs.mobinspawner.get(taken));
 		assertEquals(4, (int) CustomMobs.earlyspawn.get(taken));

@@ -44,7 +44,7 @@ public class CycleUpdateTest extends ServerTestBase {
 	@Test
 	public void job16_aNewerVersionIsLoggedAndToldToPermittedPlayersOnJoin() throws Exception {
 		assertTrue(log.toString().contains("Latest Version on bukkit.org: 2.4\n"));
-		assertTrue(player.takeMessages().toString().contains("Development-Build of CustomMobs (Version 2.4)"));
+		assertTrue(player.takeMessages().toString().contains("Development-Build of CustomMobs (Version 2.51)"));
 
 		System.setProperty("custommobs.updateFeed", feed("2.4").replace(".xml", ".missing"));
 		assertTrue(restart().contains("Could not read the latest version"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,6 +65,22 @@ public class MobCommandFileRulesTest extends ServerTestBase {
 		assertEquals(Integer.valueOf(10), diamond.getEnchantments().get(Enchantment.DAMAGE_ALL));
 		assertEquals(Integer.valueOf(3), diamond.getEnchantments().get(Enchantment.DURABILITY));
 		assertEquals(Arrays.asList("&7From the boss", "second"), diamond.getItemMeta().getLore());
+	}
+
+	/** Only the .yml files are mobs, and a skull helmet without an owner is a plain skull. */
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	@Test
+	public void strayFileAndOwnerlessSkullHelmet() throws Exception {
+		File mobs = CustomMobs.getMobFolder();
+		Files.write(new File(mobs, "notes.txt").toPath(), "some notes".getBytes("UTF-8"));
+		YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(mobs, "Blob.yml"));
+		c.set("equip.helmet.397.specialtype", 3);
+		c.save(new File(mobs, "Bare.yml"));
+		CustomMobs.reloadMobfiles(true);
+		ItemStack helmet = ((Map<String, ItemStack>) CustomMobs.presavedmobs.get("Bare").get("EQUIP")).get("HELMET");
+		assertNull(((SkullMeta) helmet.getItemMeta()).getOwner());
+		new File(mobs, "notes.txt").delete();
+		new File(mobs, "Bare.yml").delete();
 	}
 
 	@Test

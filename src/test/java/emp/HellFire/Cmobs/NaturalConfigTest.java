@@ -180,6 +180,27 @@ public class NaturalConfigTest extends ServerTestBase {
 		assertEquals("frequency", SpawnUtils.selectMob(plains, EntityType.PIG_ZOMBIE));
 	}
 
+	/** Up to config-version 2.3, config.yml's SavList is read too, before spawnSettings.dat. */
+	@Test
+	public void oldConfigKeepsItsMobsByType() throws Exception {
+		File cfg = dataFile("config.yml");
+		byte[] current = Files.readAllBytes(cfg.toPath());
+		YamlConfiguration old = YamlConfiguration.loadConfiguration(cfg);
+		old.set("config-version", 2.3);
+		old.set("SavList", Arrays.asList("Boss"));
+		old.set("SavMobs.Boss.biome", Arrays.asList("NOTSPECIFIED"));
+		old.set("SavMobs.Boss.world", "NOTSPECIFIED");
+		old.set("SavMobs.Boss.spawnrate", 1.0);
+		old.save(cfg);
+		try {
+			ConfigFactory.reloadConfig();
+			assertEquals("Boss", SpawnUtils.selectMob(new Location(world, 0, 65, 0), EntityType.ZOMBIE));
+		} finally {
+			Files.write(cfg.toPath(), current);
+			ConfigFactory.reloadConfig();
+		}
+	}
+
 	@Test
 	public void spawnResolverGroupsByBiomeWorldAndType() {
 		ConfigFactory.newSection(false, "Boss", 1, Arrays.asList(Biome.DESERT, Biome.SWAMPLAND), "world", null, false);

@@ -39,6 +39,7 @@ public abstract class NaturalVersionBase {
 	public static class Groups implements Listener {
 		final Map<String, Integer> members = new HashMap<String, Integer>();
 		final Set<UUID> leaders = new HashSet<UUID>();
+		final TreeSet<Double> heights = new TreeSet<Double>();
 		boolean memberLed;
 
 		@EventHandler
@@ -47,6 +48,7 @@ public abstract class NaturalVersionBase {
 				leaders.add(e.getSpawned().getUniqueId());
 			} else if (e.getSpawnReason() == CustomMobSpawnEvent.SpawnReason.RANDOM_GROUP && !e.isCancelled()) {
 				memberLed |= leaders.contains(e.getSpawned().getUniqueId());
+				heights.add(e.getSpawned().getLocation().getY());
 				Integer n = members.get(e.getMobName());
 				members.put(e.getMobName(), n == null ? 1 : n + 1);
 			}

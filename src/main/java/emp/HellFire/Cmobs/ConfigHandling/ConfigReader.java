@@ -27,6 +27,7 @@ public class ConfigReader{
 		CustomMobs.reloadMobfiles(true);
 		// Earlier read settings are cleared so mobs that were removed do not linger.
 		setup.clearReadConfig();
+		setup.clearTypeMap();
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(CustomMobs.getCustomMobs().getDataFolder(), "config.yml"));
 		Integer frequency = config.getInt("Frequency");
 		// The unclamped value is kept so the file is rewritten only when clamping changed it. For
@@ -91,7 +92,6 @@ public class ConfigReader{
 	private static void loadData(YamlConfiguration configuration) {
 		Map<String, HashMap<String, Object>> data = CustomMobs.data().getReadConfig();
 		List<String> savlist = configuration.getStringList("SavList");
-		CustomMobs.data().setup().clearTypeMap();
 		CustomMobs.CustomMobsData savData = CustomMobs.data();
 		CustomMobs.CustomMobsDataSetup setup = savData.setup();
 		if (savlist != null && !savlist.isEmpty()) {

@@ -126,9 +126,9 @@ public class NMSEntityBlaze extends EntityBlaze
 		setCustomNameVisible(displayname != null && displayname.length() > 0);
 
 		if (getCustomNameVisible()) {
-			// Long names are cut to 63 characters. A name of exactly 64 is kept whole.
+			// Long names are cut to 64 characters. A name of exactly 64 is kept whole.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

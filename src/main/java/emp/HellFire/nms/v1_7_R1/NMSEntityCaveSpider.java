@@ -120,9 +120,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 				&& displayname.length() > 0);
 
 		if (this.getCustomNameVisible()) {
-			// Cut to 63 characters when longer than 64.
+			// Cut to 64 characters when longer than 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

@@ -118,9 +118,9 @@ public class NMSEntityChicken extends EntityChicken
 		setCustomNameVisible(displayname != null && displayname.length() > 0);
 
 		if (getCustomNameVisible()) {
-			// Names over 64 characters are cut to 63.
+			// Names over 64 characters are cut to 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

@@ -113,10 +113,10 @@ public class NMSEntityCow extends EntityCow
     			this.setCustomNameVisible(displayname != null && displayname.length()>0 ? true : false);
     			if(this.getCustomNameVisible())
     			{
-    				// Names longer than 64 characters are cut to their first 63.
+    				// Names longer than 64 characters are cut to their first 64.
     				if(displayname.length() > 64)
     				{
-    					displayname = displayname.substring(0, 63);
+    					displayname = displayname.substring(0, 64);
     				}
     				this.setCustomName(displayname);
     			}

@@ -104,9 +104,9 @@ public class NMSEntityGhast extends EntityGhast {
             this.fireTicks = burn;
             this.setCustomNameVisible((displayname != null && displayname.length() > 0));
             if (this.getCustomNameVisible()) {
-                // Names longer than 64 characters are cut to their first 63 characters.
+                // Names longer than 64 characters are cut to their first 64 characters.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

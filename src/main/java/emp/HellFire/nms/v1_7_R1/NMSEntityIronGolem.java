@@ -96,9 +96,9 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		this.fireTicks = burn.intValue();
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names over 64 characters are cut to 63, so a 70-character name keeps its first 63.
+			// Names over 64 characters are cut to 64, so a 70-character name keeps its first 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

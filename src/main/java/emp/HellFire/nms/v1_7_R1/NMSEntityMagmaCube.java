@@ -102,9 +102,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		this.fireTicks = burn.intValue();
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// A 70-character name is cut to its first 63 characters.
+			// A 70-character name is cut to its first 64 characters.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

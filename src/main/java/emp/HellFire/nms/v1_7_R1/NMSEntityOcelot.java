@@ -106,9 +106,9 @@ public class NMSEntityOcelot extends EntityOcelot {
         this.fireTicks = burn.intValue();
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-            // Names over 64 characters become their first 63 characters.
+            // Names over 64 characters become their first 64 characters.
             if (displayname.length() > 64) {
-                displayname = displayname.substring(0, 63);
+                displayname = displayname.substring(0, 64);
             }
             this.setCustomName(displayname);
         }

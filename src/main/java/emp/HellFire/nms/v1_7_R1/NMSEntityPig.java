@@ -104,9 +104,9 @@ public class NMSEntityPig extends EntityPig {
         this.fireTicks = burn.intValue();
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-            // Names longer than 64 characters are cut to 63.
+            // Names longer than 64 characters are cut to 64.
             if (displayname.length() > 64) {
-                displayname = displayname.substring(0, 63);
+                displayname = displayname.substring(0, 64);
             }
             this.setCustomName(displayname);
         }

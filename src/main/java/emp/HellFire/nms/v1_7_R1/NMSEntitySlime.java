@@ -126,9 +126,9 @@ public class NMSEntitySlime extends EntitySlime {
 		// A missing or empty DISPLN leaves the name hidden, so the length check below never sees a
 		// null.
 		if(this.getCustomNameVisible()) {
-			// Names longer than 64 characters are cut to their first 63, while a name of exactly
+			// Names longer than 64 characters are cut to their first 64, while a name of exactly
 			// 64 is kept whole.
-			if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+			if(displayname.length() > 64) displayname = displayname.substring(0, 64);
 			this.setCustomName(displayname);
 		}
 

@@ -112,8 +112,8 @@ public class NMSEntitySpider extends EntitySpider {
 		//Setup the naming aspects of the mob
 		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
 		if(this.getCustomNameVisible()) {
-			// A name of 65 characters or more is cut down to 63 characters.
-			if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// A name of 65 characters or more is cut down to 64 characters.
+			if(displayname.length() > 64) displayname = displayname.substring(0, 64);
 			this.setCustomName(displayname);
 		}
 

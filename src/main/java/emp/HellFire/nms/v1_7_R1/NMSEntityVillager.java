@@ -125,8 +125,8 @@ public class NMSEntityVillager extends EntityVillager {
 		//Setup the naming aspects of the mob
 		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
 		if(this.getCustomNameVisible()) {
-			// A name longer than 64 characters ends up as its first 63.
-			if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// A name longer than 64 characters ends up as its first 64.
+			if(displayname.length() > 64) displayname = displayname.substring(0, 64);
 			this.setCustomName(displayname);
 		}
 

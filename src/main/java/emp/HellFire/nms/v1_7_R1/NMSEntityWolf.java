@@ -106,8 +106,8 @@ public class NMSEntityWolf extends EntityWolf {
 				this.setCustomNameVisible((displayname != null && displayname.length() > 0));
 				
 				if(this.getCustomNameVisible()) {
-					// Names over 64 characters are cut to 63.
-					if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// Names over 64 characters are cut to 64.
+					if(displayname.length() > 64) displayname = displayname.substring(0, 64);
 					this.setCustomName(displayname);
 				}
 				

@@ -106,8 +106,8 @@ public class NMSEntityZombie extends EntityZombie {
 				this.setCustomNameVisible((displayname != null && displayname.length() > 0));
 				
 				if(this.getCustomNameVisible()) {
-					// Display names longer than 64 characters are shortened to 63.
-					if(displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// Display names longer than 64 characters are shortened to 64.
+					if(displayname.length() > 64) displayname = displayname.substring(0, 64);
 					this.setCustomName(displayname);
 				}
 				

@@ -103,10 +103,10 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible())
         {
-            // Names longer than 64 characters are cut to 63; a 70-character name becomes 63
+            // Names longer than 64 characters are cut to 64; a 70-character name becomes 64
             // characters.
             if (displayname.length() > 64)
-                displayname = displayname.substring(0, 63);
+                displayname = displayname.substring(0, 64);
             setCustomName(displayname);
         }
         // Equipment is applied on a later tick. Potions and metadata below are applied before it.

@@ -97,9 +97,9 @@ public class NMSEntityCow extends EntityCow {
             this.fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (getCustomNameVisible()) {
-                // A name longer than 64 characters is cut to 63; a name of exactly 64 is kept.
+                // A name longer than 64 characters is cut to 64; a name of exactly 64 is kept.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -95,9 +95,9 @@ public class NMSEntityCreeper extends EntityCreeper {
             this.fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (getCustomNameVisible()) {
-                // More than 64 characters is cut to 63, so a 70-character name keeps its first 63.
+                // More than 64 characters is cut to 64, so a 70-character name keeps its first 64.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -95,9 +95,9 @@ public class NMSEntityEnderman extends EntityEnderman {
             this.fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (getCustomNameVisible()) {
-                // Names over 64 characters are cut to 63; exactly 64 is kept.
+                // Names over 64 characters are cut to 64; exactly 64 is kept.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

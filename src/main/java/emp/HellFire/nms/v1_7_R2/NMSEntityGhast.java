@@ -130,10 +130,10 @@ public class NMSEntityGhast extends EntityGhast
         setCustomNameVisible((displayname != null && displayname.length() > 0));
         if (getCustomNameVisible())
         {
-            // A 70-character name is cut to its first 63 characters.
+            // A 70-character name is cut to its first 64 characters.
             if (displayname.length() > 64)
             {
-                displayname = displayname.substring(0, 63);
+                displayname = displayname.substring(0, 64);
             }
             setCustomName(displayname);
         }

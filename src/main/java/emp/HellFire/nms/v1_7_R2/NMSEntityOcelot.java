@@ -99,9 +99,9 @@ public class NMSEntityOcelot extends EntityOcelot {
 
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// A name over 64 characters is cut to its first 63.
+				// A name over 64 characters is cut to its first 64.
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				this.setCustomName(displayname);
 			}

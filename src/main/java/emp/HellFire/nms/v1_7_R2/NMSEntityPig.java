@@ -101,9 +101,9 @@ public class NMSEntityPig extends EntityPig {
 
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// Names longer than 64 characters keep only their first 63.
+				// Names longer than 64 characters keep only their first 64.
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				this.setCustomName(displayname);
 			}

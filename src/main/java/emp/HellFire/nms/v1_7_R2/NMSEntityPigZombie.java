@@ -102,9 +102,9 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// Over 64 characters, only the first 63 are kept.
+				// Over 64 characters, only the first 64 are kept.
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				this.setCustomName(displayname);
 			}

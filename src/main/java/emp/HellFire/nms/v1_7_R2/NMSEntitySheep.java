@@ -99,9 +99,9 @@ public class NMSEntitySheep extends EntitySheep {
 
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names over 64 characters are cut to their first 63.
+			// Names over 64 characters are cut to their first 64.
 			if (displayname.length() > 64)
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			this.setCustomName(displayname);
 		}
 		handleEquipment(data);

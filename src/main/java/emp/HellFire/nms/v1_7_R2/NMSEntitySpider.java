@@ -96,7 +96,7 @@ public class NMSEntitySpider extends EntitySpider {
 					: true);
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				setCustomName(displayname);
 			}

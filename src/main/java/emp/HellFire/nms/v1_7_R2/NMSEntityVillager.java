@@ -96,9 +96,9 @@ public class NMSEntityVillager extends EntityVillager{
 			fireTicks = burn;
 			setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
 			if(getCustomNameVisible()){
-				// Names over 64 characters are cut to 63.
+				// Names over 64 characters are cut to 64.
 				if(displayname.length() > 64){
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				setCustomName(displayname);
 			}

@@ -108,10 +108,10 @@ public class NMSEntityWitch extends EntityWitch {
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
 			String newDisplayname = displayname;
-			// Names over 64 characters are cut to 63, so a 70-character name keeps 63 and a
+			// Names over 64 characters are cut to 64, so a 70-character name keeps 64 and a
 			// 64-character one stays whole.
 			if (newDisplayname.length() > 64) {
-				newDisplayname = newDisplayname.substring(0, 63);
+				newDisplayname = newDisplayname.substring(0, 64);
 			}
 			this.setCustomName(newDisplayname);
 		}

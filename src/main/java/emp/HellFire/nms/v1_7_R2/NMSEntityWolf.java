@@ -112,9 +112,9 @@ public class NMSEntityWolf extends EntityWolf {
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
 			String newDisplayname = displayname;
-			// A name longer than 64 characters keeps its first 63.
+			// A name longer than 64 characters keeps its first 64.
 			if (newDisplayname.length() > 64) {
-				newDisplayname = newDisplayname.substring(0, 63);
+				newDisplayname = newDisplayname.substring(0, 64);
 			}
 			this.setCustomName(newDisplayname);
 		}

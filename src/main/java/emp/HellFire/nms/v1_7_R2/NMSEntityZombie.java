@@ -109,9 +109,9 @@ public class NMSEntityZombie extends EntityZombie {
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
 			String newDisplayname = displayname;
-			// Over 64 characters the name is cut to 63; exactly 64 is kept as is.
+			// Over 64 characters the name is cut to 64; exactly 64 is kept as is.
 			if (newDisplayname.length() > 64) {
-				newDisplayname = newDisplayname.substring(0, 63);
+				newDisplayname = newDisplayname.substring(0, 64);
 			}
 			this.setCustomName(newDisplayname);
 		}

@@ -84,8 +84,8 @@ public class NMSEntityGhast  extends EntityGhast{
 			this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 					
 			if(this.getCustomNameVisible()){
-				// Names over 64 characters keep only their first 63.
-				if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+				// Names over 64 characters keep only their first 64.
+				if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 				this.setCustomName(displayname);
 			}
 			

@@ -82,8 +82,8 @@ public class NMSEntityGiantZombie  extends EntityGiantZombie{
 			this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 					
 			if(this.getCustomNameVisible()){
-				// A name longer than 64 characters is cut to its first 63.
-				if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+				// A name longer than 64 characters is cut to its first 64.
+				if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 				this.setCustomName(displayname);
 			}
 			

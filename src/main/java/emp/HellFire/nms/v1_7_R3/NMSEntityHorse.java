@@ -85,8 +85,8 @@ public class NMSEntityHorse  extends EntityHorse{
 			this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 					
 			if(this.getCustomNameVisible()){
-				// Display names above 64 characters are shortened to their first 63.
-				if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+				// Display names above 64 characters are shortened to their first 64.
+				if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 				this.setCustomName(displayname);
 			}
 			

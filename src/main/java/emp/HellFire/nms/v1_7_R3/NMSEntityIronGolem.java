@@ -100,8 +100,8 @@ public class NMSEntityIronGolem extends net.minecraft.server.v1_7_R3.EntityIronG
 			fireTicks = burn.intValue();
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// Names over 64 characters are cut to their first 63 characters.
-				if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+				// Names over 64 characters are cut to their first 64 characters.
+				if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 			handleEquipment(data);

@@ -102,8 +102,8 @@ public class NMSEntityMagmaCube extends net.minecraft.server.v1_7_R3.EntityMagma
 			fireTicks = burn.intValue();
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// A name longer than 64 characters keeps only its first 63.
-				if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+				// A name longer than 64 characters keeps only its first 64.
+				if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 			handleEquipment(data);

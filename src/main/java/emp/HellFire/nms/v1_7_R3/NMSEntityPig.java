@@ -104,8 +104,8 @@ public class NMSEntityPig extends EntityPig {
 		fireTicks = burn.intValue();
 		setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (getCustomNameVisible()) {
-			// Names over 64 characters are cut to the first 63.
-			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// Names over 64 characters are cut to the first 64.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 			setCustomName(displayname);
 		}
 		handleEquipment(data);

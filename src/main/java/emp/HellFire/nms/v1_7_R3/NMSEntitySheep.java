@@ -107,10 +107,10 @@ public class NMSEntitySheep extends EntitySheep {
 
             if (this.getCustomNameVisible()) {
 
-                // Names longer than 64 characters are cut to their first 63.
+                // Names longer than 64 characters are cut to their first 64.
                 if (displayname.length() > 64) {
 
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
 
                 this.setCustomName(displayname);

@@ -105,10 +105,10 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
             if (this.getCustomNameVisible()) {
 
-                // A name over 64 characters is cut to 63.
+                // A name over 64 characters is cut to 64.
                 if (displayname.length() > 64) {
 
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
 
                 this.setCustomName(displayname);

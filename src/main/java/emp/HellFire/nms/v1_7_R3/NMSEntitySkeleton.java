@@ -114,10 +114,10 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 
             if (this.getCustomNameVisible()) {
 
-                // A name longer than 64 characters is cut to its first 63.
+                // A name longer than 64 characters is cut to its first 64.
                 if (displayname.length() > 64) {
 
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
 
                 this.setCustomName(displayname);

@@ -101,10 +101,10 @@ public class NMSEntitySlime extends EntitySlime {
 			this.fireTicks = burn.intValue(); // Set ther new entity's burning ticks.
 			this.setCustomNameVisible((displayname != null) && (displayname.length() > 0)); // Make the display name visibile. (only if name is greater than 0
 			if(this.getCustomNameVisible()){
-				// A name over 64 characters is cut to 63 characters, so a 70-character name
-				// becomes 63 long.
+				// A name over 64 characters is cut to 64 characters, so a 70-character name
+				// becomes 64 long.
 				if(displayname.length() > 64){ // Check if name is greater than max char limit
-					displayname = displayname.substring(0, 63); // Slice name at max
+					displayname = displayname.substring(0, 64); // Slice name at max
 				}
 				this.setCustomName(displayname); // Set display name.
 			}

@@ -94,9 +94,9 @@ public class NMSEntitySpider extends EntitySpider {
 			this.fireTicks = burn.intValue(); // Set ther new entity's burning ticks.
 			this.setCustomNameVisible((displayname != null) && (displayname.length() > 0)); // Make the display name visibile. (only if name is greater than 0
 			if(this.getCustomNameVisible()){
-				// Names longer than 64 characters are cut to 63 characters.
+				// Names longer than 64 characters are cut to 64 characters.
 				if(displayname.length() > 64){ // Check if name is greater than max char limit
-					displayname = displayname.substring(0, 63); // Slice name at max
+					displayname = displayname.substring(0, 64); // Slice name at max
 				}
 				this.setCustomName(displayname); // Set display name.
 			}

@@ -101,9 +101,9 @@ public class NMSEntityZombie extends EntityZombie {
 			// SET THE DISPLAY NAME
 			setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if (getCustomNameVisible()) {
-				// A name longer than 64 is cut to its first 63 characters.
+				// A name longer than 64 is cut to its first 64 characters.
 				if (displayname.length() > 64)
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 			// Equipment is applied on a later scheduler tick, while potion effects are added right

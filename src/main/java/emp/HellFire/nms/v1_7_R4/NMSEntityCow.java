@@ -98,8 +98,8 @@ public class NMSEntityCow extends EntityCow
 
 		if (((EntityCow) this).getCustomNameVisible())
 		{
-			// Longer names are cut to 63 characters, so a 70-character name keeps its first 63.
-			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// Longer names are cut to 64 characters, so a 70-character name keeps its first 64.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 			((EntityCow) this).setCustomName(displayname);
 		}
 

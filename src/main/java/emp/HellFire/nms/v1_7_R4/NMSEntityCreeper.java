@@ -95,8 +95,8 @@ public class NMSEntityCreeper extends EntityCreeper
 
 		if (((EntityCreeper) this).getCustomNameVisible())
 		{
-			// Names over 64 characters are cut to 63.
-			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// Names over 64 characters are cut to 64.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 			((EntityCreeper) this).setCustomName(displayname);
 		}
 

@@ -94,8 +94,8 @@ public class NMSEntityEnderman extends EntityEnderman
 
 		if (((EntityEnderman) this).getCustomNameVisible())
 		{
-			// Keeps at most 63 characters of a name longer than 64.
-			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// Keeps at most 64 characters of a name longer than 64.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 			((EntityEnderman) this).setCustomName(displayname);
 		}
 

@@ -108,7 +108,7 @@ public class NMSEntityGiantZombie extends EntityGiantZombie
 				if(this.getCustomNameVisible())
 				{
 					if(displayname.length() > 64)
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					
 					this.setCustomName(displayname);
 				}

@@ -107,7 +107,7 @@ public class NMSEntityHorse extends EntityHorse
 				if(this.getCustomNameVisible())
 				{
 					if(displayname.length() > 64)
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					
 					this.setCustomName(displayname);
 				}

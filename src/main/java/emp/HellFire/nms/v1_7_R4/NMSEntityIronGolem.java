@@ -90,10 +90,10 @@ public class NMSEntityIronGolem extends EntityIronGolem {
                 fireTicks = burn.intValue();
                 setCustomNameVisible((displayname != null && displayname.length() > 0));
                 if (getCustomNameVisible()) {
-                    // Names over 64 characters are cut to 63 by substring(0, 63); a name of
+                    // Names over 64 characters are cut to 64 by substring(0, 64); a name of
                     // exactly 64 is kept whole.
                     if (displayname.length() > 64)
-                        displayname = displayname.substring(0, 63);
+                        displayname = displayname.substring(0, 64);
                     setCustomName(displayname);
                 }
                 handleEquipment(data);

@@ -93,9 +93,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
                 fireTicks = burn.intValue();
                 setCustomNameVisible((displayname != null && displayname.length() > 0));
                 if (getCustomNameVisible()) {
-                    // Names longer than 64 characters are cut to their first 63.
+                    // Names longer than 64 characters are cut to their first 64.
                     if (displayname.length() > 64)
-                        displayname = displayname.substring(0, 63);
+                        displayname = displayname.substring(0, 64);
                     setCustomName(displayname);
                 }
                 handleEquipment(data);

@@ -96,10 +96,10 @@ public class NMSEntityOcelot extends EntityOcelot {
             this.fireTicks = burn;
             this.setCustomNameVisible((displayname != null && displayname.length() > 0));
             if (this.getCustomNameVisible()) {
-                // Names longer than 64 characters are cut to the first 63, so a 70-character name
-                // becomes 63 characters.
+                // Names longer than 64 characters are cut to the first 64, so a 70-character name
+                // becomes 64 characters.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -99,9 +99,9 @@ public class NMSEntityPigZombie extends EntityPigZombie {
             this.fireTicks = burn;
             this.setCustomNameVisible((displayname != null && displayname.length() > 0));
             if (this.getCustomNameVisible()) {
-                // Display names over 64 characters are trimmed to 63 characters.
+                // Display names over 64 characters are trimmed to 64 characters.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -101,8 +101,8 @@ public class NMSEntitySilverfish extends EntitySilverfish{
 			this.fireTicks = burn;
 			this.setCustomNameVisible((displayname != null && displayname.length() > 0 ? true : false));
 			if(getCustomNameVisible()){
-				// Names over 64 characters are cut to their first 63.
-				if(displayname.length() > 64){displayname = displayname.substring(0, 63);}
+				// Names over 64 characters are cut to their first 64.
+				if(displayname.length() > 64){displayname = displayname.substring(0, 64);}
 				this.setCustomName(displayname);
 			}
 

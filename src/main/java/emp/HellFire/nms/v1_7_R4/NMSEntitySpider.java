@@ -89,10 +89,10 @@ public class NMSEntitySpider extends EntitySpider {
         fireTicks = burn;
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-          // Names longer than 64 are cut to 63 characters, while names of exactly 64 are kept
+          // Names longer than 64 are cut to 64 characters, while names of exactly 64 are kept
           // whole.
           if (displayname.length() > 64) {
-            displayname = displayname.substring(0, 63);
+            displayname = displayname.substring(0, 64);
           }
           setCustomName(displayname);
         }

@@ -102,9 +102,9 @@ public class NMSEntityWitch extends EntityWitch {
 		setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 
 		if(getCustomNameVisible()) { 
-			// A longer name keeps its first 63 characters, so a 70-character name becomes 63.
+			// A longer name keeps its first 64 characters, so a 70-character name becomes 64.
 			if(displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}	
 			setCustomName(displayname);
 		}

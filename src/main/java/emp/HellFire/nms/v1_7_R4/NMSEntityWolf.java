@@ -106,9 +106,9 @@ public class NMSEntityWolf extends EntityWolf {
 		setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 
 		if(getCustomNameVisible()) { 
-			// A longer name keeps its first 63 characters, so an 80-character name becomes 63.
+			// A longer name keeps its first 64 characters, so an 80-character name becomes 64.
 			if(displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}	
 			setCustomName(displayname);
 		}

@@ -108,9 +108,9 @@ public class NMSEntityZombie extends EntityZombie {
 		setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 
 		if(getCustomNameVisible()) { 
-			// A longer name keeps its first 63 characters.
+			// A longer name keeps its first 64 characters.
 			if(displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}	
 			setCustomName(displayname);
 		}

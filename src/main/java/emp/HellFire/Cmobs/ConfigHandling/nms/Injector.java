@@ -171,9 +171,10 @@ public class Injector {
                                 continue;
                             }
 
-                            // When the mapped class has the same simple name as the stored class,
-                            // this entry already holds the custom class, so the search stops.
-                            if (nmsRefactoredClass.getSimpleName().equals(metaClass.getSimpleName())) {
+                            // When this entry already holds the searched custom class, the search
+                            // stops. An entry holding another custom class is passed over.
+                            if (nmsRefactoredClass.getSimpleName().equals(metaClass.getSimpleName())
+                                    && metaClass.getSimpleName().equals(nmsEntityClass.getSimpleName())) {
                                 CustomMobs.data().debugCall("same class as searched metaclass. replace or add not needed. skipping...");
                                 break;
                             } else {
