@@ -121,8 +121,8 @@ public class ToolListener implements Listener {
 					MobFactory.setEffect(name, pe.getType().getName(), pe.getDuration(), pe.getAmplifier());
 				}
 				EntityEquipment ee = e.getEquipment();
-				// Slot numbers are 0 hand, 1 boots, 2 leggings, 3 chestplate, 4 helmet. Empty or air slots
-				// are not written.
+				// Slot numbers are 0 hand, 1 boots, 2 leggings, 3 chestplate, 4 helmet. Empty or air
+				// slots are not written.
 				if (ee.getItemInHand() != null && !ee.getItemInHand().getType().equals(Material.AIR))
 					MobFactory.setItem(name, 0, ee.getItemInHand());
 				if (ee.getBoots() != null && !ee.getBoots().getType().equals(Material.AIR))
