@@ -73,7 +73,7 @@ public class NaturalSpawnTest extends ServerTestBase {
 			assertTrue(i, i.equals(imp) || i.startsWith("other DESERT - "));
 		}
 		assertTrue(groups.members.get("Imp") > 0);
-		// Group members land on the ground (y 65); only one straight above the leader's spot goes one up.
+		// Group members land on the ground (y 65); one whose spot already rests on it goes one up.
 		assertTrue(groups.heights.toString(), groups.heights.contains(65.0) && groups.heights.last() <= 66.0);
 		// Boss groups stop at the limit: two bosses in all, no plain zombie.
 		String boss = "Boss v1_7_R4.NMSEntityZombie 40.0 \u00a7cThe Boss AIR [SPEED]";
