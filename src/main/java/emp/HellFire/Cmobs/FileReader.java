@@ -61,7 +61,7 @@ public class FileReader {
 		// health must be stored as a whole number, because the cast is to Integer before it is
 		// widened to double.
 		double health = (Integer) c.get("health");
-		Integer burn = ((Integer) c.get("burn"));
+		Integer burn = (Integer) c.get("burn");
 		// Any negative burn value is treated as unlimited and becomes Integer.MAX_VALUE.
 		if (burn < 0 || burn == -1)
 			burn = Integer.MAX_VALUE;
@@ -121,76 +121,76 @@ public class FileReader {
 			}
 		}
 		for (String equipment : equipments) {
-			ArrayList<Integer> bootsList = new ArrayList<Integer>();
+			ArrayList<Integer> itemIds = new ArrayList<Integer>();
 			// Item keys under each slot are numeric ids. A key that does not parse is printed and
 			// skipped.
-			for (String bootsid : c.getConfigurationSection("equip." + equipment).getKeys(false)) {
-				int boot = -1;
+			for (String itemKey : c.getConfigurationSection("equip." + equipment).getKeys(false)) {
+				int id = -1;
 				try {
-					boot = Integer.parseInt(bootsid);
+					id = Integer.parseInt(itemKey);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				if (boot != -1) {
-					bootsList.add(boot);
+				if (id != -1) {
+					itemIds.add(id);
 				}
 			}
-			for (Integer idboot : bootsList) {
-				int bootspecialtype = (Integer) c.get("equip." + equipment + "." + idboot + ".specialtype");
-				ItemStack eqboots;
-				if (bootspecialtype != 0) {
-					eqboots = MaterialEnum.fromId(idboot).setData((byte) bootspecialtype).asItem();
+			for (Integer itemId : itemIds) {
+				int specialtype = (Integer) c.get("equip." + equipment + "." + itemId + ".specialtype");
+				ItemStack item;
+				if (specialtype != 0) {
+					item = MaterialEnum.fromId(itemId).setData((byte) specialtype).asItem();
 				} else {
-					eqboots = MaterialEnum.fromId(idboot).asItem();
+					item = MaterialEnum.fromId(itemId).asItem();
 				}
 				// Ids 298 to 301 are the leather armour pieces, which carry an RGB colour.
-				if (idboot >= 298 && idboot <= 301) {
-					Integer rgb = c.getInt("equip." + equipment + "." + idboot + ".leatherarmorrgb");
+				if (itemId >= 298 && itemId <= 301) {
+					int rgb = c.getInt("equip." + equipment + "." + itemId + ".leatherarmorrgb");
 					Color col = Color.fromRGB(rgb);
-					LeatherArmorMeta lam = (LeatherArmorMeta) eqboots.getItemMeta();
+					LeatherArmorMeta lam = (LeatherArmorMeta) item.getItemMeta();
 					lam.setColor(col);
-					eqboots.setItemMeta(lam);
+					item.setItemMeta(lam);
 				}
 				// Id 397 is a skull. An owner of "NONE", or none at all, leaves it without an owner.
-				if (idboot == 397) {
-					String owner = c.getString("equip." + equipment + "." + idboot + ".skullowner");
+				if (itemId == 397) {
+					String owner = c.getString("equip." + equipment + "." + itemId + ".skullowner");
 					if (owner != null && !owner.equals("NONE")) {
-						SkullMeta skm = (SkullMeta) eqboots.getItemMeta();
+						SkullMeta skm = (SkullMeta) item.getItemMeta();
 						skm.setOwner(owner);
-						eqboots.setItemMeta(skm);
+						item.setItemMeta(skm);
 					}
 				}
-				String bootsench = (String) c
-						.get("equip." + equipment + "." + idboot + ".enchantments");
-				if (!"".equals(c.get("equip." + equipment + "." + idboot + ".enchantments"))
-						&& bootsench != null) {
+				String enchantments = (String) c
+						.get("equip." + equipment + "." + itemId + ".enchantments");
+				if (!"".equals(c.get("equip." + equipment + "." + itemId + ".enchantments"))
+						&& enchantments != null) {
 					// entries look like NAME:LEVEL, separated by '|'
-					for (String strings : bootsench.replace("|", "§§").split("§§")) {
-						String lvl = strings.substring(strings.indexOf(":"));
-						String test = lvl.replace(":", "");
-						int level = Integer.parseInt(test);
-						String enname = strings.replace(":", "");
+					for (String entry : enchantments.replace("|", "§§").split("§§")) {
+						String lvl = entry.substring(entry.indexOf(":"));
+						String levelText = lvl.replace(":", "");
+						int level = Integer.parseInt(levelText);
+						String enname = entry.replace(":", "");
 						String enchname = enname.trim();
-						String enchname2 = enchname.substring(0, enchname.length() - test.length());
-						eqboots.addUnsafeEnchantment(Enchantment.getByName(enchname2), level);
+						String enchantName = enchname.substring(0, enchname.length() - levelText.length());
+						item.addUnsafeEnchantment(Enchantment.getByName(enchantName), level);
 					}
 				}
 				// If a slot lists several ids, each one overwrites the previous, so the last id
 				// iterated is the one kept.
 				if (equipment.equalsIgnoreCase("hand")) {
-					eq.put("WEAPON", eqboots);
+					eq.put("WEAPON", item);
 				}
 				if (equipment.equalsIgnoreCase("boot")) {
-					eq.put("BOOTS", eqboots);
+					eq.put("BOOTS", item);
 				}
 				if (equipment.equalsIgnoreCase("leggings")) {
-					eq.put("LEGGINGS", eqboots);
+					eq.put("LEGGINGS", item);
 				}
 				if (equipment.equalsIgnoreCase("helmet")) {
-					eq.put("HELMET", eqboots);
+					eq.put("HELMET", item);
 				}
 				if (equipment.equalsIgnoreCase("chestplate")) {
-					eq.put("CHESTPL", eqboots);
+					eq.put("CHESTPL", item);
 				}
 			}
 		}
@@ -222,18 +222,18 @@ public class FileReader {
 				drop.setItemMeta(im);
 			}
 			if (cench != null && !cench.isEmpty()) {
-				for (String strings : cench.replace("|", "§§").split("§§")) {
-					String lvl = strings.substring(strings.indexOf(":"));
-					String test = lvl.replace(":", "");
-					Integer level = Integer.parseInt(test);
-					String enname = strings.replace(":", "");
+				for (String entry : cench.replace("|", "§§").split("§§")) {
+					String lvl = entry.substring(entry.indexOf(":"));
+					String levelText = lvl.replace(":", "");
+					int level = Integer.parseInt(levelText);
+					String enname = entry.replace(":", "");
 					String enchname = enname.trim();
-					String enchname2 = enchname.substring(0, enchname.length() - test.length());
-					drop.addUnsafeEnchantment(Enchantment.getByName(enchname2), level);
+					String enchantName = enchname.substring(0, enchname.length() - levelText.length());
+					drop.addUnsafeEnchantment(Enchantment.getByName(enchantName), level);
 				}
 			}
 			if (number >= 298 && number <= 301) {
-				Integer rgb = c.getInt("drops." + number + ".leatherarmorrgb");
+				int rgb = c.getInt("drops." + number + ".leatherarmorrgb");
 				Color col = Color.fromRGB(rgb);
 				LeatherArmorMeta lam = (LeatherArmorMeta) drop.getItemMeta();
 				lam.setColor(col);
@@ -276,7 +276,7 @@ public class FileReader {
 		data.put("NAME", name);
 		data.put("TYPE", type);
 		if (type.equalsIgnoreCase("slime") || type.equalsIgnoreCase("lavaslime"))
-			data.put("SLIMESIZE", (int) c.getInt("slimesize"));
+			data.put("SLIMESIZE", c.getInt("slimesize"));
 		data.put("HEALTH", health);
 		data.put("BURN", burn);
 		data.put("DISPLN", displayname);
@@ -294,46 +294,46 @@ public class FileReader {
 	 * their base type. Each special name has its own error id. Any other name goes through
 	 * EntityTypeEnum.fromName, and a failure there becomes error 370.
 	 */
-	public static EntityType getEntityType(String tyl)
+	public static EntityType getEntityType(String type)
 			throws CountedError {
-		if (tyl.equalsIgnoreCase("witherskeleton"))
+		if (type.equalsIgnoreCase("witherskeleton"))
 			try {
 				return EntityTypeEnum.SKELETON.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(310);
 			}
-		if (tyl.equalsIgnoreCase("babyzombie"))
+		if (type.equalsIgnoreCase("babyzombie"))
 			try {
 				return EntityTypeEnum.ZOMBIE.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(320);
 			}
-		if (tyl.equalsIgnoreCase("babypigman"))
+		if (type.equalsIgnoreCase("babypigman"))
 			try {
 				return EntityTypeEnum.PIG_ZOMBIE.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(330);
 			}
-		if (tyl.equalsIgnoreCase("babyvillager"))
+		if (type.equalsIgnoreCase("babyvillager"))
 			try {
 				return EntityTypeEnum.VILLAGER.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(340);
 			}
-		if (tyl.equalsIgnoreCase("slime"))
+		if (type.equalsIgnoreCase("slime"))
 			try {
 				return EntityTypeEnum.SLIME.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(350);
 			}
-		if (tyl.equalsIgnoreCase("lavaslime"))
+		if (type.equalsIgnoreCase("lavaslime"))
 			try {
 				return EntityTypeEnum.MAGMA_CUBE.getEntityType();
 			} catch (Throwable tr) {
 				throw CountedError.createWithId(360);
 			}
 		try {
-			return EntityTypeEnum.fromName(tyl).getEntityType();
+			return EntityTypeEnum.fromName(type).getEntityType();
 		} catch (Throwable tr) {
 		}
 		throw CountedError.createWithId(370);
