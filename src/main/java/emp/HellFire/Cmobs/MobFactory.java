@@ -81,8 +81,8 @@ public class MobFactory {
                 c.save(new File(CustomMobs.getMobFolder(), name + ".yml"));
                 CustomMobs.reloadMobfiles();
                 return 5;
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return 2;
             }
         }
@@ -103,7 +103,7 @@ public class MobFactory {
             String dname = item.getItemMeta().getDisplayName();
             // Turns '&' colour codes into section-sign codes, so "&cSword" is stored already
             // coloured.
-            String displayname = (ChatColor.translateAlternateColorCodes('&', dname));
+            String displayname = ChatColor.translateAlternateColorCodes('&', dname);
             c.getConfigurationSection("drops").set(itemid+".displayname", displayname);
         }
         if(item.hasItemMeta() && item.getItemMeta().hasLore()){
@@ -112,7 +112,7 @@ public class MobFactory {
             ConfigurationSection cs = c.getConfigurationSection("drops").createSection(itemid+".lores");
             int counter = 0;
             for(String s : lorelist){
-                cs.set(new Integer(counter).toString(), ChatColor.translateAlternateColorCodes('&', s));
+                cs.set(Integer.toString(counter), ChatColor.translateAlternateColorCodes('&', s));
                 counter++;
             }
             c.getConfigurationSection("drops").set(itemid+".lores", cs);
@@ -140,8 +140,8 @@ public class MobFactory {
         if(item.getEnchantments().size() > 0){
             StringBuilder enchantments = new StringBuilder();
             int counter = 0;
-            for(Map.Entry entry : item.getEnchantments().entrySet()){
-                enchantments.append(((Enchantment)entry.getKey()).getName()).append(":").append(entry.getValue());
+            for(Map.Entry<Enchantment, Integer> entry : item.getEnchantments().entrySet()){
+                enchantments.append(entry.getKey().getName()).append(":").append(entry.getValue());
                 counter++;
                 if(counter < item.getEnchantments().size()){
                     enchantments.append("|");
@@ -382,8 +382,8 @@ public class MobFactory {
                 c.save(new File(CustomMobs.getMobFolder(), name + ".yml"));
                 CustomMobs.reloadMobfiles();
                 return 5;
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return 2;
             }
         }
@@ -415,8 +415,8 @@ public class MobFactory {
         if(item.getEnchantments().size() > 0){
             StringBuilder enchantments = new StringBuilder();
             int counter = 0;
-            for(Map.Entry entry : item.getEnchantments().entrySet()){
-                enchantments.append(((Enchantment)entry.getKey()).getName()).append(":").append(entry.getValue());
+            for(Map.Entry<Enchantment, Integer> entry : item.getEnchantments().entrySet()){
+                enchantments.append(entry.getKey().getName()).append(":").append(entry.getValue());
                 counter++;
                 if(counter < item.getEnchantments().size()){
                     enchantments.append("|");
@@ -549,13 +549,13 @@ public class MobFactory {
         return 0;
     }
 
-    public static int setSystemVisible(String name, boolean b){
+    public static int setSystemVisible(String name, boolean visible){
         checkMobsfolderExisting();
         if(!new File(CustomMobs.getMobFolder(), name+".yml").exists()){
             return 3;
         }
         YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(CustomMobs.getMobFolder(), name+".yml"));
-        c.set("Visible", b);
+        c.set("Visible", visible);
         try {
             c.save(new File(CustomMobs.getMobFolder(), name+".yml"));
         } catch (IOException e) {
