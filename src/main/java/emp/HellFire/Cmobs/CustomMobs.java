@@ -203,9 +203,7 @@ public class CustomMobs extends JavaPlugin implements Listener {
           data().debugCall("Done.");
         } catch (Exception e) {
           e.printStackTrace();
-          return;
         }
-        return;
       }
 
     });
@@ -219,9 +217,7 @@ public class CustomMobs extends JavaPlugin implements Listener {
       if (debug) {
         for (Player p : Bukkit.getOnlinePlayers()) {
           if (p.isOp() || p.hasPermission("custommobs.*")) {
-            if (debug) {
-              p.sendMessage(ChatColor.GRAY + "CustomMobs DEBUG: Injection finished successfully.");
-            }
+            p.sendMessage(ChatColor.GRAY + "CustomMobs DEBUG: Injection finished successfully.");
           }
         }
       }
@@ -279,20 +275,14 @@ public class CustomMobs extends JavaPlugin implements Listener {
    * entity is still returned. Both exceptions pass to the caller unchanged.
    */
   public static LivingEntity spawnCmob(Location where, String filename, CustomMobSpawnEvent.SpawnReason reason) throws NoSuchElementException, CountedError {
-    try {
-      CustomMobSpawnEvent ev = new CustomMobSpawnEvent(CommandSpawn.spawnCMob(where, filename), reason, filename);
-      Bukkit.getPluginManager().callEvent(ev);
-      LivingEntity e = ev.getSpawned();
-      if (ev.isCancelled()){
-        e.remove();
-        SpawnLimit.getInstance().removeOne(filename, e);
-      }
-      return e;
-    } catch (NoSuchElementException ex) {
-      throw ex;
-    } catch (CountedError e1) {
-      throw e1;
+    CustomMobSpawnEvent ev = new CustomMobSpawnEvent(CommandSpawn.spawnCMob(where, filename), reason, filename);
+    Bukkit.getPluginManager().callEvent(ev);
+    LivingEntity e = ev.getSpawned();
+    if (ev.isCancelled()){
+      e.remove();
+      SpawnLimit.getInstance().removeOne(filename, e);
     }
+    return e;
   }
 
   public static boolean isWorldGuardLoaded() {
@@ -312,8 +302,7 @@ public class CustomMobs extends JavaPlugin implements Listener {
     if (!f.exists()) {
       f.mkdirs();
     }
-    f = new File(plugin.getDataFolder().getAbsolutePath(), "Mobs");
-    return f;
+    return new File(plugin.getDataFolder().getAbsolutePath(), "Mobs");
   }
 
   public YamlConfiguration getConfigYml() {
