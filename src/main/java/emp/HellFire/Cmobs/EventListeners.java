@@ -20,16 +20,15 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
 
 public class EventListeners implements Listener {
 
   @EventHandler
   public void on(PlayerJoinEvent ev) {
-    if ((ev.getPlayer().hasPermission("custommobs.*")) || (ev.getPlayer().hasPermission("custommobs.cmob.update")) || (ev.getPlayer().isOp())) {
+    if (ev.getPlayer().hasPermission("custommobs.*") || ev.getPlayer().hasPermission("custommobs.cmob.update") || ev.getPlayer().isOp()) {
       if (!CustomMobs.uptodate) {
         ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "Newer version of CustomMobs is avaiable (Version " + CustomMobs.version + ")!");
-      } else if ((CustomMobs.update) && (CustomMobs.localversion > CustomMobs.version)) {
+      } else if (CustomMobs.update && CustomMobs.localversion > CustomMobs.version) {
         ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "You're currently using a Development-Build of CustomMobs (Version " + CustomMobs.localversion + ")!");
         ev.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.BLUE + "Be prepared for Errors and report them if possible.");
       }
@@ -47,7 +46,7 @@ public class EventListeners implements Listener {
       Random r = new Random();
       String mobname;
       try {
-        mobname = ((MetadataValue) entity.getMetadata("CustomMobs-Filename").get(0)).asString();
+        mobname = entity.getMetadata("CustomMobs-Filename").get(0).asString();
       } catch (Exception ex) {
         return;
       }
@@ -88,8 +87,8 @@ public class EventListeners implements Listener {
       for (ItemStack drop : drops.keySet()) {
         // Chances are stored as fractions. For example, 0.25 gives 25, and a roll of 1 to 100
         // drops when it is at most 25. A chance of 1.0 or more always drops.
-        Double chance = Double.valueOf(((Double)drops.get(drop)).doubleValue() * 100.D);
-        if (r.nextInt(100) + 1 <= chance.doubleValue()) {
+        double chance = drops.get(drop) * 100.0;
+        if (r.nextInt(100) + 1 <= chance) {
 			// Cloned so the stored item's amount is not changed. The amount dropped is random,
 			// from 1 to the stored amount.
 			drop = drop.clone();
@@ -104,7 +103,7 @@ public class EventListeners implements Listener {
   @EventHandler
   public void on(BlockBreakEvent e) {
     if (CustomMobs.spawners.containsKey(e.getBlock())) {
-      if ((!e.getPlayer().hasPermission("custommobs.*")) && (!e.getPlayer().isOp()) && (!e.getPlayer().hasPermission("custommobs.spawner.destroy"))) {
+      if (!e.getPlayer().hasPermission("custommobs.*") && !e.getPlayer().isOp() && !e.getPlayer().hasPermission("custommobs.spawner.destroy")) {
         e.setCancelled(true);
         e.getPlayer().sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "You cant destroy a CustomSpawner!");
       } else {
