@@ -33,27 +33,27 @@ public class SpawnerTick {
 
 			@Override
 			public void run() {
-				init();
+				tick();
 			}
 		}, 20L, 20L);
 	}
 
 	@SuppressWarnings("deprecation")
-	private void init() {
+	private void tick() {
 		// Each run subtracts one and writes the result back under the same block.
 		for (Block b : CustomMobs.spawners.keySet()) {
-			int x = CustomMobs.spawners.get(b);
-			x--;
+			int countdown = CustomMobs.spawners.get(b);
+			countdown--;
 			// The countdown only resets once a spawn attempt happens near a player
-			if (x <= 0 && arePlayersNear(b.getLocation(), CustomMobs.range)) {
-				List<Location> ll = arr(b.getLocation());
-				if (ll != null && !ll.isEmpty()) {
+			if (countdown <= 0 && arePlayersNear(b.getLocation(), CustomMobs.range)) {
+				List<Location> spots = findSpawnSpots(b.getLocation());
+				if (spots != null && !spots.isEmpty()) {
 					Random r = new Random();
 					String mob = CustomMobs.mobinspawner.get(b);
 					// One to three spawn attempts per trigger. Each picks a random candidate spot,
 					// so the same spot can come up twice.
 					for (int i = r.nextInt(3) + 1; i > 0; i--) {
-						Location l = ll.get(r.nextInt(ll.size()));
+						Location l = spots.get(r.nextInt(spots.size()));
 						if (l.getBlockX() != 0 && l.getBlockY() != 0 && l.getBlockZ() != 0) {
 							if (SpawnLimit.getInstance().canSpawn(mob)) {
 								l = l.clone().add(0.5, 0, 0.5);
@@ -63,14 +63,14 @@ public class SpawnerTick {
 									// A mob with no player within range is removed again and its
 									// limit slot given back, so only spawns near a player stay in
 									// the world.
-									List<Entity> e = getNearby(spawned.getLocation());
-									boolean bool = false;
-									for (Entity ee : e) {
-										if (ee instanceof Player) {
-											bool = true;
+									List<Entity> nearby = getNearby(spawned.getLocation());
+									boolean playerNear = false;
+									for (Entity entity : nearby) {
+										if (entity instanceof Player) {
+											playerNear = true;
 										}
 									}
-									if (!bool) {
+									if (!playerNear) {
 										SpawnLimit.getInstance().removeOne(mob, spawned);
 										spawned.remove();
 									} else {
@@ -94,9 +94,9 @@ public class SpawnerTick {
 					CustomMobs.spawners.put(b, tospawn);
 				} else {
 					CustomMobs.spawners.put(b, 20 + new Random().nextInt(10));
-				};
+				}
 			} else {
-				CustomMobs.spawners.put(b, x);
+				CustomMobs.spawners.put(b, countdown);
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class SpawnerTick {
 	 * above are air or water. Returns null when none qualify, and the caller treats null like an
 	 * empty list.
 	 */
-	private List<Location> arr(Location l) {
+	private List<Location> findSpawnSpots(Location l) {
 		List<Location> loclist = new ArrayList<Location>();
 		List<Block> blist = new ArrayList<Block>();
 		for (int x = -4; x <= 4; ++x) {
@@ -155,7 +155,6 @@ public class SpawnerTick {
 				}
 			}
 		}
-		@SuppressWarnings("deprecation")
 		int count = 0;
 		for (Block b : blist) {
 			if (b.getType() == null || b.getType().equals(Material.AIR)
