@@ -14,15 +14,15 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 public class BackupSaving {
 
-	public static File dsav = new File(CustomMobs.plugin.getDataFolder(),"DoNotModify.yml");
-	public static File nsav = new File(CustomMobs.plugin.getDataFolder(),"SpawnerData.dat");
+	public static File legacyFile = new File(CustomMobs.plugin.getDataFolder(),"DoNotModify.yml");
+	public static File spawnerFile = new File(CustomMobs.plugin.getDataFolder(),"SpawnerData.dat");
 	
 
 	public static void save() {
 
-		// Makes sure nsav exists before it is read or written. A failed create is ignored.
-		if(!nsav.exists())try {
-			nsav.createNewFile();
+		// Makes sure spawnerFile exists before it is read or written. A failed create is ignored.
+		if(!spawnerFile.exists())try {
+			spawnerFile.createNewFile();
 		} catch (IOException e) {
 		}
 		
@@ -30,15 +30,15 @@ public class BackupSaving {
 		YamlConfiguration cfg;
 		boolean delete = false;
 		File load;
-		// the legacy file (dsav) is only read when the new file is missing, and removed after saving
-		if(!dsav.exists() && nsav.exists()) load = nsav;
-		else if(dsav.exists() && !nsav.exists()){
-			load = dsav;
+		// the legacy file is only read when the new file is missing, and removed after saving
+		if(!legacyFile.exists() && spawnerFile.exists()) load = spawnerFile;
+		else if(legacyFile.exists() && !spawnerFile.exists()){
+			load = legacyFile;
 			delete = true;
-		}else if(dsav.exists() && nsav.exists()){
-			load = nsav;
+		}else if(legacyFile.exists() && spawnerFile.exists()){
+			load = spawnerFile;
 			delete = true;
-		}else load = nsav;
+		}else load = spawnerFile;
 	
 		cfg = YamlConfiguration.loadConfiguration(load);
 		
@@ -62,20 +62,20 @@ public class BackupSaving {
 				// "locs" is the index that load() and delete() walk. A section not listed here is
 				// never read back.
 				cfg.set("locs", loclist);
-				cfg.save(nsav);
+				cfg.save(spawnerFile);
 				// The legacy file is removed only when the save did not throw.
-				if(delete) dsav.delete();
+				if(delete) legacyFile.delete();
 				}catch(Throwable tr){tr.printStackTrace();}
 	}
 
 
 	public static boolean delete(Location location) {
 		String loc = location.getWorld().getName() + ";"+location.getBlockX()+";"+location.getBlockY()+";"+location.getBlockZ();
-		if(!nsav.exists())try {
-			nsav.createNewFile();
+		if(!spawnerFile.exists())try {
+			spawnerFile.createNewFile();
 		} catch (IOException e) {
 		}
-		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(nsav);
+		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(spawnerFile);
 	
 
 		if(cfg.contains("locs")){
@@ -86,19 +86,19 @@ public class BackupSaving {
 				locs.remove(loc);
 				cfg.set("locs", locs);
 				try{
-				cfg.save(nsav);}catch(IOException e){}
+				cfg.save(spawnerFile);}catch(IOException e){}
 				return true;
 			}
 		}
-		if(dsav.exists()){
-			cfg = YamlConfiguration.loadConfiguration(dsav);
+		if(legacyFile.exists()){
+			cfg = YamlConfiguration.loadConfiguration(legacyFile);
 			List<String> locs = cfg.getStringList("locs");
 			if(locs.contains(loc) && cfg.contains(loc)){
 				cfg.set(loc, null);
 				locs.remove(loc);
 				cfg.set("locs", locs);
 				try{
-				cfg.save(dsav);}catch(IOException e){}
+				cfg.save(legacyFile);}catch(IOException e){}
 				return true;
 			}else{
 				return false;
@@ -120,16 +120,16 @@ public class BackupSaving {
 		File load;
 		// the loaded entries are saved into the new file so the legacy file can go; when both
 		// files exist, the new one wins
-		if(!dsav.exists() && nsav.exists()) load = nsav;
-		else if(dsav.exists() && !nsav.exists()){
-			load = dsav;
+		if(!legacyFile.exists() && spawnerFile.exists()) load = spawnerFile;
+		else if(legacyFile.exists() && !spawnerFile.exists()){
+			load = legacyFile;
 			delete = true;
 			saveTransfer = true;
-		}else if(dsav.exists() && nsav.exists()){
-			load = nsav;
+		}else if(legacyFile.exists() && spawnerFile.exists()){
+			load = spawnerFile;
 			delete = true;
 			saveTransfer = true;
-		}else load = nsav;
+		}else load = spawnerFile;
 		
 		
 		cfg = YamlConfiguration.loadConfiguration(load);
@@ -147,9 +147,9 @@ public class BackupSaving {
 					else CustomMobs.spawners.put(b, CustomMobs.earlyspawn.get(b));
 					CustomMobs.mobinspawner.put(b,mobinspawner);
 			}
-		if(delete)dsav.delete();
-		// Runs after the maps are refilled and dsav is gone, so save() writes exactly the loaded
-		// entries into nsav.
+		if(delete)legacyFile.delete();
+		// Runs after the maps are refilled and legacyFile is gone, so save() writes exactly the loaded
+		// entries into spawnerFile.
 		if(saveTransfer) save();
 	}
 	
