@@ -157,15 +157,15 @@ public class CommandSpawn {
 		final Map<String, Object> data = CustomMobs.data().getSpecificationProperties(name);
 
 		// A null or empty data map goes straight to error 10 at the end.
-		if ((data != null) && (!data.isEmpty())) {
+		if (data != null && !data.isEmpty()) {
 
 			List<Object> tocheck = new ArrayList<Object>();
 
 			String type = (String) data.get("TYPE");
 			// A missing HEALTH or BURN value throws a NullPointerException here, before the null
 			// check on the list below.
-			Double health = ((Double) data.get("HEALTH")).doubleValue();
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			double health = (Double) data.get("HEALTH");
+			int burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
 			HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
@@ -177,9 +177,9 @@ public class CommandSpawn {
 			tocheck.add(effects);
 			tocheck.add(eq);
 
-			Iterator<Object> it2 = tocheck.iterator();
-			while (it2.hasNext()) {
-				Object o = it2.next();
+			Iterator<Object> it = tocheck.iterator();
+			while (it.hasNext()) {
+				Object o = it.next();
 				// A null display name, effect list or equipment map fails with error 20; the
 				// display name checks further down only matter for an empty string.
 				if (o == null) {
@@ -195,17 +195,15 @@ public class CommandSpawn {
 
 			// The limit is checked before spawning and again after, and the second check removes
 			// the entity it just created.
-			if (!(SpawnLimit.getInstance().canSpawn(name))) {
+			if (!SpawnLimit.getInstance().canSpawn(name)) {
 				throw CountedError.createWithId(491);
 			}
 
 			LivingEntity entity = null;
 
-			String tyl = type.toLowerCase();
-
 			// Special type names map to a base entity type plus a modifier. The failure code is
 			// 3x0 when spawning fails and 3x1 when the modifier fails.
-			if (tyl.equalsIgnoreCase("witherskeleton")) {
+			if (type.equalsIgnoreCase("witherskeleton")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.SKELETON.getEntityType());
 				} catch (Throwable t) {
@@ -217,7 +215,7 @@ public class CommandSpawn {
 				} catch (Throwable t) {
 					throw CountedError.createWithId(311);
 				}
-			} else if (tyl.equalsIgnoreCase("babyzombie")) {
+			} else if (type.equalsIgnoreCase("babyzombie")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.ZOMBIE.getEntityType());
 				} catch (Throwable t) {
@@ -229,7 +227,7 @@ public class CommandSpawn {
 				} catch (Throwable t) {
 					throw CountedError.createWithId(321);
 				}
-			} else if (tyl.equalsIgnoreCase("babypigman")) {
+			} else if (type.equalsIgnoreCase("babypigman")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.PIG_ZOMBIE.getEntityType());
 				} catch (Throwable t) {
@@ -242,7 +240,7 @@ public class CommandSpawn {
 				} catch (Throwable t) {
 					throw CountedError.createWithId(331);
 				}
-			} else if (tyl.equalsIgnoreCase("babyvillager")) {
+			} else if (type.equalsIgnoreCase("babyvillager")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.VILLAGER.getEntityType());
 				} catch (Throwable t) {
@@ -254,7 +252,7 @@ public class CommandSpawn {
 				} catch (Throwable t) {
 					throw CountedError.createWithId(341);
 				}
-			} else if (tyl.equalsIgnoreCase("slime")) {
+			} else if (type.equalsIgnoreCase("slime")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.SLIME.getEntityType());
 				} catch (Throwable tr) {
@@ -263,11 +261,11 @@ public class CommandSpawn {
 				try {
 					Slime s = (Slime) entity;
 					// A missing SLIMESIZE is caught here as error 351.
-					s.setSize(((Integer) data.get("SLIMESIZE")).intValue());
+					s.setSize((Integer) data.get("SLIMESIZE"));
 				} catch (Throwable t) {
 					throw CountedError.createWithId(351);
 				}
-			} else if (tyl.equalsIgnoreCase("lavaslime")) {
+			} else if (type.equalsIgnoreCase("lavaslime")) {
 				try {
 					entity = (LivingEntity) loc.getWorld().spawnEntity(loc, EntityTypeEnum.MAGMA_CUBE.getEntityType());
 				} catch (Throwable tr) {
@@ -275,7 +273,7 @@ public class CommandSpawn {
 				}
 				try {
 					MagmaCube mc = (MagmaCube) entity;
-					mc.setSize(((Integer) data.get("SLIMESIZE")).intValue());
+					mc.setSize((Integer) data.get("SLIMESIZE"));
 				} catch (Throwable t) {
 					throw CountedError.createWithId(361);
 				}
@@ -295,7 +293,7 @@ public class CommandSpawn {
 
 			// Each step from here on removes the entity before throwing, so a failed spawn leaves
 			// nothing in the world.
-			if (!(SpawnLimit.getInstance().canSpawn(name))) {
+			if (!SpawnLimit.getInstance().canSpawn(name)) {
 				entity.remove();
 				throw CountedError.createWithId(491);
 			}
@@ -311,7 +309,7 @@ public class CommandSpawn {
 				entity.setCustomNameVisible(true);
 
 				// The name is first set as visible, then hidden when it is empty.
-				if ((displayname == null) || (displayname.isEmpty())) {
+				if (displayname == null || displayname.isEmpty()) {
 					entity.setCustomNameVisible(false);
 				}
 
