@@ -35,11 +35,11 @@ public class CommandSize {
 			}
 			
 			//Parse
-			int exp = 0;
+			int size = 0;
 			try {
 				// Only parsing happens here; the 1 to 50 clamp comes after the mob and type
 				// checks.
-				exp = Integer.parseInt(args[2]);
+				size = Integer.parseInt(args[2]);
 			} catch (NumberFormatException ex) {
 				sender.sendMessage(CommandCmob.PREFIX+ChatColor.DARK_RED + args[2] + " is no number!");
 				return true;
@@ -60,15 +60,15 @@ public class CommandSize {
 			}
 			
 			//Check if between 1 and 50
-			if (exp < 1) exp = 1;
-			if (exp > 50) exp = 50;
+			if (size < 1) size = 1;
+			if (size > 50) size = 50;
 			
 			//Set size
-			switch (MobFactory.setSlimeSize(exp, args[1])) {
+			switch (MobFactory.setSlimeSize(size, args[1])) {
 			
 				case 0:
 					sender.sendMessage(CommandCmob.PREFIX+ChatColor.GREEN + "The size of the slime '" + args[1] + "'," +
-							" was successfully set to " + exp);
+							" was successfully set to " + size);
 					break;
 				case 2:
 					sender.sendMessage(CustomMobs.IOEXCEPTION);
