@@ -80,11 +80,11 @@ public class CommandCSpawn {
 			return true;
 		}
 		
-		boolean b = false;
+		boolean relative = false;
 		
-		boolean bx = false;
-		boolean by = false;
-		boolean bz = false;
+		boolean xGiven = false;
+		boolean yGiven = false;
+		boolean zGiven = false;
 		
 		int x, y, z;
 		
@@ -92,7 +92,7 @@ public class CommandCSpawn {
 		// sender's block position. For example, "~ 3 -10" from a player at 100, 64, 20 gives 100,
 		// 67, 10.
 		if (args[2].charAt(0) == '~' || args[3].charAt(0) == '~' || args[4].charAt(0) == '~')
-			b = true;
+			relative = true;
 		
 		// Only a lone "~" counts as relative. Forms like "~5" fail parsing and are rejected.
 		if (args[2].length() == 1 && args[2].charAt(0) == '~') {
@@ -107,7 +107,7 @@ public class CommandCSpawn {
 		else {
 			try {
 				x = Integer.parseInt(args[2]);
-				bx = true;
+				xGiven = true;
 			} catch (Exception e) {
 				cs.sendMessage("[CustomMobs] Check your x-coordinate again!");
 				return true;
@@ -126,7 +126,7 @@ public class CommandCSpawn {
 		else {
 			try {
 				y = Integer.parseInt(args[3]);
-				by = true;
+				yGiven = true;
 			} catch (Exception e) {
 				cs.sendMessage("[CustomMobs] Check your y-coordinate again!");
 				return true;
@@ -145,7 +145,7 @@ public class CommandCSpawn {
 		else {
 			try {
 				z = Integer.parseInt(args[4]);
-				bz = true;
+				zGiven = true;
 			} catch (Exception e) {
 				cs.sendMessage("[CustomMobs] Check your z-coordinate again!");
 				return true;
@@ -164,20 +164,20 @@ public class CommandCSpawn {
 		String mobname = args[1];
 		
 		try {
-			if (b) {
-				if (bx) {
+			if (relative) {
+				if (xGiven) {
 					if (cs instanceof BlockCommandSender)
 						x += ((BlockCommandSender) cs).getBlock().getX();
 					else if (cs instanceof Player)
 						x += ((Player) cs).getLocation().getBlockX();
 				}
-				if (by) {
+				if (yGiven) {
 					if (cs instanceof BlockCommandSender)
 						y += ((BlockCommandSender) cs).getBlock().getY();
 					else if (cs instanceof Player)
 						y += ((Player) cs).getLocation().getBlockY();
 				}
-				if (bz) {
+				if (zGiven) {
 					if (cs instanceof BlockCommandSender)
 						z += ((BlockCommandSender) cs).getBlock().getZ();
 					else if (cs instanceof Player)
