@@ -56,7 +56,7 @@ public class ConfigReader{
 			config.set("SpawnerRange", 16);
 			CustomMobs.saveCfg(config, "config.yml");
 		}
-		Integer range = config.getInt("SpawnerRange");
+		int range = config.getInt("SpawnerRange");
 		// SpawnerRange is clamped to 0..60 and saved back when out of range. For example, -5 is
 		// stored as 0 and 75 as 60.
 		if (range < 0) {
@@ -119,21 +119,21 @@ public class ConfigReader{
 						countedError.printStackTrace();
 					}
 					HashMap<String, Object> predata = new HashMap<String, Object>();
-					Boolean booleangrp = configuration.getBoolean("SavMobs." + mob + ".grpspawn");
-					Integer grpspawn = configuration.getInt("SavMobs." + mob + ".grpamount");
-					List<String> biome;
+					Boolean groupSpawn = configuration.getBoolean("SavMobs." + mob + ".grpspawn");
+					Integer groupAmount = configuration.getInt("SavMobs." + mob + ".grpamount");
+					List<String> biomeNames;
 					// Up to version 2.2 the biome was a single string, so it is wrapped into a
 					// one-element list.
 					if (configuration.getDouble("config-version") <= 2.2)
-						biome = new ArrayList<String>() {{
+						biomeNames = new ArrayList<String>() {{
 							add(configuration.getString("SavMobs." + mob + ".biome"));
 						}};
 					else	
-						biome = configuration.getStringList("SavMobs." + mob + ".biome");
+						biomeNames = configuration.getStringList("SavMobs." + mob + ".biome");
 					String world = configuration.getString("SavMobs." + mob + ".world");
 					Float rate;
 					try {
-						rate = Double.valueOf(configuration.getDouble("SavMobs." + mob + ".spawnrate")).floatValue();
+						rate = (float) configuration.getDouble("SavMobs." + mob + ".spawnrate");
 					}
 					catch (Throwable tr) {			
 						rate = 1f;
@@ -145,19 +145,19 @@ public class ConfigReader{
 							Bukkit.getLogger().warning("[CustomMobs] Error saving config.yml!");
 						}
 					}
-					List<Biome> b;
+					List<Biome> biomes;
 					// A lone NOTSPECIFIED becomes an empty list. Unknown biome names are dropped,
 					// so a list of only unknown names is empty too.
-					if (biome.size() == 1 && biome.contains("NOTSPECIFIED"))
-						b = new ArrayList<Biome>();
+					if (biomeNames.size() == 1 && biomeNames.contains("NOTSPECIFIED"))
+						biomes = new ArrayList<Biome>();
 					else {
 						List<Biome> bList = new ArrayList<Biome>();
-						for (String bStr : biome) {
+						for (String bStr : biomeNames) {
 							Biome bio = BiomeUtil.getByName(bStr);
 							if (bio != null)
 								bList.add(bio);
 						}
-						b = bList;
+						biomes = bList;
 					}
 					World w;
 					// A NOTSPECIFIED or unloaded world leaves WORLD unset, which makes the mob
@@ -166,12 +166,12 @@ public class ConfigReader{
 						w = null;
 					else
 						w = Bukkit.getWorld(world);
-					if (b != null)
-						predata.put("BIOME", b);
+					if (biomes != null)
+						predata.put("BIOME", biomes);
 					if (w != null)
 						predata.put("WORLD", w);
-					predata.put("GRPSPAWN", booleangrp);
-					predata.put("GRPAMOUNT", grpspawn);
+					predata.put("GRPSPAWN", groupSpawn);
+					predata.put("GRPAMOUNT", groupAmount);
 					predata.put("SPAWNRATE", rate);
 					data.put(mob, predata);
 				}
@@ -191,23 +191,23 @@ public class ConfigReader{
 		CustomMobs.CustomMobsDataSetup setup = CustomMobs.data().setup(); 
 		// Old dependencies are cleared so the result reflects only the given data.
 		setup.clearAllSpawnDependencies();
-		HashMap<String, HashMap<Object, List<String>>> instance = new HashMap<String, HashMap<Object, List<String>>>();
+		HashMap<String, HashMap<Object, List<String>>> preloaded = new HashMap<String, HashMap<Object, List<String>>>();
 		for (String mob : data.keySet()) {
-			List<Biome> b = (List<Biome>) data.get(mob).get("BIOME");
+			List<Biome> biomes = (List<Biome>) data.get(mob).get("BIOME");
 			World w = (World)data.get(mob).get("WORLD");
 			if (w == null) {
 				setup.addWorldIndependentEntry(mob);
 			}
 			else {
-				if (!instance.containsKey("SPWORLD")) {
+				if (!preloaded.containsKey("SPWORLD")) {
 					HashMap<Object, List<String>> dat = new HashMap<Object, List<String>>();
 					dat.put(w, new ArrayList<String>() {{
 						add(mob);
 					}});
-					instance.put("SPWORLD", dat);
+					preloaded.put("SPWORLD", dat);
 				}
 				else {
-					HashMap<Object, List<String>> dat = instance.get("SPWORLD");
+					HashMap<Object, List<String>> dat = preloaded.get("SPWORLD");
 					if (dat.containsKey(w)) {
 						List<String> mobs = dat.get(w);
 						mobs.add(mob);
@@ -218,16 +218,16 @@ public class ConfigReader{
 						}});
 				}
 			}
-			for (Biome biome : b) {
-				if (!instance.containsKey("SPBIOME")) {
+			for (Biome biome : biomes) {
+				if (!preloaded.containsKey("SPBIOME")) {
 					HashMap<Object, List<String>> dat = new HashMap<Object, List<String>>();
 					dat.put(biome, new ArrayList<String>() {{
 						add(mob);
 					}});
-					instance.put("SPBIOME", dat);
+					preloaded.put("SPBIOME", dat);
 				}
 				else {
-					HashMap<Object, List<String>> dat = instance.get("SPBIOME");
+					HashMap<Object, List<String>> dat = preloaded.get("SPBIOME");
 					if (dat.containsKey(biome)) {
 						List<String> mobs = dat.get(biome);
 						mobs.add(mob);
@@ -239,10 +239,10 @@ public class ConfigReader{
 				}
 			}
 			// An empty biome list means the mob may spawn in any biome.
-			if (b.isEmpty())
+			if (biomes.isEmpty())
 				setup.addBiomeIndependentEntry(mob);
 		}
-		setup.setupPreloadedSpawnSettings(instance);
+		setup.setupPreloadedSpawnSettings(preloaded);
 	}
 
 	private static boolean updateMob(String mobname) {
