@@ -38,20 +38,20 @@ public class ConfigFactory{
 
 	/**
 	 * Create a new section for a previously unused mob
-	 * @param b whether the mob is set for group spawning
+	 * @param groupSpawn whether the mob is set for group spawning
 	 * @param mobfilename the name of the mob
 	 * @param amount if grouped, the randomized max amount of mobs to spawn
 	 * @param region name region to be set to mob
 	 * @param proofed whether the region shall be saved
 	 * @return 0 on success, 1 if the mob already has a section, 2 on error
 	 */
-	public static int newSection(boolean b, String mobfilename, int amount, String region, boolean proofed) {
-		return newSection(b, mobfilename, amount, null, null, region, proofed);
+	public static int newSection(boolean groupSpawn, String mobfilename, int amount, String region, boolean proofed) {
+		return newSection(groupSpawn, mobfilename, amount, null, null, region, proofed);
 	}
 	
 	/**
 	 * Create a new section for a previously unused mob
-	 * @param b whether the mob is set for group spawning
+	 * @param groupSpawn whether the mob is set for group spawning
 	 * @param mobfilename the name of the mob
 	 * @param amount if grouped, the randomized max amount of mobs to spawn
 	 * @param biome the biomes you are creating a section for
@@ -60,7 +60,7 @@ public class ConfigFactory{
 	 * @param proofed whether the regions shall be saved
 	 * @return 0 on success, 1 if the mob already has a section, 2 on error
 	 */
-	public static int newSection(boolean b, String mobfilename, int amount, List<Biome> biome, String world, String region, boolean proofed) {
+	public static int newSection(boolean groupSpawn, String mobfilename, int amount, List<Biome> biome, String world, String region, boolean proofed) {
 		try {
 			YamlConfiguration config = CustomMobs.getCustomMobs().getSpawnConfigYml();
 			List<String> list = config.getStringList("SavList");
@@ -72,9 +72,9 @@ public class ConfigFactory{
 			// that is not listed here.
 			list.add(mobfilename);
 			config.set("SavList", list);
-			config.set("SavMobs." + mobfilename + ".grpspawn", b);
+			config.set("SavMobs." + mobfilename + ".grpspawn", groupSpawn);
 			// New sections start with spawn rate 1.0, stored as a double.
-			config.set("SavMobs." + mobfilename + ".spawnrate", (double)1);
+			config.set("SavMobs." + mobfilename + ".spawnrate", 1.0);
 			config.set("SavMobs." + mobfilename + ".grpamount", amount);
 			if (biome != null) {
 				List<String> biomesList = new ArrayList<String>();
@@ -165,20 +165,20 @@ public class ConfigFactory{
 
 	/**
 	 * Set a region to a specified mob
-	 * @param Region the region to apply to the mob
+	 * @param region the region to apply to the mob
 	 * @param mobFileName the mob to apply a region to
 	 */
-	public static boolean setRegion(String Region, String mobFileName) {
+	public static boolean setRegion(String region, String mobFileName) {
 		// An empty region name counts as a reset, the same as null.
-		if ("".equals(Region))
-			Region = null;
+		if ("".equals(region))
+			region = null;
 		try {
 			YamlConfiguration config = CustomMobs.getCustomMobs().getSpawnConfigYml();
 			
 			List<String> list = config.getStringList("SavList");
 			if (!list.contains(mobFileName))
 				return false;
-			config.set("SavMobs." + mobFileName + ".region", (Region == null)?"NOTSPECIFIED":Region);
+			config.set("SavMobs." + mobFileName + ".region", (region == null)?"NOTSPECIFIED":region);
 			
 			CustomMobs.saveCfg(config, "spawnSettings.dat");
 			
