@@ -22,16 +22,16 @@ public class MinecraftDefaultSettings
 	 */
 	private static void restoreDynamicWithAt(String nmsClass, String biomeBaseStr) throws Exception
 	{
-		Class<?> oceanClass = ReflectionUtil.getNMSClass(nmsClass);
+		Class<?> biomeClass = ReflectionUtil.getNMSClass(nmsClass);
 		// Every biome instance is a static field on BiomeBase read with a null receiver, so a
 		// renamed field fails here with NoSuchFieldException before any list is touched.
 		Object o = ReflectionUtil.getNMSClass("BiomeBase").getDeclaredField(biomeBaseStr).get(null);
 		// Reset comes first in every method: the list edits that follow are applied on top of
 		// whatever resetDefault leaves, so swapping the order would let the reset undo them.
-		Manipulator.resetDefault(oceanClass, o);
+		Manipulator.resetDefault(biomeClass, o);
 		// Leaves the "at" list empty after the reset, so these biomes end up with no entries in
 		// that list.
-		Manipulator.clearNMSSpawnList("at", oceanClass, o);
+		Manipulator.clearNMSSpawnList("at", biomeClass, o);
 	}
 
 	public static void restorePlains() throws Exception
@@ -194,15 +194,15 @@ public class MinecraftDefaultSettings
 	 */
 	private static void resetMushroom(String nmsClass, String biomeBaseStr) throws Exception
 	{
-		Class<?> oceanClass = ReflectionUtil.getNMSClass(nmsClass);
+		Class<?> mushroomClass = ReflectionUtil.getNMSClass(nmsClass);
 		Object o = ReflectionUtil.getNMSClass("BiomeBase").getDeclaredField(biomeBaseStr).get(null);
-		Manipulator.resetDefault(oceanClass, o);
-		Manipulator.clearNMSSpawnList("as", oceanClass, o);
-		Manipulator.clearNMSSpawnList("at", oceanClass, o);
-		Manipulator.clearNMSSpawnList("au", oceanClass, o);
-		List<Object> listAt = Manipulator.getNMSSpawnList("at", oceanClass, o);
+		Manipulator.resetDefault(mushroomClass, o);
+		Manipulator.clearNMSSpawnList("as", mushroomClass, o);
+		Manipulator.clearNMSSpawnList("at", mushroomClass, o);
+		Manipulator.clearNMSSpawnList("au", mushroomClass, o);
+		List<Object> listAt = Manipulator.getNMSSpawnList("at", mushroomClass, o);
 		listAt.add(Manipulator.createBiomeMeta(ReflectionUtil.getNMSClass("EntityMushroomCow"), 8, 4, 8));
-		Manipulator.setNMSListField("at", oceanClass, o, listAt);
+		Manipulator.setNMSListField("at", mushroomClass, o, listAt);
 	}
 	
 	public static void resetBeach() throws Exception
@@ -238,20 +238,18 @@ public class MinecraftDefaultSettings
 	 */
 	private static void resetJungleRelated(String nmsClassName, String biomeBaseStr, boolean noCats) throws Exception
 	{
-		Class<?> extremeHillsClass = ReflectionUtil.getNMSClass(nmsClassName);
+		Class<?> jungleClass = ReflectionUtil.getNMSClass(nmsClassName);
 		Object o = ReflectionUtil.getNMSClass("BiomeBase").getDeclaredField(biomeBaseStr).get(null);
-		Manipulator.resetDefault(extremeHillsClass, o);
+		Manipulator.resetDefault(jungleClass, o);
 		if(!noCats)
 		{
-			// This local is named listAt but holds the "as" list; it is scoped to the block, so
-			// the listAt declared below refers to a different list.
-			List<Object> listAt = Manipulator.getNMSSpawnList("as", extremeHillsClass, o);
-			listAt.add(Manipulator.createBiomeMeta(ReflectionUtil.getNMSClass("EntityOcelot"), 2, 1, 1));
-			Manipulator.setNMSListField("as", extremeHillsClass, o, listAt);
+			List<Object> listAs = Manipulator.getNMSSpawnList("as", jungleClass, o);
+			listAs.add(Manipulator.createBiomeMeta(ReflectionUtil.getNMSClass("EntityOcelot"), 2, 1, 1));
+			Manipulator.setNMSListField("as", jungleClass, o, listAs);
 		}
-		List<Object> listAt = Manipulator.getNMSSpawnList("at", extremeHillsClass, o);
+		List<Object> listAt = Manipulator.getNMSSpawnList("at", jungleClass, o);
 		listAt.add(Manipulator.createBiomeMeta(ReflectionUtil.getNMSClass("EntityChicken"), 10, 4, 4));
-		Manipulator.setNMSListField("at", extremeHillsClass, o, listAt);
+		Manipulator.setNMSListField("at", jungleClass, o, listAt);
 
 	}
 	
@@ -329,12 +327,12 @@ public class MinecraftDefaultSettings
 	
 	private static void resetSavannaRelated(String biomeBaseStr) throws Exception
 	{
-		Class<?> plainsClass = ReflectionUtil.getNMSClass("BiomeSavanna");
+		Class<?> savannaClass = ReflectionUtil.getNMSClass("BiomeSavanna");
 		Object o = ReflectionUtil.getNMSClass("BiomeBase").getDeclaredField(biomeBaseStr).get(null);
-		Manipulator.resetDefault(plainsClass, o);
-		List<Object> listAt = Manipulator.getNMSSpawnList("at", plainsClass, o);
+		Manipulator.resetDefault(savannaClass, o);
+		List<Object> listAt = Manipulator.getNMSSpawnList("at", savannaClass, o);
 		listAt.add(Manipulator.createBiomeMeta(ReflectionUtil.getNMSClass("EntityHorse"), 1, 2, 6));
-		Manipulator.setNMSListField("at", plainsClass, o, listAt);
+		Manipulator.setNMSListField("at", savannaClass, o, listAt);
 	}
 
 	public static void resetSavanna() throws Exception
