@@ -30,12 +30,12 @@ public class Injector {
 
         CustomMobs.data().debugCall("Starting iteration...");
 
-        for (Object o : biomes) {
-            List<List> listList = BiomeUtil.getMobLists(o);
-            CustomMobs.data().debugCall(o + " MobListCount: " + listList.size());
+        for (Object biome : biomes) {
+            List<List> listList = BiomeUtil.getMobLists(biome);
+            CustomMobs.data().debugCall(biome + " MobListCount: " + listList.size());
 
-            for (List l : listList) {
-                for (Object biomeMeta : l) {
+            for (List metaList : listList) {
+                for (Object biomeMeta : metaList) {
                     CustomMobs.data().debugCall("Meta: " + biomeMeta);
                     // The meta's entity class is mapped to its custom class. A null result means
                     // there is no mapping, and the meta stays as it is.
@@ -63,16 +63,16 @@ public class Injector {
 
         // Each key is cast to Bukkit's Biome, so a key of any other type fails here with a
         // ClassCastException.
-        for (Object o : biomeMap.keySet()) {
-            Object nmsBiome = emp.HellFire.Cmobs.ConfigHandling.BiomeUtil.getNMSBiome((Biome) o);
+        for (Object biome : biomeMap.keySet()) {
+            Object nmsBiome = emp.HellFire.Cmobs.ConfigHandling.BiomeUtil.getNMSBiome((Biome) biome);
 
-            List<NMSEntity> nmsEntities = biomeMap.get(o);
+            List<NMSEntity> nmsEntities = biomeMap.get(biome);
             CustomMobs.data().debugCall("Count of entities specified for the biome: " + nmsEntities.size());
 
             Map<String, List<NMSEntity>> fieldSplitted = new HashMap<String, List<NMSEntity>>();
 
             for (NMSEntity entity : nmsEntities) {
-                CustomMobs.data().debugCall("Biome injection for " + entity.getEntityType().getName() + " in " + o.getClass().getSimpleName());
+                CustomMobs.data().debugCall("Biome injection for " + entity.getEntityType().getName() + " in " + biome.getClass().getSimpleName());
 
                 String listKey = entity.getNMSListField();
 
@@ -125,16 +125,16 @@ public class Injector {
             // biome.
             List biomes = (List) NMSReflector.hookNMS("BiomeConnection").getMethod("getBiomes").invoke(null);
 
-            for (Object o : biomes) {
-                CustomMobs.data().debugCall("Current biome: " + o);
+            for (Object nmsBiome : biomes) {
+                CustomMobs.data().debugCall("Current biome: " + nmsBiome);
 
                 // Null slots in the biome list are skipped, because reading their spawn fields
                 // would fail.
-                if (o == null) {
+                if (nmsBiome == null) {
                     continue;
                 }
 
-                List biomeMetaList = Manipulator.getNMSSpawnList(listTarget, o.getClass(), o);
+                List biomeMetaList = Manipulator.getNMSSpawnList(listTarget, nmsBiome.getClass(), nmsBiome);
                 CustomMobs.data().debugCall("biomemeta count: " + biomeMetaList.size());
 
                 if (biomeMetaList.size() == 0) {
@@ -142,10 +142,10 @@ public class Injector {
                     // With an empty list, the new entry gets weight 1 and a group size of 1 to 1,
                     // since there is no total to scale from.
                     Object newBiomeMeta = Manipulator.createBiomeMeta(entity.getEntityClass(), 1, 1, 1);
-                    List metalist = Manipulator.getNMSSpawnList(listTarget, o.getClass(), o);
+                    List metalist = Manipulator.getNMSSpawnList(listTarget, nmsBiome.getClass(), nmsBiome);
                     metalist.add(newBiomeMeta);
                     CustomMobs.data().debugCall("injecting new biomemeta...");
-                    Manipulator.setNMSListField(listTarget, o.getClass(), o, metalist);
+                    Manipulator.setNMSListField(listTarget, nmsBiome.getClass(), nmsBiome, metalist);
                 } else {
                     CustomMobs.data().debugCall("searching for same entitytype...");
                     for (Object biomeMeta : biomeMetaList) {
@@ -204,9 +204,9 @@ public class Injector {
                             }
                             CustomMobs.data().debugCall("biome meta parameters: " + entity.getEntityClass().getSimpleName() + ", chance: " + chance);
                             Object newBiomeMeta = Manipulator.createBiomeMeta(nmsEntityClass, chance, 1, 1);
-                            List metalist = Manipulator.getNMSSpawnList(listTarget, o.getClass(), o);
+                            List metalist = Manipulator.getNMSSpawnList(listTarget, nmsBiome.getClass(), nmsBiome);
                             metalist.add(newBiomeMeta);
-                            Manipulator.setNMSListField(listTarget, o.getClass(), o, metalist);
+                            Manipulator.setNMSListField(listTarget, nmsBiome.getClass(), nmsBiome, metalist);
                         }
                         break;
                     }
@@ -246,9 +246,9 @@ public class Injector {
         String key = listTarget.getStrTarget();
         CustomMobs.data().debugCall("On key: " + key);
 
-        List biomeMetaAnimal = Manipulator.getNMSSpawnList(key, nmsBiome.getClass(), nmsBiome);
+        List biomeMetaList = Manipulator.getNMSSpawnList(key, nmsBiome.getClass(), nmsBiome);
 
-        CustomMobs.data().debugCall("Currently added to " + key + ": " + biomeMetaAnimal.size());
+        CustomMobs.data().debugCall("Currently added to " + key + ": " + biomeMetaList.size());
         List<NMSEntity> entities = fieldSplitted.get(key);
         // If no entity is aimed at this field, the list is left as it is.
         if (entities == null) {
@@ -265,7 +265,7 @@ public class Injector {
             boolean contains = false;
             Object containingMeta = null;
 
-            for (Object biomeMeta : biomeMetaAnimal) {
+            for (Object biomeMeta : biomeMetaList) {
                 Class spawn = Manipulator.getBiomeMetaClass(biomeMeta);
                 CustomMobs.data().debugCall("Default Minecraft class: " + spawn.getSimpleName());
 
@@ -312,7 +312,7 @@ public class Injector {
 
                     CustomMobs.data().debugCall("creating new biomemeta...");
                     int chance;
-                    int chances = Manipulator.getAllChances(biomeMetaAnimal);
+                    int chances = Manipulator.getAllChances(biomeMetaList);
                     if (chances==0) {
                         chance=1;
                     } else {
