@@ -95,7 +95,7 @@ public class SpawnLimit implements Listener{
         // alive refuses the spawn.
         if (spawnedLiving.get(mobName) == null)
             return true;
-        Integer spawnedMobs = spawnedLiving.get(mobName).size();
+        int spawnedMobs = spawnedLiving.get(mobName).size();
         return spawn < limit && spawnedMobs < limit;
     }
 
