@@ -14,10 +14,10 @@ public class CustomMobDeathEvent extends Event {
 	private String mobName;
 	private Player killer;
 
-	public CustomMobDeathEvent(SessionCmob e, String mobName, Player k) {
-		this.dead = e;
+	public CustomMobDeathEvent(SessionCmob dead, String mobName, Player killer) {
+		this.dead = dead;
 		this.mobName = mobName;
-		this.killer = k;
+		this.killer = killer;
 	}
 
 	public SessionCmob getKilled() {
