@@ -151,10 +151,10 @@ public class Manipulator {
         return chance;
     }
 
-    public static void setBiomeMetaClass(Object biomeMetaClass, Class nmsEntityClass) throws Exception {
-        Field field = biomeMetaClass.getClass().getDeclaredField("b"); // (!) FIELD b
+    public static void setBiomeMetaClass(Object biomeMeta, Class nmsEntityClass) throws Exception {
+        Field field = biomeMeta.getClass().getDeclaredField("b"); // (!) FIELD b
         field.setAccessible(true);
-        field.set(biomeMetaClass, nmsEntityClass);
+        field.set(biomeMeta, nmsEntityClass);
     }
 
     public static Class getBiomeMetaClass(Object biomeMeta) throws Exception {
