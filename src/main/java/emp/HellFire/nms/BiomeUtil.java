@@ -50,7 +50,7 @@ public class BiomeUtil {
 
 		// The mob's config entry must hold GRPSPAWN as Boolean and GRPAMOUNT as Integer. WORLD may
 		// be null.
-		Map<String, Object> specifications = (Map<String, Object>) CustomMobs.data().getReadConfig()
+		Map<String, Object> specifications = CustomMobs.data().getReadConfig()
 				.get(customMobName);
 		boolean spawnable = true;
 		boolean grpspawn = (Boolean) specifications.get("GRPSPAWN");

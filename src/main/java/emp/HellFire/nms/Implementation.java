@@ -20,7 +20,7 @@ public class Implementation
 		{
 			Field f = ReflectionUtil.getNMSClass(clazz).getDeclaredField(field);
 			f.setAccessible(true);
-			return (Map<K, V>) (f.get(null));
+			return (Map<K, V>) f.get(null);
 		}
 		catch (Exception ex)
 		{
@@ -61,12 +61,11 @@ public class Implementation
 		{
 			String name = Hooks.getNMSTypeName(clazz);
 			Integer id = Hooks.getNMSTypeId(clazz);
-			Class<?> nmsClass = clazz;
 			
-			nmsFieldC.put(name, nmsClass);
-			nmsFieldD.put(nmsClass, name);
-			nmsFieldE.put(id, nmsClass);
-			nmsFieldF.put(nmsClass, id);
+			nmsFieldC.put(name, clazz);
+			nmsFieldD.put(clazz, name);
+			nmsFieldE.put(id, clazz);
+			nmsFieldF.put(clazz, id);
 			nmsFieldG.put(name, id);
 		}
 		

@@ -124,8 +124,7 @@ public enum NMSEntity {
 			return entityClass;
 		else {
 			// Look up the plugin's counterpart by simple name
-			Class newclazz = NMSReflector.hookNMS(entityClass.getSimpleName());
-			return (newclazz != null) ? newclazz : null;
+			return NMSReflector.hookNMS(entityClass.getSimpleName());
 		}
 	}
 }

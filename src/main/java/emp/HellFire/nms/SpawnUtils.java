@@ -119,7 +119,7 @@ public class SpawnUtils {
 		HashMap<String, Double> mobs = new HashMap<String, Double>();
 		for(String s: mobsToSpawn){
 			// SPAWNRATE must be stored as a Float; any other type makes this cast throw.
-			mobs.put(s, (double) (Float) ((HashMap<String, Object>) CustomMobs.data().getReadConfig().get(s)).get("SPAWNRATE"));
+			mobs.put(s, (double) (Float) CustomMobs.data().getReadConfig().get(s).get("SPAWNRATE"));
 		}
 		return getWeightedRandomMob(mobs);
 	}
@@ -228,43 +228,42 @@ public class SpawnUtils {
 	 * 310-360 for aliases, 370 for a general name.
 	 */
 	public static EntityType getEntityType(String str) throws CountedError {
-		String tyl = str.toLowerCase();
-		if(tyl.equalsIgnoreCase("witherskeleton")){
+		if(str.equalsIgnoreCase("witherskeleton")){
 			try {
 				return EntityTypeEnum.SKELETON.getEntityType();
 			}catch(Throwable tr) {
 				throw CountedError.createWithId(310);
 			}
 		}
-		if(tyl.equalsIgnoreCase("babyzombie")){
+		if(str.equalsIgnoreCase("babyzombie")){
 			try {
 				return EntityTypeEnum.ZOMBIE.getEntityType();
 			}catch(Throwable tr) {
 				throw CountedError.createWithId(320);
 			}
 		}
-		if(tyl.equalsIgnoreCase("babypigman")){
+		if(str.equalsIgnoreCase("babypigman")){
 			try {
 				return EntityTypeEnum.PIG_ZOMBIE.getEntityType();
 			}catch(Throwable tr) {
 				throw CountedError.createWithId(330);
 			}
 		}
-		if(tyl.equalsIgnoreCase("babyvillager")){
+		if(str.equalsIgnoreCase("babyvillager")){
 			try {
 				return EntityTypeEnum.VILLAGER.getEntityType();
 			}catch(Throwable tr) {
 				throw CountedError.createWithId(340);
 			}
 		}
-		if(tyl.equalsIgnoreCase("slime")){
+		if(str.equalsIgnoreCase("slime")){
 			try {
 				return EntityTypeEnum.SLIME.getEntityType();
 			}catch(Throwable tr) {
 				throw CountedError.createWithId(350);
 			}
 		}
-		if(tyl.equalsIgnoreCase("lavaslime")){
+		if(str.equalsIgnoreCase("lavaslime")){
 			try {
 				return EntityTypeEnum.MAGMA_CUBE.getEntityType();
 			}catch(Throwable tr) {
@@ -273,7 +272,7 @@ public class SpawnUtils {
 		}
 		
 		try {
-			// Unlike the aliases, the original string is passed here, not the lowercased one.
+			// Any other name is passed on to fromName as it is.
 			return EntityTypeEnum.fromName(str).getEntityType();
 		} catch(Throwable tr) {
 			throw CountedError.createWithId(370);
