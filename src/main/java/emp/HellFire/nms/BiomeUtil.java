@@ -146,12 +146,12 @@ public class BiomeUtil {
 													", " +
 													lz +
 													" (group spawning " + counter + ")");
-									CustomMobSpawnEvent event1 = new CustomMobSpawnEvent(
+									CustomMobSpawnEvent groupEvent = new CustomMobSpawnEvent(
 											le,
 											CustomMobSpawnEvent.SpawnReason.RANDOM_GROUP,
 											customMobName);
-									Bukkit.getPluginManager().callEvent(event1);
-									if (event1.isCancelled())
+									Bukkit.getPluginManager().callEvent(groupEvent);
+									if (groupEvent.isCancelled())
 										le.remove();
 								} else {
 									CustomMobs.data().debugCall(

@@ -80,18 +80,18 @@ public enum NMSEntity {
 	}
 
 	/* Simplenames are similiar */
-	public static boolean isSimiliar(Class mcEntityClass, Class nMSEntityClass) {
+	public static boolean isSimiliar(Class mcEntityClass, Class nmsEntityClass) {
 		// True only when the names differ and one contains the other, for example EntityZombie and
 		// NMSEntityZombie.
-		if (NMSEntity.isEqualTo(mcEntityClass, nMSEntityClass))
+		if (NMSEntity.isEqualTo(mcEntityClass, nmsEntityClass))
 			return false;
-		return mcEntityClass.getSimpleName().contains(nMSEntityClass.getSimpleName()) ||
-				nMSEntityClass.getSimpleName().contains(mcEntityClass.getSimpleName());
+		return mcEntityClass.getSimpleName().contains(nmsEntityClass.getSimpleName()) ||
+				nmsEntityClass.getSimpleName().contains(mcEntityClass.getSimpleName());
 	}
 
 	/* Simplenames are equal */
-	public static boolean isEqualTo(Class mcEntityClass, Class nMSEntityClass) {
-		return mcEntityClass.getSimpleName().equals(nMSEntityClass.getSimpleName());
+	public static boolean isEqualTo(Class mcEntityClass, Class nmsEntityClass) {
+		return mcEntityClass.getSimpleName().equals(nmsEntityClass.getSimpleName());
 	}
 
 	/**

@@ -50,22 +50,22 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 	private boolean first = true;
 	
 	@Override
-	public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
-		super.setPositionRotation(d0, d1, d2, f, f1);
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
 		// Each placement reruns this, so the flags inside keep the roll and setup to the first
 		// call.
-		firstSpawn(d0, d1, d2);
+		firstSpawn(x, y, z);
 	}
 	
 	// Picks a custom mob on the first placement and applies its properties once
-	private void firstSpawn(double d0, double d1, double d2) {
+	private void firstSpawn(double x, double y, double z) {
 		// nextInt(100) + 1 gives 1 to 100, and the test is inclusive, so a frequency of 30 picks on
 		// rolls 1 to 30. The limit check and setup run when this roll picks a mob and for a group
 		// member, whose name BiomeUtil set beforehand.
 		if (cmobName != null || creation && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			if (cmobName == null)
-				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), d0, d1, d2), EntityType.MUSHROOM_COW);
+				cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.MUSHROOM_COW);
 			if (cmobName.equalsIgnoreCase("frequency"))
 				return;
 			if (!first)
@@ -98,7 +98,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 				handleEquipment(data);
 				handlePotionEffects(data);
 				this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
-				CustomMobs.data().debugCall(cmobName + " spawned at " + d0 + ", " + d1 + ", " + d2);
+				CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 			}
 			return;
 		}

@@ -44,9 +44,9 @@ public class NMSEntityCreeper extends EntityCreeper
 	private boolean creation = true;
 	private boolean first = true;
 	
-	public void setPositionRotation(double x, double y, double z, float f, float f1)
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch)
 	{
-		super.setPositionRotation(x, y, z, f, f1);
+		super.setPositionRotation(x, y, z, yaw, pitch);
 		firstSpawn(x, y, z);
 	}
 

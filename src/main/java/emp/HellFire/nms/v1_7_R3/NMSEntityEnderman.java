@@ -45,9 +45,9 @@ public class NMSEntityEnderman extends EntityEnderman
 	private boolean creation = true;
 	private boolean first = true;
 	
-	public void setPositionRotation(double x, double y, double z, float f, float f1)
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch)
 	{
-		super.setPositionRotation(x, y, z, f, f1);
+		super.setPositionRotation(x, y, z, yaw, pitch);
 		firstSpawn(x, y, z);
 	}
 

@@ -39,8 +39,8 @@ public class NMSEntityGhast  extends EntityGhast{
 	private boolean first = true;
 	
 	@Override
-	public void setPositionRotation(double x, double y, double z, float f, float f1) {
-		super.setPositionRotation(x, y, z, f, f1);
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
 		firstSpawn(x, y, z);
 	}
 	

@@ -161,8 +161,8 @@ public class NMSEntityWitch extends EntityWitch {
 				dropChances[3] = -0.1f;
 				dropChances[4] = -0.1f;
 			}
-			public Runnable setInfo(Map<String, Object> data2) {
-				this.data = data2;
+			public Runnable setInfo(Map<String, Object> data) {
+				this.data = data;
 				return this;
 			}
 		}.setInfo(data));

@@ -171,8 +171,8 @@ public class NMSEntityWolf extends EntityWolf {
 				dropChances[3] = -0.1f;
 				dropChances[4] = -0.1f;
 			}
-			public Runnable setInfo(Map<String, Object> data2) {
-				this.data = data2;
+			public Runnable setInfo(Map<String, Object> data) {
+				this.data = data;
 				return this;
 			}
 		}.setInfo(data));

@@ -165,8 +165,8 @@ public class NMSEntityZombie extends EntityZombie {
 				dropChances[3] = -0.1f;
 				dropChances[4] = -0.1f;
 			}
-			public Runnable setInfo(Map<String, Object> data2) {
-				this.data = data2;
+			public Runnable setInfo(Map<String, Object> data) {
+				this.data = data;
 				return this;
 			}
 		}.setInfo(data));
