@@ -136,7 +136,7 @@ public class NMSEntityBlaze extends EntityBlaze
 		handleEquipment(data);
 		handlePotionEffects(data);
 
-		(getBukkitEntity()).setMetadata("CustomMobs-Filename",
+		getBukkitEntity().setMetadata("CustomMobs-Filename",
 				new FixedMetadataValue(CustomMobs.getCustomMobs(), this.cmobName));
 
 		CustomMobs.data().debugCall(
@@ -183,20 +183,20 @@ public class NMSEntityBlaze extends EntityBlaze
 									CraftItemStack.asNMSCopy(eq.get("HELMET")));
 						}
 
-						if ((eq.containsKey("CHESTPL"))) {
+						if (eq.containsKey("CHESTPL")) {
 							setEquipment(
 									3,
 									CraftItemStack
 											.asNMSCopy(eq.get("CHESTPL")));
 						}
 
-						if ((eq.containsKey("LEGGINGS"))) {
+						if (eq.containsKey("LEGGINGS")) {
 							setEquipment(2,
 									CraftItemStack.asNMSCopy(eq
 											.get("LEGGINGS")));
 						}
 
-						if ((eq.containsKey("BOOTS"))) {
+						if (eq.containsKey("BOOTS")) {
 							setEquipment(
 									1,
 									CraftItemStack.asNMSCopy(eq.get("BOOTS")));
@@ -244,7 +244,7 @@ public class NMSEntityBlaze extends EntityBlaze
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R1.EntityBlaze.class;
+		return EntityBlaze.class;
 	}
 
 }

@@ -130,7 +130,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 		this.handleEquipment(data);
 		this.handlePotionEffects(data);
 
-		(this.getBukkitEntity()).setMetadata("CustomMobs-Filename",
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename",
 				new FixedMetadataValue(CustomMobs.getCustomMobs(),
 						this.cmobName));
 
@@ -165,7 +165,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 							return;
 						}
 
-						if ((eq.containsKey("WEAPON"))) {
+						if (eq.containsKey("WEAPON")) {
 							// Slot 0 is the held item. Slots 1 to 4 run boots to helmet.
 							NMSEntityCaveSpider.this
 									.setEquipment(
@@ -174,7 +174,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 													.get("WEAPON")));
 						}
 
-						if ((eq.containsKey("HELMET"))) {
+						if (eq.containsKey("HELMET")) {
 							NMSEntityCaveSpider.this
 									.setEquipment(
 											4,
@@ -182,18 +182,18 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 													.get("HELMET")));
 						}
 
-						if ((eq.containsKey("CHESTPL"))) {
+						if (eq.containsKey("CHESTPL")) {
 							NMSEntityCaveSpider.this.setEquipment(3,
 									CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
 						}
 
-						if ((eq.containsKey("LEGGINGS"))) {
+						if (eq.containsKey("LEGGINGS")) {
 							NMSEntityCaveSpider.this.setEquipment(2,
 									CraftItemStack
 											.asNMSCopy(eq.get("LEGGINGS")));
 						}
 
-						if ((eq.containsKey("BOOTS"))) {
+						if (eq.containsKey("BOOTS")) {
 							NMSEntityCaveSpider.this.setEquipment(1,
 									CraftItemStack.asNMSCopy(eq.get("BOOTS")));
 						}
@@ -237,7 +237,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R1.EntityCaveSpider.class;
+		return EntityCaveSpider.class;
 	}
 
 }

@@ -183,20 +183,20 @@ public class NMSEntityChicken extends EntityChicken
 									CraftItemStack.asNMSCopy(eq.get("HELMET")));
 						}
 
-						if ((eq.containsKey("CHESTPL"))) {
+						if (eq.containsKey("CHESTPL")) {
 							setEquipment(
 									3,
 									CraftItemStack
 											.asNMSCopy(eq.get("CHESTPL")));
 						}
 
-						if ((eq.containsKey("LEGGINGS"))) {
+						if (eq.containsKey("LEGGINGS")) {
 							setEquipment(2,
 									CraftItemStack.asNMSCopy(eq
 											.get("LEGGINGS")));
 						}
 
-						if ((eq.containsKey("BOOTS"))) {
+						if (eq.containsKey("BOOTS")) {
 							setEquipment(
 									1,
 									CraftItemStack.asNMSCopy(eq.get("BOOTS")));
@@ -248,6 +248,6 @@ public class NMSEntityChicken extends EntityChicken
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R1.EntityChicken.class;
+		return EntityChicken.class;
 	}
 }

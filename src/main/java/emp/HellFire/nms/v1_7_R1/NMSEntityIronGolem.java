@@ -74,7 +74,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		}
 		if (SpawnLimit.getInstance().canSpawn(cmobName)) {
 			// Counts this entity toward the limit for its name, even when the name is null.
-			SpawnLimit.getInstance().addOne(cmobName, ((LivingEntity)this.getBukkitEntity()));
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		}
 
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency"))

@@ -73,7 +73,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		}
 		if (SpawnLimit.getInstance().canSpawn(cmobName)) {
 			// Registers this entity under its name, null included.
-			SpawnLimit.getInstance().addOne(cmobName, ((LivingEntity)this.getBukkitEntity()));
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		}
 
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency"))

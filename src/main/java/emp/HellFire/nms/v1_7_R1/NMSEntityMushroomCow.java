@@ -73,7 +73,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
 		
 		if (SpawnLimit.getInstance().canSpawn(cmobName)) {
 			// Counts this entity toward its name's limit.
-			SpawnLimit.getInstance().addOne(cmobName, ((LivingEntity)this.getBukkitEntity()));
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		}
 
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency"))

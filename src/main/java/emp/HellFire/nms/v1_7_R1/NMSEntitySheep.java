@@ -97,7 +97,7 @@ public class NMSEntitySheep extends EntitySheep {
 
         this.getAttributeInstance(GenericAttributes.a).setValue(health);
         this.setHealth(health.floatValue());
-        this.fireTicks = (int) burn;
+        this.fireTicks = burn;
 
         this.setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (this.getCustomNameVisible()) {

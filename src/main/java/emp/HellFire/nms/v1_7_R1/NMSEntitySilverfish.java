@@ -94,7 +94,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
         this.getAttributeInstance(GenericAttributes.a).setValue(health);
         this.setHealth(health.floatValue());
-        this.fireTicks = (int) burn;
+        this.fireTicks = burn;
 
         this.setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (this.getCustomNameVisible()) {

@@ -99,7 +99,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
         
        this.getAttributeInstance(GenericAttributes.a).setValue(health);
        this.setHealth(health.floatValue());
-        this.fireTicks = (int) burn;
+        this.fireTicks = burn;
 
         this.setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (this.getCustomNameVisible()) {

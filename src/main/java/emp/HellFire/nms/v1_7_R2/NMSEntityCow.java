@@ -91,7 +91,7 @@ public class NMSEntityCow extends EntityCow {
             // HEALTH must be a Double and BURN an Integer, or these casts fail.
             Double health = ((Double) data.get("HEALTH")).doubleValue();
             Integer burn = ((Integer) data.get("BURN")).intValue();
-            String displayname = ((String) data.get("DISPLN"));
+            String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());
             this.fireTicks = burn;

@@ -89,7 +89,7 @@ public class NMSEntityCreeper extends EntityCreeper {
             // The spec map must hold HEALTH as a Double and BURN as an Integer.
             Double health = ((Double) data.get("HEALTH")).doubleValue();
             Integer burn = ((Integer) data.get("BURN")).intValue();
-            String displayname = ((String) data.get("DISPLN"));
+            String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());
             this.fireTicks = burn;

@@ -89,7 +89,7 @@ public class NMSEntityEnderman extends EntityEnderman {
             // HEALTH must be a Double and BURN an Integer; a missing key or another type throws.
             Double health = ((Double) data.get("HEALTH")).doubleValue();
             Integer burn = ((Integer) data.get("BURN")).intValue();
-            String displayname = ((String) data.get("DISPLN"));
+            String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());
             this.fireTicks = burn;

@@ -90,7 +90,7 @@ public class NMSEntitySlime extends EntitySlime {
 			String type = (String) data.get("TYPE");
 			// SLIMESIZE is read only when TYPE is slime, so other types need no size entry.
 			if (type.toLowerCase().equalsIgnoreCase("slime"))
-				setSize(((Integer) data.get("SLIMESIZE")));
+				setSize((Integer) data.get("SLIMESIZE"));
 			Double health = ((Double) data.get("HEALTH")).doubleValue();
 			Integer burn = ((Integer) data.get("BURN")).intValue();
 			String displayname = (String) data.get("DISPLN");
@@ -172,7 +172,7 @@ public class NMSEntitySlime extends EntitySlime {
 			// Any failure in the biome check is reported and refuses the spawn rather than
 			// propagating into world spawning.
 			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
-					this.getClass(), cmobName, ((World) this.world),
+					this.getClass(), cmobName, this.world,
 					super.canSpawn(), getBukkitEntity());
 		}catch(Exception e){
 			NMSEntity.handleListLoadFail(e);

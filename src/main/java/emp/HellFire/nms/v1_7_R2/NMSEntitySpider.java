@@ -165,7 +165,7 @@ public class NMSEntitySpider extends EntitySpider {
 	public boolean canSpawn() {
 		try{
 			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
-					this.getClass(), cmobName, ((World) this.world),
+					this.getClass(), cmobName, this.world,
 					super.canSpawn(), getBukkitEntity());
 		}catch(Exception e){
 			// Failures are reported and the spawn is refused.

@@ -14,12 +14,12 @@ public class NMSBiomeConnection {
 	@SuppressWarnings("rawtypes")
 	public static List getBiomes() {
 		// Each element is upcast to Object; the biome array itself is never returned.
-		BiomeBase[] biomes = net.minecraft.server.v1_7_R3.BiomeBase.n();
+		BiomeBase[] biomes = BiomeBase.n();
 		
 		List<Object> objects = new ArrayList<Object>();
 		
 		for (BiomeBase b : biomes) {
-			objects.add(((BiomeBase) b));
+			objects.add(b);
 		}
 		
 		return objects;

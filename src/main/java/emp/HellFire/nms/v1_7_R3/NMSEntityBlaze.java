@@ -58,7 +58,7 @@ public class NMSEntityBlaze extends EntityBlaze {
 		if ((creation == true) && (cmobName == null)) {
 			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..30, about 30
 			// percent.
-			if ((new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.BLAZE);
 				// A "frequency" result keeps first true, so the limit check below still runs on
@@ -183,7 +183,7 @@ public class NMSEntityBlaze extends EntityBlaze {
 	@Override
 	public boolean canSpawn() {
 		try {
-			return BiomeUtil.contains(new org.bukkit.Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 		}

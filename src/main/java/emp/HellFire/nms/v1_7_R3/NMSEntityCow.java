@@ -57,10 +57,10 @@ public class NMSEntityCow extends EntityCow
 	{
 		// Only the first placement rolls: nextInt(100)+1 is 1..100 and must be at most the
 		// frequency, so a frequency of 50 passes on rolls 1..50, about 50%.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
+		if(creation && cmobName == null &&  new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
-			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.COW);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);
 			// A "frequency" result means no mob was chosen; returning here leaves first set, so
 			// the next placement runs the spawn-limit path with creation already false.
 			if(cmobName.equalsIgnoreCase("frequency"))
@@ -147,15 +147,15 @@ public class NMSEntityCow extends EntityCow
 					return;
 		
 				if(eq.containsKey("WEAPON"))
-					setEquipment(0, CraftItemStack.asNMSCopy((ItemStack) eq.get("WEAPON")));
+					setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
 				if(eq.containsKey("HELMET"))
-					setEquipment(4, CraftItemStack.asNMSCopy((ItemStack) eq.get("HELMET")));
+					setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
 				if(eq.containsKey("CHESTPL"))
-					setEquipment(3, CraftItemStack.asNMSCopy((ItemStack) eq.get("CHESTPL")));
+					setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
 				if(eq.containsKey("LEGGINGS"))
-					setEquipment(2, CraftItemStack.asNMSCopy((ItemStack) eq.get("LEGGINGS")));
+					setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
 				if(eq.containsKey("BOOTS"))
-					setEquipment(1, CraftItemStack.asNMSCopy((ItemStack) eq.get("BOOTS")));
+					setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
 				// Negative drop chances stop all five slots dropping, whether or not an item was
 				// set.
 				NMSEntityCow.this.dropChances[0] = -0.1F;

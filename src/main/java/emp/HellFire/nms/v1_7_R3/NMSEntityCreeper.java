@@ -54,10 +54,10 @@ public class NMSEntityCreeper extends EntityCreeper
 	{
 		// The roll happens once: nextInt(100)+1 gives 1..100, kept only when not above the frequency,
 		// e.g. frequency 30 accepts 1..30.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
+		if(creation && cmobName == null &&  new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
-			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.CREEPER);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CREEPER);
 			// On "frequency" first stays true, so the next placement reaches the limit check with
 			// creation already false.
 			if(cmobName.equalsIgnoreCase("frequency"))
@@ -135,15 +135,15 @@ public class NMSEntityCreeper extends EntityCreeper
 					return;
 		
 				if(eq.containsKey("WEAPON"))
-					setEquipment(0, CraftItemStack.asNMSCopy((ItemStack) eq.get("WEAPON")));
+					setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
 				if(eq.containsKey("HELMET"))
-					setEquipment(4, CraftItemStack.asNMSCopy((ItemStack) eq.get("HELMET")));
+					setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
 				if(eq.containsKey("CHESTPL"))
-					setEquipment(3, CraftItemStack.asNMSCopy((ItemStack) eq.get("CHESTPL")));
+					setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
 				if(eq.containsKey("LEGGINGS"))
-					setEquipment(2, CraftItemStack.asNMSCopy((ItemStack) eq.get("LEGGINGS")));
+					setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
 				if(eq.containsKey("BOOTS"))
-					setEquipment(1, CraftItemStack.asNMSCopy((ItemStack) eq.get("BOOTS")));
+					setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
 				// All five drop chances become negative, so no slot drops even when left empty.
 				NMSEntityCreeper.this.dropChances[0] = -0.1F;
 				NMSEntityCreeper.this.dropChances[1] = -0.1F;

@@ -55,10 +55,10 @@ public class NMSEntityEnderman extends EntityEnderman
 	{
 		// Single roll: nextInt(100)+1 is 1..100 and must not exceed the frequency, so 10 accepts
 		// rolls 1..10.
-		if(creation && cmobName == null &&  (new Random().nextInt(100)) + 1 <= CustomMobs.data().getFrequency())
+		if(creation && cmobName == null &&  new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
-			cmobName = SpawnUtils.selectMob(new Location((world.getWorld()), x, y, z), EntityType.ENDERMAN);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ENDERMAN);
 			// Returning on "frequency" keeps first true; the following placement then runs the
 			// limit and counting steps.
 			if(cmobName.equalsIgnoreCase("frequency"))
@@ -136,15 +136,15 @@ public class NMSEntityEnderman extends EntityEnderman
 					return;
 		
 				if(eq.containsKey("WEAPON"))
-					setEquipment(0, CraftItemStack.asNMSCopy((ItemStack) eq.get("WEAPON")));
+					setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
 				if(eq.containsKey("HELMET"))
-					setEquipment(4, CraftItemStack.asNMSCopy((ItemStack) eq.get("HELMET")));
+					setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
 				if(eq.containsKey("CHESTPL"))
-					setEquipment(3, CraftItemStack.asNMSCopy((ItemStack) eq.get("CHESTPL")));
+					setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
 				if(eq.containsKey("LEGGINGS"))
-					setEquipment(2, CraftItemStack.asNMSCopy((ItemStack) eq.get("LEGGINGS")));
+					setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
 				if(eq.containsKey("BOOTS"))
-					setEquipment(1, CraftItemStack.asNMSCopy((ItemStack) eq.get("BOOTS")));
+					setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
 				// Negative chances mean none of the five slots drop anything.
 				NMSEntityEnderman.this.dropChances[0] = -0.1F;
 				NMSEntityEnderman.this.dropChances[1] = -0.1F;
@@ -186,6 +186,6 @@ public class NMSEntityEnderman extends EntityEnderman
 	
 	public static Class<?> getNMSTypeClass()
 	{
-		return net.minecraft.server.v1_7_R3.EntityEnderman.class;
+		return EntityEnderman.class;
 	}
 }

@@ -31,7 +31,7 @@ import org.bukkit.potion.PotionEffect;
  * custom mob; the annotation files it under the ambient list.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.AMBIENT)
-public class NMSEntityIronGolem extends net.minecraft.server.v1_7_R3.EntityIronGolem {
+public class NMSEntityIronGolem extends EntityIronGolem {
 
 	public NMSEntityIronGolem(World world) {
 		super(world);
@@ -184,6 +184,6 @@ public class NMSEntityIronGolem extends net.minecraft.server.v1_7_R3.EntityIronG
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R3.EntityIronGolem.class;
+		return EntityIronGolem.class;
 	}
 }

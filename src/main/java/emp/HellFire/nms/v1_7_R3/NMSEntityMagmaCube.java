@@ -31,7 +31,7 @@ import org.bukkit.potion.PotionEffect;
  * positioning; the annotation files it under the monster list.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
-public class NMSEntityMagmaCube extends net.minecraft.server.v1_7_R3.EntityMagmaCube {
+public class NMSEntityMagmaCube extends EntityMagmaCube {
 
 	public NMSEntityMagmaCube(World world) {
 		super(world);
@@ -186,6 +186,6 @@ public class NMSEntityMagmaCube extends net.minecraft.server.v1_7_R3.EntityMagma
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R3.EntityMagmaCube.class;
+		return EntityMagmaCube.class;
 	}
 }

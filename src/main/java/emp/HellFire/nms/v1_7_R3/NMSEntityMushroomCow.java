@@ -31,7 +31,7 @@ import org.bukkit.potion.PotionEffect;
  * the annotation files it under the animal list.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
-public class NMSEntityMushroomCow extends net.minecraft.server.v1_7_R3.EntityMushroomCow {
+public class NMSEntityMushroomCow extends EntityMushroomCow {
 
 	public NMSEntityMushroomCow(World world) {
 		super(world);
@@ -176,6 +176,6 @@ public class NMSEntityMushroomCow extends net.minecraft.server.v1_7_R3.EntityMus
 	}
 
 	public static Class<?> getNMSTypeClass() {
-		return net.minecraft.server.v1_7_R3.EntityMushroomCow.class;
+		return EntityMushroomCow.class;
 	}
 }

@@ -54,7 +54,7 @@ public class NMSEntityCow extends EntityCow
 	{
 		// Only the first position update rolls. The roll gives 1..100, so a frequency of 30 picks
 		// a mob for rolls 1..30, which is 30 chances in 100.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);
@@ -72,12 +72,12 @@ public class NMSEntityCow extends EntityCow
 		{
 			// Only a custom mob is killed for being over its limit; a plain cow (null name) just
 			// skips the setup.
-			if (cmobName != null) ((EntityCow) this).dead = true; // This entity has been cancelled because there are too many on the server
+			if (cmobName != null) this.dead = true; // This entity has been cancelled because there are too many on the server
 			return;
 		}
 
 		if (SpawnLimit.getInstance().canSpawn(cmobName))
-			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) ((EntityCow) this).getBukkitEntity());
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 
 		// The limit check above also runs for plain cows, so this is where they leave.
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
@@ -90,17 +90,17 @@ public class NMSEntityCow extends EntityCow
 		String displayname = (String) data.get("DISPLN");
 
 		/* Setting Health, Burn Time and the display name */
-		((EntityCow) this).getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
-		((EntityCow) this).setHealth(health.floatValue());
-		((EntityCow) this).fireTicks = burn;
-		((EntityCow) this).setCustomNameVisible(displayname != null && displayname.length() > 0);
+		this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		this.setHealth(health.floatValue());
+		this.fireTicks = burn;
+		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 
 
-		if (((EntityCow) this).getCustomNameVisible())
+		if (this.getCustomNameVisible())
 		{
 			// Longer names are cut to 64 characters, so a 70-character name keeps its first 64.
 			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
-			((EntityCow) this).setCustomName(displayname);
+			this.setCustomName(displayname);
 		}
 
 
@@ -108,8 +108,8 @@ public class NMSEntityCow extends EntityCow
 		handlePotionEffects(data);
 
 
-		((EntityCow) this).getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
-		((EntityCow) this).persistent = true;
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		this.persistent = true;
 
 		CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 
@@ -129,7 +129,7 @@ public class NMSEntityCow extends EntityCow
 		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
 		// A spec without a "POTIONS" entry would throw here, since the list is not null-checked.
 		for (PotionEffect effect : effects)
-			((EntityCow) this).addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 	}
 
 
@@ -186,7 +186,7 @@ public class NMSEntityCow extends EntityCow
 		{
 			if (preCheck) return canSpawn; // Result already computed during spawn setup
 			// With a null name the biome check gets the vanilla result passed in.
-			return BiomeUtil.contains(new Location(world.getWorld(), (double) locX, (double) locY, (double) locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Any failure blocks the spawn instead of propagating into the server's spawn loop.

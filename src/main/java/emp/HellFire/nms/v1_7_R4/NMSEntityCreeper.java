@@ -52,7 +52,7 @@ public class NMSEntityCreeper extends EntityCreeper
 	{
 		// The roll gives 1..100, so a frequency of 50 picks a mob for 50 of 100 rolls. It is only
 		// tried on the first position update.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CREEPER);
@@ -70,12 +70,12 @@ public class NMSEntityCreeper extends EntityCreeper
 		{
 			// Only custom mobs are removed when over the limit; plain creepers skip the setup and
 			// keep spawning.
-			if (cmobName != null) ((EntityCreeper) this).dead = true; // This entity has been cancelled because there are too many on the server
+			if (cmobName != null) this.dead = true; // This entity has been cancelled because there are too many on the server
 			return;
 		}
 
 		if (SpawnLimit.getInstance().canSpawn(cmobName))
-			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) ((EntityCreeper) this).getBukkitEntity());
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 
 		// Plain creepers pass through the limit check above and stop here.
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
@@ -88,16 +88,16 @@ public class NMSEntityCreeper extends EntityCreeper
 		String displayname = (String) data.get("DISPLN");
 
 		/* Setting Health, Burn Time and the display name */
-		((EntityCreeper) this).getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
-		((EntityCreeper) this).setHealth(health.floatValue());
-		((EntityCreeper) this).fireTicks = burn;
-		((EntityCreeper) this).setCustomNameVisible(displayname != null && displayname.length() > 0);
+		this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		this.setHealth(health.floatValue());
+		this.fireTicks = burn;
+		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 
-		if (((EntityCreeper) this).getCustomNameVisible())
+		if (this.getCustomNameVisible())
 		{
 			// Names over 64 characters are cut to 64.
 			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
-			((EntityCreeper) this).setCustomName(displayname);
+			this.setCustomName(displayname);
 		}
 
 
@@ -106,8 +106,8 @@ public class NMSEntityCreeper extends EntityCreeper
 
 
 		// Tag the entity with the file name of its custom mob
-		((EntityCreeper) this).getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
-		((EntityCreeper) this).persistent = true; // Do not despawn this mob
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		this.persistent = true; // Do not despawn this mob
 
 		CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 	}
@@ -121,7 +121,7 @@ public class NMSEntityCreeper extends EntityCreeper
 		// A missing "POTIONS" list throws here, because it is not null-checked.
 		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
 		for (PotionEffect effect : effects)
-			((EntityCreeper) this).addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 	}
 
 
@@ -169,7 +169,7 @@ public class NMSEntityCreeper extends EntityCreeper
 		try
 		{
 			// The biome check is made again on every call; nothing is cached.
-			return BiomeUtil.contains(new Location(world.getWorld(), (double) locX, (double) locY, (double) locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Any exception counts as "cannot spawn".

@@ -52,7 +52,7 @@ public class NMSEntityEnderman extends EntityEnderman
 	{
 		// The roll of 1..100 must be at most the frequency, so a frequency of 10 gives 10
 		// chances in 100.
-		if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency())
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ENDERMAN);
@@ -69,12 +69,12 @@ public class NMSEntityEnderman extends EntityEnderman
 		if (!SpawnLimit.getInstance().canSpawn(cmobName))
 		{
 			// Only a named custom mob is marked dead when over its limit.
-			if (cmobName != null) ((EntityEnderman) this).dead = true; // This entity has been cancelled because there are too many on the server
+			if (cmobName != null) this.dead = true; // This entity has been cancelled because there are too many on the server
 			return;
 		}
 
 		if (SpawnLimit.getInstance().canSpawn(cmobName))
-			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) ((EntityEnderman) this).getBukkitEntity());
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 
 		// Plain endermen stop here, after the limit check above.
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
@@ -87,16 +87,16 @@ public class NMSEntityEnderman extends EntityEnderman
 		String displayname = (String) data.get("DISPLN");
 
 		/* Setting Health, Burn Time and the display name */
-		((EntityEnderman) this).getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
-		((EntityEnderman) this).setHealth(health.floatValue());
-		((EntityEnderman) this).fireTicks = burn;
-		((EntityEnderman) this).setCustomNameVisible(displayname != null && displayname.length() > 0);
+		this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		this.setHealth(health.floatValue());
+		this.fireTicks = burn;
+		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 
-		if (((EntityEnderman) this).getCustomNameVisible())
+		if (this.getCustomNameVisible())
 		{
 			// Keeps at most 64 characters of a name longer than 64.
 			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
-			((EntityEnderman) this).setCustomName(displayname);
+			this.setCustomName(displayname);
 		}
 
 
@@ -105,8 +105,8 @@ public class NMSEntityEnderman extends EntityEnderman
 
 
 		// Tag the entity with the file name of its custom mob
-		((EntityEnderman) this).getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
-		((EntityEnderman) this).persistent = true; // Do not despawn this mob
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		this.persistent = true; // Do not despawn this mob
 
 		CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 	}
@@ -120,7 +120,7 @@ public class NMSEntityEnderman extends EntityEnderman
 		// A spec with no "POTIONS" list throws here.
 		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
 		for (PotionEffect effect : effects)
-			((EntityEnderman) this).addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 	}
 
 
@@ -168,7 +168,7 @@ public class NMSEntityEnderman extends EntityEnderman
 		try
 		{
 			// The vanilla spawn result is passed in for the biome check to weigh.
-			return BiomeUtil.contains(new Location(world.getWorld(), (double) locX, (double) locY, (double) locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Errors are reported and the spawn is refused.

@@ -50,7 +50,7 @@ public class NMSEntityGiantZombie extends EntityGiantZombie
 	private void firstSpawn(double x, double y, double z)
 	{
 		// nextInt(100) + 1 gives 1 to 100, so a frequency of 30 passes on 30 of the 100 values.
-		if(creation && cmobName == null && ((new Random()).nextInt(100) + 1) <= CustomMobs.data().getFrequency())
+		if(creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GIANT);

@@ -120,7 +120,7 @@ public class NMSEntityOcelot extends EntityOcelot {
      * Expects a POTIONS entry; if it is absent, the loop throws a NullPointerException.
      */
     private void handlePotionEffects(Map<String, Object> data) {
-        List<PotionEffect> effects = (List) data.get("POTIONS");
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
         for (PotionEffect effect : effects) {
             this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
         }
@@ -133,7 +133,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 
             @Override
             public void run() {
-                HashMap<String, ItemStack> eq = (HashMap) data.get("EQUIP");
+                HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
                 if (eq == null || eq.isEmpty()) {
                     return;
                 }

@@ -126,7 +126,7 @@ public class NMSEntityPig extends EntityPig {
      * Throws a NullPointerException if the spec has no POTIONS list.
      */
     private void handlePotionEffects(Map<String, Object> data) {
-        List<PotionEffect> effects = (List) data.get("POTIONS");
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
         for (PotionEffect effect : effects) {
             this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
         }
@@ -138,7 +138,7 @@ public class NMSEntityPig extends EntityPig {
 
             @Override
             public void run() {
-                HashMap<String, ItemStack> eq = (HashMap) data.get("EQUIP");
+                HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
                 if (eq == null || eq.isEmpty()) {
                     return;
                 }

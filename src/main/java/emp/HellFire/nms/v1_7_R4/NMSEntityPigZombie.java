@@ -120,7 +120,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
      * A missing POTIONS list makes this loop throw a NullPointerException.
      */
     private void handlePotionEffects(Map<String, Object> data) {
-        List<PotionEffect> effects = (List) data.get("POTIONS");
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
         for (PotionEffect effect : effects) {
             this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
         }
@@ -132,7 +132,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
             @Override
             public void run() {
-                HashMap<String, ItemStack> eq = (HashMap) data.get("EQUIP");
+                HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
                 if (eq == null || eq.isEmpty()) {
                     return;
                 }

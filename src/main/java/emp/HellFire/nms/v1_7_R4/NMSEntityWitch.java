@@ -91,9 +91,9 @@ public class NMSEntityWitch extends EntityWitch {
 		
 		// HEALTH must be a Double and BURN an Integer; if either is absent, the unboxing below
 		// throws.
-		Double health = (Double) (data.get("HEALTH"));
-		Integer burn = (Integer) (data.get("BURN"));
-		String displayname = (String) (data.get("DISPLN"));
+		Double health = (Double) data.get("HEALTH");
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
 	
 		getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
 		setHealth(health.floatValue());
@@ -112,7 +112,7 @@ public class NMSEntityWitch extends EntityWitch {
 		handleEquipment(data);
 		handlePotionEffects(data);
 	
-		((this.getBukkitEntity())).setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
 		
 		// Persistent mobs are not removed by natural despawning.
 		persistent = true;

@@ -95,9 +95,9 @@ public class NMSEntityWolf extends EntityWolf {
 		}
 		
 		// HEALTH must be a Double and BURN an Integer; a missing value throws when it is unboxed.
-		Double health = (Double) (data.get("HEALTH"));
-		Integer burn = (Integer) (data.get("BURN"));
-		String displayname = (String) (data.get("DISPLN"));
+		Double health = (Double) data.get("HEALTH");
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
 	
 		getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
 		setHealth(health.floatValue());
@@ -116,7 +116,7 @@ public class NMSEntityWolf extends EntityWolf {
 		handleEquipment(data);
 		handlePotionEffects(data);
 	
-		((this.getBukkitEntity())).setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
 	
 		persistent = true;
 		CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);

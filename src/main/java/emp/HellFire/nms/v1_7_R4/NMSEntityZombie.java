@@ -90,16 +90,16 @@ public class NMSEntityZombie extends EntityZombie {
 		}
 		
 		// TYPE must be present, because it is dereferenced at once; the match ignores case.
-		String type = (String) (data.get("TYPE"));
+		String type = (String) data.get("TYPE");
 		
 		if(type.toLowerCase().equalsIgnoreCase("babyzombie")) {
 			setBaby(true);
 		}
 		
 		// HEALTH must be a Double and BURN an Integer, or the unboxing below throws.
-		Double health = (Double) (data.get("HEALTH"));
-		Integer burn = (Integer) (data.get("BURN"));
-		String displayname = (String) (data.get("DISPLN"));
+		Double health = (Double) data.get("HEALTH");
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
 	
 		getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
 		setHealth(health.floatValue());
@@ -118,7 +118,7 @@ public class NMSEntityZombie extends EntityZombie {
 		handleEquipment(data);
 		handlePotionEffects(data);
 	
-		((this.getBukkitEntity())).setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(),cmobName));
 	
 		// Persistent mobs are not removed by natural despawning.
 		persistent = true;
