@@ -91,8 +91,8 @@ public class NMSEntitySheep extends EntitySheep {
 
         // HEALTH must be stored as a Double and BURN as an Integer; a missing key or another boxed
         // type throws here.
-        Double health = ((Double) data.get("HEALTH")).doubleValue();
-        Integer burn = ((Integer) data.get("BURN")).intValue();
+        Double health = (Double) data.get("HEALTH");
+        Integer burn = (Integer) data.get("BURN");
         String displayname = (String) data.get("DISPLN");
 
         this.getAttributeInstance(GenericAttributes.a).setValue(health);

@@ -93,8 +93,8 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 
         // HEALTH must be a Double and BURN an Integer; a missing key or another boxed type throws
         // here.
-        Double health = ((Double) data.get("HEALTH")).doubleValue();
-        Integer burn = ((Integer) data.get("BURN")).intValue();
+        Double health = (Double) data.get("HEALTH");
+        Integer burn = (Integer) data.get("BURN");
         String displayname = (String) data.get("DISPLN");
         
        this.getAttributeInstance(GenericAttributes.a).setValue(health);

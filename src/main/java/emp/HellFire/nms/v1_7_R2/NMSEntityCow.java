@@ -89,8 +89,8 @@ public class NMSEntityCow extends EntityCow {
                 return;
             }
             // HEALTH must be a Double and BURN an Integer, or these casts fail.
-            Double health = ((Double) data.get("HEALTH")).doubleValue();
-            Integer burn = ((Integer) data.get("BURN")).intValue();
+            Double health = (Double) data.get("HEALTH");
+            Integer burn = (Integer) data.get("BURN");
             String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());

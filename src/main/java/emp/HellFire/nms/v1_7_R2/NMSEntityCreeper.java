@@ -87,8 +87,8 @@ public class NMSEntityCreeper extends EntityCreeper {
                 return;
             }
             // The spec map must hold HEALTH as a Double and BURN as an Integer.
-            Double health = ((Double) data.get("HEALTH")).doubleValue();
-            Integer burn = ((Integer) data.get("BURN")).intValue();
+            Double health = (Double) data.get("HEALTH");
+            Integer burn = (Integer) data.get("BURN");
             String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());

@@ -87,8 +87,8 @@ public class NMSEntityEnderman extends EntityEnderman {
                 return;
             }
             // HEALTH must be a Double and BURN an Integer; a missing key or another type throws.
-            Double health = ((Double) data.get("HEALTH")).doubleValue();
-            Integer burn = ((Integer) data.get("BURN")).intValue();
+            Double health = (Double) data.get("HEALTH");
+            Integer burn = (Integer) data.get("BURN");
             String displayname = (String) data.get("DISPLN");
             this.getAttributeInstance(GenericAttributes.a).setValue(health);
             this.setHealth(health.floatValue());

@@ -91,8 +91,8 @@ public class NMSEntitySlime extends EntitySlime {
 			// SLIMESIZE is read only when TYPE is slime, so other types need no size entry.
 			if (type.toLowerCase().equalsIgnoreCase("slime"))
 				setSize((Integer) data.get("SLIMESIZE"));
-			Double health = ((Double) data.get("HEALTH")).doubleValue();
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			Double health = (Double) data.get("HEALTH");
+			Integer burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			getAttributeInstance(GenericAttributes.a).setValue(health);
 			setHealth(health.floatValue());

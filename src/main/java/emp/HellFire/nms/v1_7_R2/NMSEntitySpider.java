@@ -84,8 +84,8 @@ public class NMSEntitySpider extends EntitySpider {
 			if (data == null || data.isEmpty())
 				return;
 			// HEALTH must be a Double and BURN an Integer, or these casts fail.
-			Double health = ((Double) data.get("HEALTH")).doubleValue();
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			Double health = (Double) data.get("HEALTH");
+			Integer burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			// The max-health attribute is raised before setHealth, which would otherwise be held
 			// to the old maximum.

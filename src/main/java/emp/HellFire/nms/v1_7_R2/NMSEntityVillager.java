@@ -87,8 +87,8 @@ public class NMSEntityVillager extends EntityVillager{
 			// a negative age makes the villager a baby
 			if(type.toLowerCase().equalsIgnoreCase("babyvillager"))
 				setAge(-24000);
-			Double health = ((Double) data.get("HEALTH")).doubleValue();
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			Double health = (Double) data.get("HEALTH");
+			Integer burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			getAttributeInstance(GenericAttributes.a).setValue(health);
 			// Max health is set first so setHealth is not held to the old maximum.

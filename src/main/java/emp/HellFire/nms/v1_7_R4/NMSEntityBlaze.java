@@ -93,8 +93,8 @@ public class NMSEntityBlaze extends EntityBlaze {
 
         // HEALTH and BURN must be present with exactly these boxed types, or the unboxing and
         // casts throw.
-        Double health = ((Double) data.get("HEALTH")).doubleValue();
-        Integer burn = ((Integer) data.get("BURN")).intValue();
+        Double health = (Double) data.get("HEALTH");
+        Integer burn = (Integer) data.get("BURN");
         String displayname = (String) data.get("DISPLN");
 
         this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health);

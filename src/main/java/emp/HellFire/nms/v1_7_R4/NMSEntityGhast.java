@@ -208,7 +208,7 @@ public class NMSEntityGhast extends EntityGhast
 	
 	public static Integer getNMSTypeId()
 	{
-		return Integer.valueOf(56);
+		return 56;
 	}
 	
 	public static Class<?> getNMSTypeClass()

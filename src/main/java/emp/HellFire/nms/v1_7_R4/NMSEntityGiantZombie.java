@@ -212,7 +212,7 @@ public class NMSEntityGiantZombie extends EntityGiantZombie
 	
 	public static Integer getNMSTypeId()
 	{
-		return Integer.valueOf(53);
+		return 53;
 	}
 	
 	public static Class<?> getNMSTypeClass()

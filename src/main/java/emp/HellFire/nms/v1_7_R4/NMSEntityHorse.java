@@ -219,7 +219,7 @@ public class NMSEntityHorse extends EntityHorse
 	
 	public static Integer getNMSTypeId()
 	{
-		return Integer.valueOf(100);
+		return 100;
 	}
 	
 	public static Class<?> getNMSTypeClass()

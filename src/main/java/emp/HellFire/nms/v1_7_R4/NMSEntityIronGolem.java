@@ -82,8 +82,8 @@ public class NMSEntityIronGolem extends EntityIronGolem {
             Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
             if (data != null && !data.isEmpty()) {
                 // Missing HEALTH or BURN keys throw here, so every specification must carry both.
-                Double health = ((Double) data.get("HEALTH")).doubleValue();
-                Integer burn = ((Integer) data.get("BURN")).intValue();
+                Double health = (Double) data.get("HEALTH");
+                Integer burn = (Integer) data.get("BURN");
                 String displayname = (String) data.get("DISPLN");
                 getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
                 setHealth(health.floatValue());
@@ -165,7 +165,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(99);
+        return 99;
     }
 
     public static Class<?> getNMSTypeClass() {

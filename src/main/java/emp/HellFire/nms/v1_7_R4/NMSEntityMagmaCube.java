@@ -85,8 +85,8 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
                     setSize(((Integer) data.get("SLIMESIZE")).intValue());
                 // Health is applied after the size, as size sets the vanilla health and this
                 // overrides it.
-                Double health = ((Double) data.get("HEALTH")).doubleValue();
-                Integer burn = ((Integer) data.get("BURN")).intValue();
+                Double health = (Double) data.get("HEALTH");
+                Integer burn = (Integer) data.get("BURN");
                 String displayname = (String) data.get("DISPLN");
                 getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
                 setHealth(health.floatValue());
@@ -163,7 +163,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(62);
+        return 62;
     }
 
     public static Class<?> getNMSTypeClass() {

@@ -70,8 +70,8 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
                 SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) getBukkitEntity());
             Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
             if (data != null && !data.isEmpty()) {
-                Double health = ((Double) data.get("HEALTH")).doubleValue();
-                Integer burn = ((Integer) data.get("BURN")).intValue();
+                Double health = (Double) data.get("HEALTH");
+                Integer burn = (Integer) data.get("BURN");
                 String displayname = (String) data.get("DISPLN");
                 getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
                 setHealth(health.floatValue());
@@ -152,7 +152,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(96);
+        return 96;
     }
 
     public static Class<?> getNMSTypeClass() {

@@ -186,7 +186,7 @@ public class NMSEntityOcelot extends EntityOcelot {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(98);
+        return 98;
     }
 
     public static Class<?> getNMSTypeClass() {

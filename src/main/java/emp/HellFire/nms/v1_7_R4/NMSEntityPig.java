@@ -196,7 +196,7 @@ public class NMSEntityPig extends EntityPig {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(90);
+        return 90;
     }
 
     public static Class<?> getNMSTypeClass() {

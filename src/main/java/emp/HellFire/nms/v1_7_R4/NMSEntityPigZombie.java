@@ -185,7 +185,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
     }
 
     public static Integer getNMSTypeId() {
-        return Integer.valueOf(57);
+        return 57;
     }
 
     public static Class<?> getNMSTypeClass() {
