@@ -88,7 +88,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		// must then be an Integer.
 		String type = (String) data.get("TYPE");
 		//Load custom slime/magmacube size.
-		if (type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+		if (type.equalsIgnoreCase("lavaslime")) {
 			this.setSize((Integer) data.get("SLIMESIZE"));
 		}
 

@@ -88,7 +88,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
         // TYPE must be present; a null value throws. Only "witherskeleton", in any case, switches
         // the skeleton type; other values keep the default.
         String type = (String) data.get("TYPE");
-        if(type.toLowerCase().equalsIgnoreCase("witherskeleton"))
+        if(type.equalsIgnoreCase("witherskeleton"))
         	this.setSkeletonType(1);    
 
         // HEALTH must be a Double and BURN an Integer; a missing key or another boxed type throws

@@ -104,7 +104,7 @@ public class NMSEntitySlime extends EntitySlime {
 		String type = (String) data.get("TYPE");
 		//If the type is slime sizing is something that needs to be considered,
 		//otherwise the sizing portion of the mob will not matter.
-		if(type.toLowerCase().equalsIgnoreCase("slime"))
+		if(type.equalsIgnoreCase("slime"))
 			this.setSize((Integer) data.get("SLIMESIZE"));
 		//Pulling some useful data in variables the names help describe what we're grabbing
 		Double health = (Double) data.get("HEALTH");

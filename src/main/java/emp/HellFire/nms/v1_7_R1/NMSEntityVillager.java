@@ -106,7 +106,7 @@ public class NMSEntityVillager extends EntityVillager {
 		//Set up type to check whether the villager should be a baby
 		String type = (String) data.get("TYPE");
 		//If the type is babyvillager the villager is made a baby
-		if(type.toLowerCase().equalsIgnoreCase("babyvillager"))
+		if(type.equalsIgnoreCase("babyvillager"))
 			this.setAge(-24000);
 		//Pulling some useful data in variables the names help describe what we're grabbing
 		Double health = (Double) data.get("HEALTH");

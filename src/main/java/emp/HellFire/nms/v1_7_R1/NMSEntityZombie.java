@@ -94,7 +94,7 @@ public class NMSEntityZombie extends EntityZombie {
 				final String type = (String) data.get("TYPE");
 				// TYPE must be present or this throws; a match ignoring case turns the zombie into
 				// a baby.
-				if(type.toLowerCase().equalsIgnoreCase("babyzombie")) this.setBaby(true);
+				if(type.equalsIgnoreCase("babyzombie")) this.setBaby(true);
 				// HEALTH and BURN must be present or unboxing throws.
 				final Double health = (Double) data.get("HEALTH");
 				final Integer burn = (Integer) data.get("BURN");

@@ -89,7 +89,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 				String type = (String) data.get("TYPE");
 				// The configured size is applied only when the entry's TYPE is "lavaslime"; it is
 				// set before health so the configured health is applied last.
-				if(type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+				if(type.equalsIgnoreCase("lavaslime")) {
 					this.setSize((Integer) data.get("SLIMESIZE"));
 				}
 				Double health = (Double) data.get("HEALTH");

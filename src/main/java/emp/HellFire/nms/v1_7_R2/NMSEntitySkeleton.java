@@ -88,7 +88,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 		// Wither skeleton variant
 		String type = (String) data.get("TYPE");
 		// TYPE must be present; the match ignores case, and type 1 selects the wither variant.
-		if (type.toLowerCase().equalsIgnoreCase("witherskeleton"))
+		if (type.equalsIgnoreCase("witherskeleton"))
 			this.setSkeletonType(1);
 
 		// Properties

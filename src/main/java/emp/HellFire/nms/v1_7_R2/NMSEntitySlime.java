@@ -89,7 +89,7 @@ public class NMSEntitySlime extends EntitySlime {
 				return;
 			String type = (String) data.get("TYPE");
 			// SLIMESIZE is read only when TYPE is slime, so other types need no size entry.
-			if (type.toLowerCase().equalsIgnoreCase("slime"))
+			if (type.equalsIgnoreCase("slime"))
 				setSize((Integer) data.get("SLIMESIZE"));
 			Double health = (Double) data.get("HEALTH");
 			Integer burn = (Integer) data.get("BURN");

@@ -82,10 +82,10 @@ public class NMSEntityVillager extends EntityVillager{
 			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
 			if(data == null || data.isEmpty())
 				return;
-			// TYPE must be present, or toLowerCase throws.
+			// TYPE must be present, or equalsIgnoreCase throws.
 			String type = (String) data.get("TYPE");
 			// a negative age makes the villager a baby
-			if(type.toLowerCase().equalsIgnoreCase("babyvillager"))
+			if(type.equalsIgnoreCase("babyvillager"))
 				setAge(-24000);
 			Double health = (Double) data.get("HEALTH");
 			Integer burn = (Integer) data.get("BURN");

@@ -94,7 +94,7 @@ public class NMSEntityZombie extends EntityZombie {
 		// TYPE must be present for every zombie definition, or this line throws.
 		String type = (String) data.get("TYPE");
 		// The match ignores case, so "BabyZombie" and "babyzombie" both make a baby.
-		if (type.toLowerCase().equalsIgnoreCase("babyzombie")) {
+		if (type.equalsIgnoreCase("babyzombie")) {
 			this.setBaby(true);
 		}
 		

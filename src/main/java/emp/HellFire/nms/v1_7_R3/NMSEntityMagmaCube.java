@@ -89,7 +89,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 			// Size is taken from "SLIMESIZE" only when the configured type is lavaslime, case
 			// ignored; it is set before health, because size changes health.
 			String type = (String) data.get("TYPE");
-			if (type.toLowerCase().equalsIgnoreCase("lavaslime"))
+			if (type.equalsIgnoreCase("lavaslime"))
 				setSize((Integer) data.get("SLIMESIZE"));
 
 			Double health = (Double) data.get("HEALTH");

@@ -93,11 +93,11 @@ public class NMSEntitySkeleton extends EntitySkeleton {
                 return;
             }
 
-            // TYPE must be present: a null value throws on toLowerCase. Only "witherskeleton" in
-            // any case changes the type; every other value keeps the default skeleton.
+            // TYPE must be present: a null value throws on equalsIgnoreCase. Only "witherskeleton"
+            // in any case changes the type; every other value keeps the default skeleton.
             String type = (String) data.get("TYPE");
 
-            if (type.toLowerCase().equalsIgnoreCase("witherskeleton")) {
+            if (type.equalsIgnoreCase("witherskeleton")) {
 
                 this.setSkeletonType(1);
             }

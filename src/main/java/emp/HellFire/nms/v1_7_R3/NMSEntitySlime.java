@@ -86,9 +86,9 @@ public class NMSEntitySlime extends EntitySlime {
 
 			String type = (String) data.get("TYPE");
 
-			// The type is compared in lower case. SLIMESIZE is read only for the "slime" type and
+			// The type is compared ignoring case. SLIMESIZE is read only for the "slime" type and
 			// must be an Integer there, or the cast fails.
-			if(type.toLowerCase().equalsIgnoreCase("slime")) this.setSize((int)data.get("SLIMESIZE"));
+			if(type.equalsIgnoreCase("slime")) this.setSize((int)data.get("SLIMESIZE"));
 
 			Double health =  (Double) data.get("HEALTH");
 			Integer burn =  (Integer) data.get("BURN");

@@ -94,7 +94,7 @@ public class NMSEntityVillager extends EntityVillager {
 
 			// An age of -24000 makes the villager a baby. This runs only when TYPE is
 			// "babyvillager", in any letter case.
-			if (type.toLowerCase().equalsIgnoreCase("babyvillager")) this.setAge(-24000);
+			if (type.equalsIgnoreCase("babyvillager")) this.setAge(-24000);
 
 			Double health =  (Double) data.get("HEALTH");
 			Integer burn =  (Integer) data.get("BURN");

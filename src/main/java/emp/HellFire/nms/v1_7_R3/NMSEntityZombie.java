@@ -81,10 +81,9 @@ public class NMSEntityZombie extends EntityZombie {
 			if (data == null || data.isEmpty()) {
 				return;
 			}
-			// A missing TYPE entry makes toLowerCase throw. The match ignores case, so the
-			// toLowerCase call does not change the result.
+			// A missing TYPE entry makes equalsIgnoreCase throw. The match ignores case.
 			String type = (String) data.get("TYPE");
-			if (type.toLowerCase().equalsIgnoreCase("babyzombie"))
+			if (type.equalsIgnoreCase("babyzombie"))
 				setBaby(true);
 			// These casts assume the spec map stores HEALTH as Double and BURN as Integer; a
 			// missing HEALTH or BURN makes the unboxing throw.

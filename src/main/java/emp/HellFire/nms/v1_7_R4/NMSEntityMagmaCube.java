@@ -80,7 +80,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
             if (data != null && !data.isEmpty()) {
                 // TYPE must be present or this throws; SLIMESIZE is read only when the type is
                 // lavaslime and must then be an Integer.
-                String type = ((String) data.get("TYPE")).toLowerCase();
+                String type = (String) data.get("TYPE");
                 if (type.equalsIgnoreCase("lavaslime"))
                     setSize(((Integer) data.get("SLIMESIZE")).intValue());
                 // Health is applied after the size, as size sets the vanilla health and this

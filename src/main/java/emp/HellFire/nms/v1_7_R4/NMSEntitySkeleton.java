@@ -90,7 +90,7 @@ public class NMSEntitySkeleton extends EntitySkeleton{
 			// TYPE must be present; a null value throws here. Any casing of "witherskeleton" sets
 			// skeleton type 1.
 			String type = (String) data.get("TYPE");
-			if(type.toLowerCase().equalsIgnoreCase("witherskeleton")){
+			if(type.equalsIgnoreCase("witherskeleton")){
 				setSkeletonType(1);
 			}
 

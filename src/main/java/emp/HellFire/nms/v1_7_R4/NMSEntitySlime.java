@@ -83,7 +83,7 @@ public class NMSEntitySlime extends EntitySlime {
         String type = (String) data.get("TYPE");
         // Slime size is applied only for the slime type, and SLIMESIZE must then be present as an
         // Integer.
-        if (type.toLowerCase().equalsIgnoreCase("slime")) {
+        if (type.equalsIgnoreCase("slime")) {
           setSize((Integer) data.get("SLIMESIZE"));
         }
         Double health = (Double) data.get("HEALTH");

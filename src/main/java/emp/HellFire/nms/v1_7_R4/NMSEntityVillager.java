@@ -96,7 +96,7 @@ public class NMSEntityVillager extends EntityVillager {
         String type = (String) data.get("TYPE");
         // The babyvillager type sets a negative age of -24000 ticks, which makes it a baby; TYPE
         // must be present.
-        if (type.toLowerCase().equalsIgnoreCase("babyvillager")) {
+        if (type.equalsIgnoreCase("babyvillager")) {
           setAge(-24000);
         }
         // HEALTH and BURN must be present; a missing value fails on unboxing.

@@ -92,7 +92,7 @@ public class NMSEntityZombie extends EntityZombie {
 		// TYPE must be present, because it is dereferenced at once; the match ignores case.
 		String type = (String) data.get("TYPE");
 		
-		if(type.toLowerCase().equalsIgnoreCase("babyzombie")) {
+		if(type.equalsIgnoreCase("babyzombie")) {
 			setBaby(true);
 		}
 		
