@@ -143,11 +143,10 @@ public class NMSEntityCow extends EntityCow
 	{
 		@SuppressWarnings("unchecked")
 		List<PotionEffect> effects = (List<PotionEffect>)data.get("POTIONS");
-		final NMSEntityCow cow = this;
 		// Throws if the properties have no POTIONS list.
 		for(PotionEffect effect : effects)
 		{
-			cow.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 		}
 	}
 	

@@ -133,10 +133,9 @@ public class NMSEntityCreeper extends EntityCreeper
 	{
 		@SuppressWarnings("unchecked")
 		List<PotionEffect> effects = (List<PotionEffect>)data.get("POTIONS");
-		final NMSEntityCreeper creeper = this;
 		// Throws if the properties have no POTIONS list.
 		for(PotionEffect effect : effects)
-			creeper.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 		
 	}
 	

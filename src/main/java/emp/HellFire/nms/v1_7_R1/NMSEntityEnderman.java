@@ -133,10 +133,9 @@ public class NMSEntityEnderman extends EntityEnderman
 	{
 		@SuppressWarnings("unchecked")
 		List<PotionEffect> effects = (List<PotionEffect>)data.get("POTIONS");
-		final NMSEntityEnderman enderman = this;
 		// Throws if the properties have no POTIONS list.
 		for(PotionEffect effect : effects)
-			enderman.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+			this.addEffect(new MobEffect (effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
 		
 	}
 	
