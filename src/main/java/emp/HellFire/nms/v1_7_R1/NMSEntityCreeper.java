@@ -108,7 +108,7 @@ public class NMSEntityCreeper extends EntityCreeper
     			this.getAttributeInstance(GenericAttributes.a).setValue(health);
     			this.setHealth(health.floatValue());
     			this.fireTicks = burn;
-    			this.setCustomNameVisible(displayname != null && displayname.length()>0 ? true : false);
+    			this.setCustomNameVisible(displayname != null && displayname.length()>0);
     			if(this.getCustomNameVisible())
     			{
     				// Names longer than 64 characters are cut to their first 64.

@@ -122,7 +122,7 @@ public class NMSEntitySlime extends EntitySlime {
 		this.fireTicks = burn;
 
 		//Setup the naming aspects of the mob
-		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
+		this.setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 		// A missing or empty DISPLN leaves the name hidden, so the length check below never sees a
 		// null.
 		if(this.getCustomNameVisible()) {

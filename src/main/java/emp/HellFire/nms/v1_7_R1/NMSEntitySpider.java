@@ -110,7 +110,7 @@ public class NMSEntitySpider extends EntitySpider {
 		this.fireTicks = burn;
 
 		//Setup the naming aspects of the mob
-		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
+		this.setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 		if(this.getCustomNameVisible()) {
 			// A name of 65 characters or more is cut down to 64 characters.
 			if(displayname.length() > 64) displayname = displayname.substring(0, 64);

@@ -123,7 +123,7 @@ public class NMSEntityVillager extends EntityVillager {
 		this.fireTicks = burn;
 
 		//Setup the naming aspects of the mob
-		this.setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
+		this.setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 		if(this.getCustomNameVisible()) {
 			// A name longer than 64 characters ends up as its first 64.
 			if(displayname.length() > 64) displayname = displayname.substring(0, 64);

@@ -97,8 +97,7 @@ public class NMSEntitySlime extends EntitySlime {
 			getAttributeInstance(GenericAttributes.a).setValue(health);
 			setHealth(health.floatValue());
 			fireTicks = burn;
-			setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false
-					: true);
+			setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 			if (getCustomNameVisible()) {
 				// Names over 64 characters are cut to 64.
 				if (displayname.length() > 64) {

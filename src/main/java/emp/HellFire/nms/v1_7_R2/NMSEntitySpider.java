@@ -92,8 +92,7 @@ public class NMSEntitySpider extends EntitySpider {
 			getAttributeInstance(GenericAttributes.a).setValue(health);
 			setHealth(health.floatValue());
 			fireTicks = burn;
-			setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false
-					: true);
+			setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64) {
 					displayname = displayname.substring(0, 64);

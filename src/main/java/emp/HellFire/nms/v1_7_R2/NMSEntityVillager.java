@@ -94,7 +94,7 @@ public class NMSEntityVillager extends EntityVillager{
 			// Max health is set first so setHealth is not held to the old maximum.
 			super.setHealth(health.floatValue());
 			fireTicks = burn;
-			setCustomNameVisible((displayname == null || displayname.length() <= 0) ? false : true);
+			setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
 			if(getCustomNameVisible()){
 				// Names over 64 characters are cut to 64.
 				if(displayname.length() > 64){

@@ -45,7 +45,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 	private void firstSpawn(double x, double y, double z) {
 		// The roll happens once per entity: creation is cleared on both branches, so later moves
 		// never reroll.
-		if ((creation == true) && (cmobName == null)) {
+		if (creation && (cmobName == null)) {
 			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..30, about 30
 			// percent.
 			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
@@ -60,7 +60,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 				creation = false;
 		}
 		// Setup after the roll runs only once; every later setPositionRotation call returns here.
-		if (first == false) {
+		if (!first) {
 			return;
 		}
 		first = false;

@@ -54,7 +54,7 @@ public class NMSEntityChicken extends EntityChicken {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		if ((creation == true) && (cmobName == null)) {
+		if (creation && (cmobName == null)) {
 			// nextInt(100)+1 gives 1..100, so a frequency of 30 passes on rolls 1..30, about 30
 			// percent.
 			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
@@ -69,7 +69,7 @@ public class NMSEntityChicken extends EntityChicken {
 				creation = false;
 		}
 		// Setup after the roll runs only once; every later setPositionRotation call returns here.
-		if (first == false) {
+		if (!first) {
 			return;
 		}
 		first = false;

@@ -84,11 +84,11 @@ public class NMSEntityCow extends EntityCow
 		if(SpawnLimit.getInstance().canSpawn(cmobName))
 			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 		// Reached for plain cows too, which are counted by addOne above before returning here.
-		if(!(cmobName != null) || cmobName.equalsIgnoreCase("frequency"))
+		if(cmobName == null || cmobName.equalsIgnoreCase("frequency"))
 			return;
 			
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
-		if(!(data != null) || data.isEmpty())
+		if(data == null || data.isEmpty())
 			return;
 		
 		Double health = (Double) data.get("HEALTH");
@@ -143,7 +143,7 @@ public class NMSEntityCow extends EntityCow
 			{
 				HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
 		
-				if(!(eq != null) || eq.isEmpty())
+				if(eq == null || eq.isEmpty())
 					return;
 		
 				if(eq.containsKey("WEAPON"))

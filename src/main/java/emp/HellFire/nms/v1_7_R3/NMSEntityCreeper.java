@@ -80,11 +80,11 @@ public class NMSEntityCreeper extends EntityCreeper
 		if(SpawnLimit.getInstance().canSpawn(cmobName))
 			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 		// Plain creepers were already counted by addOne before this return.
-		if(!(cmobName != null) || cmobName.equalsIgnoreCase("frequency"))
+		if(cmobName == null || cmobName.equalsIgnoreCase("frequency"))
 			return;
 			
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
-		if(!(data != null) || data.isEmpty())
+		if(data == null || data.isEmpty())
 			return;
 		
 		Double health = (Double) data.get("HEALTH");
@@ -131,7 +131,7 @@ public class NMSEntityCreeper extends EntityCreeper
 			{
 				HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
 		
-				if(!(eq != null) || eq.isEmpty())
+				if(eq == null || eq.isEmpty())
 					return;
 		
 				if(eq.containsKey("WEAPON"))

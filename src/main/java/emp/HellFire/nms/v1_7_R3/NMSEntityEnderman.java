@@ -81,11 +81,11 @@ public class NMSEntityEnderman extends EntityEnderman
 		if(SpawnLimit.getInstance().canSpawn(cmobName))
 			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
 		// Unnamed endermen have already been passed to addOne by this point.
-		if(!(cmobName != null) || cmobName.equalsIgnoreCase("frequency"))
+		if(cmobName == null || cmobName.equalsIgnoreCase("frequency"))
 			return;
 			
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
-		if(!(data != null) || data.isEmpty())
+		if(data == null || data.isEmpty())
 			return;
 		
 		Double health = (Double) data.get("HEALTH");
@@ -132,7 +132,7 @@ public class NMSEntityEnderman extends EntityEnderman
 			{
 				HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
 		
-				if(!(eq != null) || eq.isEmpty())
+				if(eq == null || eq.isEmpty())
 					return;
 		
 				if(eq.containsKey("WEAPON"))

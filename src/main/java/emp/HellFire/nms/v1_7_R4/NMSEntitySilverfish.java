@@ -99,7 +99,7 @@ public class NMSEntitySilverfish extends EntitySilverfish{
 			getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
 			this.setHealth(health.floatValue());
 			this.fireTicks = burn;
-			this.setCustomNameVisible((displayname != null && displayname.length() > 0 ? true : false));
+			this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if(getCustomNameVisible()){
 				// Names over 64 characters are cut to their first 64.
 				if(displayname.length() > 64){displayname = displayname.substring(0, 64);}
