@@ -210,8 +210,6 @@ public class NMSEntityBlaze extends EntityBlaze
 						NMSEntityBlaze.this.dropChances[4] = -0.1F;
 					}
 				});
-
-		return;
 	}
 
 	@Override

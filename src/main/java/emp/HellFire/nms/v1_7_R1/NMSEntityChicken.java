@@ -210,8 +210,6 @@ public class NMSEntityChicken extends EntityChicken
 						NMSEntityChicken.this.dropChances[4] = -0.1F;
 					}
 				});
-
-		return;
 	}
 
 	public String getCmobName() {

@@ -118,7 +118,6 @@ public class NMSEntitySheep extends EntitySheep {
         	canSpawn = canSpawn();
         	preCheck = true;
         }
-        return;
     }
     
     private void handlePotionEffects(Map<String, Object> data) {

@@ -109,7 +109,6 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
         getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
         CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
-        return;
     }
     
     private void handlePotionEffects(Map<String, Object> data) {

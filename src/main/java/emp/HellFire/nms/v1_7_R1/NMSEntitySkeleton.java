@@ -114,7 +114,6 @@ public class NMSEntitySkeleton extends EntitySkeleton {
         
         getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
         CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
-        return;
     }
     
     private void handlePotionEffects(Map<String, Object> data) {

@@ -116,8 +116,6 @@ public class NMSEntityWitch extends EntityWitch{
 				this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
 				CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 			}
-		} else {
-			return;
 		}
 	}
 	

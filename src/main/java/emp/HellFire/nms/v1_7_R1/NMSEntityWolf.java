@@ -123,8 +123,6 @@ public class NMSEntityWolf extends EntityWolf {
 					this.preCheck = true;
 				}
 			}
-		} else {
-			return;
 		}
 		
 	}

@@ -117,8 +117,6 @@ public class NMSEntityZombie extends EntityZombie {
 				this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
 				CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
 			}
-		} else {
-			return;
 		}
 	}
 	

@@ -113,7 +113,6 @@ public class NMSEntityCow extends EntityCow {
                 canSpawn = this.canSpawn();
                 preCheck = true;
             }
-            return;
         }
     }
 

@@ -105,7 +105,6 @@ public class NMSEntityCreeper extends EntityCreeper {
             handlePotionEffects(data);
             this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), this.cmobName));
             CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
-            return;
         }
     }
 

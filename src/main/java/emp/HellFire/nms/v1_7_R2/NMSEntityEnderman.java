@@ -106,7 +106,6 @@ public class NMSEntityEnderman extends EntityEnderman {
             // Tags the entity with its custom mob name under this plugin.
             this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), this.cmobName));
             CustomMobs.data().debugCall(cmobName + " spawned at " + x + ", " + y + ", " + z);
-            return;
         }
     }
 

@@ -121,7 +121,6 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
 		for (PotionEffect effect : effects)
 			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
-		return;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -158,7 +158,6 @@ public class NMSEntityCreeper extends EntityCreeper
 				NMSEntityCreeper.this.dropChances[2] = -0.1F;
 				NMSEntityCreeper.this.dropChances[3] = -0.1F;
 				NMSEntityCreeper.this.dropChances[4] = -0.1F;
-				return;
 			}
 		});
 	}

@@ -157,7 +157,6 @@ public class NMSEntityEnderman extends EntityEnderman
 				NMSEntityEnderman.this.dropChances[2] = -0.1F;
 				NMSEntityEnderman.this.dropChances[3] = -0.1F;
 				NMSEntityEnderman.this.dropChances[4] = -0.1F;
-				return;
 			}
 		});
 	}
