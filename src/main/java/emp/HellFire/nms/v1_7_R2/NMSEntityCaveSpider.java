@@ -47,7 +47,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 
     /**
      * Runs on every position update. Only the first call may pick a custom mob, and only the first
-     * call gets past the guard on line 258.
+     * call gets past the !first check.
      */
     private void firstSpawn(double x, double y, double z)
     {
