@@ -30,7 +30,7 @@ public class BiomeUtil {
 
 	// spawn custom mobs for this nms spawning loop
 	// returns whether the spawn may go on
-	public static boolean contains(Location location, Class spawnCheckClass, String customMobName,
+	public static boolean canSpawn(Location location, Class spawnCheckClass, String customMobName,
 			Object nmsWorld, boolean superCanSpawn,
 			Object bukkitEntity) throws Exception {
 

@@ -217,7 +217,7 @@ public class NMSEntityBlaze extends EntityBlaze
 		try {
 			// Passes vanilla's own spawn check into BiomeUtil, which gives the final decision for
 			// this location and cmobName.
-			return BiomeUtil.contains(new Location(this.world.getWorld(),
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(),
 					this.locX, this.locY, this.locZ), this.getClass(),
 					this.cmobName, this.world, super.canSpawn(),
 					this.getBukkitEntity());

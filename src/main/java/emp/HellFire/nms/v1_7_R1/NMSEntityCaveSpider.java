@@ -212,7 +212,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 	public boolean canSpawn() {
 		try {
 			// Combines vanilla's canSpawn with biome and custom-mob rules in BiomeUtil.
-			return BiomeUtil.contains(new Location(this.world.getWorld(),
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(),
 					this.locX, this.locY, this.locZ), this.getClass(),
 					this.cmobName, this.world, super.canSpawn(),
 					this.getBukkitEntity());

@@ -225,7 +225,7 @@ public class NMSEntityChicken extends EntityChicken
 				return this.canSpawn;
 			}
 			// Without a cache, BiomeUtil decides using vanilla's result and the chosen name.
-			return BiomeUtil.contains(new Location(this.world.getWorld(),
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(),
 					this.locX, this.locY, this.locZ), this.getClass(),
 					this.cmobName, this.world, super.canSpawn(),
 					this.getBukkitEntity());

@@ -209,7 +209,7 @@ public class NMSEntityCow extends EntityCow
 		{
 			return this.canSpawn;
 		}
-		return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+		return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}catch(Exception e){
 			NMSEntity.handleListLoadFail(e);
 		}

@@ -190,7 +190,7 @@ public class NMSEntityCreeper extends EntityCreeper
         // Evaluated fresh on every call; any failure is passed to the list-load handler and the
         // mob is refused.
         try {
-        	return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+        	return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         	} catch(Exception e) {
 			NMSEntity.handleListLoadFail(e);
         	}

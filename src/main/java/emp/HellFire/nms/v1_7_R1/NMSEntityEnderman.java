@@ -190,7 +190,7 @@ public class NMSEntityEnderman extends EntityEnderman
         // Any failure in the biome check is passed to the list-load handler and the mob is
         // refused.
         try {
-        	return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+        	return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         	} catch(Exception e) {
 			NMSEntity.handleListLoadFail(e);
         	}

@@ -171,7 +171,7 @@ public class NMSEntityGhast extends EntityGhast {
         try {
             // The vanilla check is passed in as an argument to the biome rules. Any failure while
             // loading those rules is reported and stops the spawn.
-            return BiomeUtil.contains(
+            return BiomeUtil.canSpawn(
                     new Location(
                             world.getWorld(),
                             this.locX, this.locY, this.locZ),

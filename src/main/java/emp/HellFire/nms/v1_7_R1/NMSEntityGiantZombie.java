@@ -167,7 +167,7 @@ public class NMSEntityGiantZombie extends EntityGiantZombie {
     public boolean canSpawn() {
         try {
             // Any failure while loading the biome rules is reported and stops the spawn.
-            return BiomeUtil.contains(
+            return BiomeUtil.canSpawn(
                     new Location(
                             world.getWorld(),
                             this.locX, this.locY, this.locZ),

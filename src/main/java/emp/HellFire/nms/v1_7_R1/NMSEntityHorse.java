@@ -165,7 +165,7 @@ public class NMSEntityHorse extends EntityHorse {
                 return canSpawn;
             }
             // Any failure while loading the biome rules is reported and stops the spawn.
-            return BiomeUtil.contains(
+            return BiomeUtil.canSpawn(
                     new Location(
                             world.getWorld(),
                             this.locX, this.locY, this.locZ),

@@ -149,7 +149,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		// BiomeUtil makes the final decision from the vanilla result. Any exception is reported
 		// and the spawn is refused.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
 					this.locY, this.locZ), this.getClass(), cmobName, world, 
 					super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) { NMSEntity.handleListLoadFail(e); }

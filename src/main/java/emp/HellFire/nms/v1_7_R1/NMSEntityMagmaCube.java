@@ -153,7 +153,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	public boolean canSpawn() {
 		try {
 			// Any exception is reported and the spawn refused.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
 					this.locY, this.locZ), this.getClass(), cmobName, world, 
 					super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) { NMSEntity.handleListLoadFail(e); }

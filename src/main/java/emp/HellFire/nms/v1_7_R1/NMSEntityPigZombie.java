@@ -163,7 +163,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
         try {
             // There is no cached result here; BiomeUtil decides on every call, and an exception
             // means "cannot spawn".
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

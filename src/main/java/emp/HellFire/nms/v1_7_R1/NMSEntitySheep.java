@@ -172,7 +172,7 @@ public class NMSEntitySheep extends EntitySheep {
             if (preCheck)
             	return canSpawn;
             else
-            	return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            	return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // Any failure in the biome check is reported and the spawn is refused.
             NMSEntity.handleListLoadFail(e);

@@ -156,7 +156,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
         try {
             // Unlike the sheep, this re-runs the biome check on every call, passing the vanilla
             // result along.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // Any failure in the biome check is reported and the spawn is refused.
             NMSEntity.handleListLoadFail(e);

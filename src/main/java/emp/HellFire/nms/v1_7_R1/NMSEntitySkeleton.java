@@ -160,7 +160,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
     public boolean canSpawn() {
         try {
             // The biome check runs on every call, passing the vanilla spawn result along.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // Any failure in the biome check is reported and the spawn is refused.
             NMSEntity.handleListLoadFail(e);

@@ -160,7 +160,7 @@ public class NMSEntitySpider extends EntitySpider {
 	public boolean canSpawn() {
 		try {
 			// A failure inside the biome lookup is reported and leads to a refused spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -171,7 +171,7 @@ public class NMSEntityVillager extends EntityVillager {
 		try {
 			// Errors raised by the biome check make the spawn fail and are passed to the shared
 			// handler.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -186,7 +186,7 @@ public class NMSEntityWolf extends EntityWolf {
 		try {
 			// Once cached, this value wins over the biome lookup and the base spawn rule.
 			if(this.preCheck) return this.canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass() , this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass() , this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			// Any failure is reported and treated as cannot spawn.
 			NMSEntity.handleListLoadFail(e);

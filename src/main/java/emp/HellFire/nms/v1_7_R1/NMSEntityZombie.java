@@ -174,7 +174,7 @@ public class NMSEntityZombie extends EntityZombie {
 	public boolean canSpawn() {
 		try {
 			// Errors from the biome check are reported and counted as cannot spawn.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass() , this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass() , this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

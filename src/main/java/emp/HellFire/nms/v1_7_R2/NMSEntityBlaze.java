@@ -171,7 +171,7 @@ public class NMSEntityBlaze extends EntityBlaze
         // Any exception from the biome lookup is reported and treated as not allowed to spawn.
         try
         {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), locX, locY, locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), locX, locY, locZ),
                     this.getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         } catch (Exception e)
         {

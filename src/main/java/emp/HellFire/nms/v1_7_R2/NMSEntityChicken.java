@@ -183,7 +183,7 @@ public class NMSEntityChicken extends EntityChicken
             // skipped.
             if(preCheck)
                 return canSpawn;
-            return BiomeUtil.contains(new Location(this.world.getWorld(), locX, locY, locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), locX, locY, locZ),
                     this.getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         } catch (Exception e)
         {

@@ -173,7 +173,7 @@ public class NMSEntityCow extends EntityCow {
             if (preCheck) {
                 return canSpawn;
             }
-            return BiomeUtil.contains(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
         }

@@ -157,7 +157,7 @@ public class NMSEntityCreeper extends EntityCreeper {
         // The vanilla result is passed in for BiomeUtil to weigh. An exception is reported and
         // means no spawn.
         try {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
         }

@@ -159,7 +159,7 @@ public class NMSEntityEnderman extends EntityEnderman {
     public boolean canSpawn() {
         try {
             // Any exception is reported and treated as not spawnable.
-            return BiomeUtil.contains(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
         }

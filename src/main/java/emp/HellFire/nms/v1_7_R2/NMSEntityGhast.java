@@ -45,7 +45,7 @@ public class NMSEntityGhast extends EntityGhast
         // super.canSpawn() is evaluated first and passed in as a plain value.
         try
         {
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         }
         catch (Exception ex)
         {

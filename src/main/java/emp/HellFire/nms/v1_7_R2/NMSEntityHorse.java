@@ -49,7 +49,7 @@ public class NMSEntityHorse extends EntityHorse
             {
                 return canSpawn;
             }
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         }
         catch (Exception ex)
         {

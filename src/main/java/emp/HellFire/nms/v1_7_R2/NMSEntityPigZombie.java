@@ -173,7 +173,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 		try {
 			// Nothing is cached in this class, so the biome rules are checked on every call.
 			// Errors are reported and the spawn is refused.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

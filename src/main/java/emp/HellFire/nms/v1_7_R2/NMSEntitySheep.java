@@ -165,7 +165,7 @@ public class NMSEntitySheep extends EntitySheep {
 		try {
 			// Before setup finishes this asks BiomeUtil, passing the vanilla check; any exception
 			// counts as not spawnable.
-			return preCheck ? canSpawn :BiomeUtil.contains( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
+			return preCheck ? canSpawn :BiomeUtil.canSpawn( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -152,7 +152,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 		try {
 			// Combines the biome rules with the vanilla check; any exception counts as not
 			// spawnable.
-			return BiomeUtil.contains( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
+			return BiomeUtil.canSpawn( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

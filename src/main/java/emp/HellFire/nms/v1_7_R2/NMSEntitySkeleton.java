@@ -159,7 +159,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 		try {
 			// Combines the biome rules with the vanilla check; any exception counts as not
 			// spawnable.
-			return BiomeUtil.contains( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
+			return BiomeUtil.canSpawn( new Location(world.getWorld(), this.locX,this.locY,this.locZ), this.getClass(), this.cmobName, world, super.canSpawn() ,this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -170,7 +170,7 @@ public class NMSEntitySlime extends EntitySlime {
 		try{
 			// Any failure in the biome check is reported and refuses the spawn rather than
 			// propagating into world spawning.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ),
 					this.getClass(), cmobName, this.world,
 					super.canSpawn(), getBukkitEntity());
 		}catch(Exception e){

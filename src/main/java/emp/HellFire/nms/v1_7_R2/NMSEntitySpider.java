@@ -163,7 +163,7 @@ public class NMSEntitySpider extends EntitySpider {
 	@Override
 	public boolean canSpawn() {
 		try{
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ),
 					this.getClass(), cmobName, this.world,
 					super.canSpawn(), getBukkitEntity());
 		}catch(Exception e){

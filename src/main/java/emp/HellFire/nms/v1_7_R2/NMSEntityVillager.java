@@ -159,7 +159,7 @@ public class NMSEntityVillager extends EntityVillager{
 	public boolean canSpawn() {
 		try{
 		// Any failure is reported and the spawn refused.
-		return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), getBukkitEntity());
+		return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), getBukkitEntity());
 		}catch(Exception e){
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -182,7 +182,7 @@ public class NMSEntityWitch extends EntityWitch {
 	@Override
 	public boolean canSpawn() {
 		try {			
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
 					cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			

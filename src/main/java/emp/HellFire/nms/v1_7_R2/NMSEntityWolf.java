@@ -195,7 +195,7 @@ public class NMSEntityWolf extends EntityWolf {
 				return this.canSpawn;
 			}
 			// Any exception goes to the list failure handler and the spawn is refused.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
 					cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			

@@ -179,7 +179,7 @@ public class NMSEntityZombie extends EntityZombie {
 	public boolean canSpawn() {
 		// Without preCheck caching, this biome check runs again on every call.
 		try {			
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), 
 					cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			

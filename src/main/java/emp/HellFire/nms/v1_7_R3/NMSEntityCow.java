@@ -183,7 +183,7 @@ public class NMSEntityCow extends EntityCow
 			if(preCheck)
 				return canSpawn;
 			else
-				return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+				return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}
 		catch(Exception e)
 		{

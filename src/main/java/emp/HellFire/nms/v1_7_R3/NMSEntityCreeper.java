@@ -159,7 +159,7 @@ public class NMSEntityCreeper extends EntityCreeper
 		try
 		{
 			// Any exception from the biome check is reported and treated as not spawnable.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}
 		catch(Exception e)
 		{

@@ -160,7 +160,7 @@ public class NMSEntityEnderman extends EntityEnderman
 		try
 		{
 			// Failures in the biome check are reported and answered with false.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}
 		catch(Exception e)
 		{

@@ -136,7 +136,7 @@ public class NMSEntityGhast  extends EntityGhast{
 		try {
 	        // The vanilla check result is handed to BiomeUtil, which makes the final decision for
 	        // this location and custom mob name.
-	        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+	        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e){
 			// Any failure in the biome lists is reported and the spawn is refused.
 			NMSEntity.handleListLoadFail(e);

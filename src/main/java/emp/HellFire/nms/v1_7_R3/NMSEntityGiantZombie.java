@@ -134,7 +134,7 @@ public class NMSEntityGiantZombie  extends EntityGiantZombie{
 		try {
 	        // BiomeUtil receives the vanilla result and decides for this position and custom mob
 	        // name.
-	        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+	        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e){
 			// A failure while reading the biome lists is reported and the spawn is denied.
 			NMSEntity.handleListLoadFail(e);

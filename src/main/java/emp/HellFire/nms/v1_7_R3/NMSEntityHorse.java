@@ -144,7 +144,7 @@ public class NMSEntityHorse  extends EntityHorse{
 			// After setup the stored result is returned, so the biome rule is judged once at spawn
 			// and not again at each later call.
 			if (preCheck) return canSpawn;
-			else return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			else return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e){
 			// Errors from the biome lists are reported and the horse is not allowed to spawn.
 			NMSEntity.handleListLoadFail(e);

@@ -161,7 +161,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		try {
 			// Spawning is decided by the biome lists for this class and custom name, given the
 			// vanilla canSpawn result; any failure while reading them refuses the spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail (e);
 			return false;

@@ -163,7 +163,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		try {
 			// The biome lists for this class and custom name decide the spawn from the vanilla
 			// result; an exception is reported and refuses the spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail (e);
 			return false;

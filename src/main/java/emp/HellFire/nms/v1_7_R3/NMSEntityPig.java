@@ -168,7 +168,7 @@ public class NMSEntityPig extends EntityPig {
 			if (preCheck) {
 				return canSpawn;
 			}
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 		}

@@ -156,7 +156,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 	public boolean canSpawn() {
 		try {
 			// Checked fresh on each call using the current position and cmobName.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 		}

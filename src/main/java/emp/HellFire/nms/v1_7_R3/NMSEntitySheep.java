@@ -216,7 +216,7 @@ public class NMSEntitySheep extends EntitySheep {
 
             // Any failure in the biome check counts as "cannot spawn" and is sent to the shared
             // list-load handler.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
 
             NMSEntity.handleListLoadFail(e);

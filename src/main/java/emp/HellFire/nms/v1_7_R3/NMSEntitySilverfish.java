@@ -192,7 +192,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 
             // Unlike the sheep, this is computed again on every call from the current position;
             // any exception makes it false.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
 
             NMSEntity.handleListLoadFail(e);

@@ -202,7 +202,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 
             // The biome check is made on each call; any exception counts as "cannot spawn" and is
             // reported through the shared handler.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
 
             NMSEntity.handleListLoadFail(e);

@@ -157,7 +157,7 @@ public class NMSEntitySlime extends EntitySlime {
 	public boolean canSpawn(){
 		try{
 			// Any exception while checking the biome list is reported and stops the spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e){
 			NMSEntity.handleListLoadFail(e);
 			return false;

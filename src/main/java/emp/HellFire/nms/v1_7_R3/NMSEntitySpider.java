@@ -149,7 +149,7 @@ public class NMSEntitySpider extends EntitySpider {
 	public boolean canSpawn(){
 		try{
 			// A failure while checking the biome list is reported, and the spider does not spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e){
 			NMSEntity.handleListLoadFail(e);
 			return false;

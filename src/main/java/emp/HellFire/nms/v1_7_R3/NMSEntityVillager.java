@@ -163,7 +163,7 @@ public class NMSEntityVillager extends EntityVillager {
 		try{
 			// Any exception while checking the biome list is reported, and the villager is not
 			// allowed to spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e){
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -177,7 +177,7 @@ public class NMSEntityWitch extends EntityWitch {
 		try {
 			// Exceptions are logged through handleListLoadFail, and the method then returns false,
 			// so the spawn is refused.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, // Get
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, // Get
 																			// the
 																			// location
 					locY, locZ), getClass(), cmobName, // Get the cmobName

@@ -201,7 +201,7 @@ public class NMSEntityWolf extends EntityWolf {
 				return canSpawn;
 			// Exceptions are logged through handleListLoadFail, and the method then returns false,
 			// so the spawn is refused.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, // Get
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, // Get
 																			// the
 																			// location
 					locY, locZ), getClass(), cmobName, // Get the cmobName

@@ -176,7 +176,7 @@ public class NMSEntityZombie extends EntityZombie {
 		try {
 			// Exceptions are logged through handleListLoadFail, and the method then returns false,
 			// so the spawn is refused.
-			return BiomeUtil.contains(
+			return BiomeUtil.canSpawn(
 					new Location(world.getWorld(), locX, // Get the location
 							locY, locZ), getClass(), cmobName, // Get the
 																// cmobName

@@ -174,7 +174,7 @@ public class NMSEntityBlaze extends EntityBlaze {
         try {
             // Biome and list rules decide the spawn, with the vanilla result passed in. Any
             // exception is reported and the spawn is refused.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
         }

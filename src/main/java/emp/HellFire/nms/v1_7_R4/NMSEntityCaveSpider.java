@@ -166,7 +166,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
     public boolean canSpawn() {
         try {
             // Any exception is reported and the spawn is refused.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
         }

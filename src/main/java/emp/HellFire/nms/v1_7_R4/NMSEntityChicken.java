@@ -188,7 +188,7 @@ public class NMSEntityChicken extends EntityChicken {
             if(preCheck)
                 return canSpawn;
             else
-                return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+                return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch(Exception e){
             // Any exception is reported and the spawn is refused.
             NMSEntity.handleListLoadFail(e);

@@ -186,7 +186,7 @@ public class NMSEntityCow extends EntityCow
 		{
 			if (preCheck) return canSpawn; // Result already computed during spawn setup
 			// With a null name the biome check gets the vanilla result passed in.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Any failure blocks the spawn instead of propagating into the server's spawn loop.

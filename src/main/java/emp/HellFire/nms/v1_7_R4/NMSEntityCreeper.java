@@ -168,7 +168,7 @@ public class NMSEntityCreeper extends EntityCreeper
 		try
 		{
 			// The biome check is made again on every call; nothing is cached.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Any exception counts as "cannot spawn".

@@ -167,7 +167,7 @@ public class NMSEntityEnderman extends EntityEnderman
 		try
 		{
 			// The vanilla spawn result is passed in for the biome check to weigh.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e)
 		{
 			// Errors are reported and the spawn is refused.

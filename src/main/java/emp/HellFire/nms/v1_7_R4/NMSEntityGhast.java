@@ -176,7 +176,7 @@ public class NMSEntityGhast extends EntityGhast
 		try
 		{
 			// The vanilla canSpawn result is passed in, and BiomeUtil gives the final answer.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
 					getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}
 		catch(Exception e)

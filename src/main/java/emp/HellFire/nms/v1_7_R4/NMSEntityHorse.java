@@ -189,7 +189,7 @@ public class NMSEntityHorse extends EntityHorse
 			{
 				return canSpawn;
 			}
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
 					getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}
 		catch(Exception e)

@@ -148,7 +148,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
         try {
             // Any failure in the biome check is reported and counted as not spawnable, so a bad
             // list blocks spawning instead of crashing the tick.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

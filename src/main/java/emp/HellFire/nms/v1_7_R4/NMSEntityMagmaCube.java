@@ -147,7 +147,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
     public boolean canSpawn() {
         try {
             // Errors while checking the biome list count as a refused spawn after being reported.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

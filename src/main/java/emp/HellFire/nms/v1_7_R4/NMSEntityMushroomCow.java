@@ -136,7 +136,7 @@ public class NMSEntityMushroomCow extends EntityMushroomCow {
         try {
             // The vanilla result is passed to BiomeUtil, which decides. On any exception the
             // failure is reported and spawning is refused.
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
                     this.locY, this.locZ), this.getClass(), cmobName, world,
                     super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) { NMSEntity.handleListLoadFail(e); }

@@ -169,7 +169,7 @@ public class NMSEntityOcelot extends EntityOcelot {
         // Any failure in the biome lookup is reported, and the spawn is refused instead of letting
         // the exception propagate.
         try {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
                     this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);

@@ -181,7 +181,7 @@ public class NMSEntityPig extends EntityPig {
             if(preCheck){
                 return canSpawn;
             }
-            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
                     this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // A failure in the lookup is reported and treated as "cannot spawn".

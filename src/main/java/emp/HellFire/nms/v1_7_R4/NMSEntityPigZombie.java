@@ -167,7 +167,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
     @Override
     public boolean canSpawn() {
         try {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
                     this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // Lookup errors are reported, and the spawn is denied rather than thrown.

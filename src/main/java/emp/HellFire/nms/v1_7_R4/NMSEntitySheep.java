@@ -179,7 +179,7 @@ public class NMSEntitySheep extends EntitySheep{
             if(preCheck){
                     return canSpawn;
             } else {
-        		return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+        		return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         	}
         } catch(Exception e){
             NMSEntity.handleListLoadFail(e);

@@ -169,7 +169,7 @@ public class NMSEntitySkeleton extends EntitySkeleton{
 	@Override
 	public boolean canSpawn(){
 	        try{
-	                return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+	                return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 	        } catch(Exception e){
 	                NMSEntity.handleListLoadFail(e);
 	                return false;

@@ -155,7 +155,7 @@ public class NMSEntitySlime extends EntitySlime {
       // BiomeUtil gets the vanilla spawn answer and decides; any exception is reported and blocks
       // the spawn.
       return BiomeUtil
-          .contains(new Location(world.getWorld(), locX, locY, locZ), NMSEntitySlime.this.getClass(),
+          .canSpawn(new Location(world.getWorld(), locX, locY, locZ), NMSEntitySlime.this.getClass(),
               cmobName, world, super.canSpawn(), getBukkitEntity());
     } catch (Exception e) {
       NMSEntity.handleListLoadFail(e);

@@ -149,7 +149,7 @@ public class NMSEntitySpider extends EntitySpider {
       // BiomeUtil gets the vanilla spawn answer and decides; any exception is reported and blocks
       // the spawn.
       return BiomeUtil
-          .contains(new Location(world.getWorld(), locX, locY, locZ), NMSEntitySpider.this.getClass(),
+          .canSpawn(new Location(world.getWorld(), locX, locY, locZ), NMSEntitySpider.this.getClass(),
               cmobName, world, super.canSpawn(), getBukkitEntity());
     } catch (Exception e) {
       NMSEntity.handleListLoadFail(e);

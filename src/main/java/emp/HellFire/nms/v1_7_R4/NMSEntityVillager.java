@@ -168,7 +168,7 @@ public class NMSEntityVillager extends EntityVillager {
       // BiomeUtil gets the vanilla spawn answer and decides; any exception is reported and blocks
       // the spawn.
       return BiomeUtil
-          .contains(new Location(world.getWorld(), locX, locY, locZ), NMSEntityVillager.this.getClass(),
+          .canSpawn(new Location(world.getWorld(), locX, locY, locZ), NMSEntityVillager.this.getClass(),
               cmobName, world, super.canSpawn(), getBukkitEntity());
     } catch (Exception e) {
       NMSEntity.handleListLoadFail(e);

@@ -192,7 +192,7 @@ public class NMSEntityWolf extends EntityWolf {
 			return this.canSpawn;  					
 		}
 
-		return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ
+		return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ
 						   ), this.getClass(),
 							cmobName, world, super.canSpawn(), this.getBukkitEntity());
 	} catch(Exception e) {NMSEntity.handleListLoadFail(e); return false;}

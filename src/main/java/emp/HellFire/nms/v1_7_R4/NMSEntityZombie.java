@@ -177,7 +177,7 @@ public class NMSEntityZombie extends EntityZombie {
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and the spawn is refused.
 		try { 
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ
 							   ), this.getClass(),
 								cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch(Exception e) {NMSEntity.handleListLoadFail(e); return false;}
