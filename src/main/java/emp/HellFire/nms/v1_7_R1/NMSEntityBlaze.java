@@ -60,7 +60,7 @@ public class NMSEntityBlaze extends EntityBlaze
 
 			// Chance roll: nextInt(100)+1 falls in 1..100, so a frequency of 30 selects for 1..30,
 			// which is 30 in 100. A frequency of 0 never selects.
-			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
+			if (rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				// Cleared before the selection, so a null or "frequency" result is never rolled
 				// again on later moves.
 				this.creation = false;

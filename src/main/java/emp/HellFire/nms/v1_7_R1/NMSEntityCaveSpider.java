@@ -53,7 +53,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider
 			final Random rand = new Random();
 			// nextInt(100)+1 ranges over 1..100. The mob is picked only when that value is
 			// at most the configured frequency.
-			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
+			if (rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				// Cleared first so the roll happens at most once per entity.
 				this.creation = false;
 				this.cmobName = SpawnUtils

@@ -56,7 +56,7 @@ public class NMSEntityChicken extends EntityChicken
 			final Random rand = new Random();
 			// Selection chance is frequency% with frequency in 0..100. For example, 10 gives
 			// 10 values out of 100.
-			if ((rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
+			if (rand.nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				// Set before selection, so no second roll follows a failed pick.
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(new Location(this.world

@@ -55,8 +55,8 @@ public class NMSEntitySlime extends EntitySlime {
 		// always does.
 		if (creation
 				&& cmobName == null
-				&& (new Random().nextInt(100) + 1) <= (CustomMobs.data()
-						.getFrequency())) {
+				&& (new Random().nextInt(100) + 1) <= CustomMobs.data()
+						.getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,
 					y, z), EntityType.SLIME);

@@ -57,7 +57,7 @@ public class NMSEntityVillager extends EntityVillager{
 	private void firstSpawn(double x, double y, double z){
 		// The roll gives 1..100 and must be at most the configured frequency to pick a
 		// custom mob.
-		if(creation && cmobName == null && (new Random().nextInt(100) + 1) <= (CustomMobs.data().getFrequency())){
+		if(creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.VILLAGER);
 			// Returning here keeps first set, so the setup is retried on the next position update.
